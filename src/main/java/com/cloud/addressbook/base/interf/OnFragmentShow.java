@@ -1,0 +1,9 @@
+package com.cloud.addressbook.base.interf;
+
+/**
+ * Fragment 显示回调
+ */
+public interface OnFragmentShow {
+
+    void onShow();
+}

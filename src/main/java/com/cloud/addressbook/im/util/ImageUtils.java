@@ -1,0 +1,7 @@
+package com.cloud.addressbook.im.util;
+
+/**
+ * Holds nothing yet.
+ */
+public class ImageUtils {
+}
