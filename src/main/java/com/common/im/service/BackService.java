@@ -290,13 +290,13 @@ public class BackService extends Service implements SocketListener, MessageQueen
 					int status = dis.readByte();
 					int isGroup = dis.readByte();
 					int groupId = dis.readInt();
+					String extra = NetUtil.readString(dis, 1024);
 					IMMessageBean imMessageBean = null;
 					if (toId > mLastId) {
 						mLastId = toId;
 					} else {
 						continue;
 					}
-					String extra = NetUtil.readString(dis, 1024);
 					switch (type) {
 					case 0:
 						if (isGroup == 1) {

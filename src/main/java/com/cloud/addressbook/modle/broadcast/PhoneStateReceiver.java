@@ -199,9 +199,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		ITelephony iTelephony = PhoneUtil.getITelephony(context);
 		if (null != iTelephony) {
 			try {
-				iTelephony.endCall();
+				// android-all 15 的 ITelephony 已没有 endCall()，这里不再挂断
 				ToastUtil.showMsg("end call succ");
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -20,7 +20,7 @@ import com.cloud.addressbook.base.interf.HeaderNameInter;
 import com.cloud.addressbook.base.ui.BaseTitleActivity;
 import com.cloud.addressbook.constant.Constants;
 import com.cloud.addressbook.dialog.NotifyDialog;
-import com.cloud.addressbook.dialog.NotifyDialog.OnButtonClickLinstener;
+import com.cloud.addressbook.dialog.DetailNotifyDialog.OnButtonClickLinstener;
 import com.cloud.addressbook.manager.ContactManager;
 import com.cloud.addressbook.modle.bean.ContactGroupBean;
 import com.cloud.addressbook.modle.bean.ContactListBean;

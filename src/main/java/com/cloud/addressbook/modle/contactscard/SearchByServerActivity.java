@@ -204,7 +204,7 @@ public class SearchByServerActivity extends BaseActivity implements View.OnClick
 		// SearchResultLinearLayout. It throws when the container is empty, for example after a
 		// failed search or after clearing.
 		SearchResultLinearLayout  dataLayout = (SearchResultLinearLayout)mDataContent.getChildAt(0);
-		dataLayout.onActivityResult(requestCode, resultCode, data);
+		dataLayout.onSearchActivityResult(requestCode, resultCode, data);
 	}
 	
 	private void searchService(String value) {

@@ -511,13 +511,15 @@ public class CircleDetailActivity extends BaseTitleActivity implements XListView
 			if (!TextUtils.isEmpty(cp.getId())) {
 				intent.putExtra("type_name", PersonType.STRANGER_REGISTERED.value());
 				intent.putExtra("function_mode", PanelType.APPLY_FRIEND.value());
-				intent.putExtra("mutual_friend_number", 5);
+				intent.putExtra("mutual_friend_number", cp.getSfriend());
 				idToSend = cp.getId();
 			}
 
 			intent.putExtra("userId", idToSend);
 
-			TextUtils.isEmpty(idToSend);
+			if (!TextUtils.isEmpty(idToSend)) {
+				startActivity(intent);
+			}
 		}
 	}
 

@@ -51,6 +51,7 @@ public class DiscoveryFragment extends BaseTitleFragment implements View.OnClick
     private RelativeLayout mMasterStatistics; // 大师统计
     private RelativeLayout mRemindBirthday; // 生日提醒
     private RelativeLayout mBlockListLayout;
+    private RelativeLayout mHandoutCardLayout; // 递名片
     private LinearLayout mDotsHolder;
     private LinearLayout mOneKeyOptimise;
     private FrameLayout mAdParent;
@@ -87,6 +88,7 @@ public class DiscoveryFragment extends BaseTitleFragment implements View.OnClick
         mSendGroupSms = (RelativeLayout) findViewById(R.id.rl_send_group_sms);
         mBlockListLayout = (RelativeLayout) findViewById(R.id.rl_block_list);
         mMyNameCardLayout = (RelativeLayout) findViewById(R.id.my_namecard_layout);
+        mHandoutCardLayout = (RelativeLayout) findViewById(R.id.rl_handout_card);
         mAimeiAds = (AutoScrollViewPager) findViewById(R.id.vp_amad);
         mDotsHolder = (LinearLayout) findViewById(R.id.ll_dot_holder);
         mOneKeyOptimise = (LinearLayout) findViewById(R.id.ll_one_touch_optimise);
@@ -118,6 +120,7 @@ public class DiscoveryFragment extends BaseTitleFragment implements View.OnClick
         mSendGroupSms.setOnClickListener(this);
         mBlockListLayout.setOnClickListener(this);
         mMyNameCardLayout.setOnClickListener(this);
+        mHandoutCardLayout.setOnClickListener(this);
         // The title bar styling is applied on create as well as in onHiddenChanged, because the
         // first display does not trigger a hidden change.
         parentActivity.setTitleBarBackground(R.color.c1);
@@ -143,6 +146,7 @@ public class DiscoveryFragment extends BaseTitleFragment implements View.OnClick
         funcList.add(new FunctionBean(R.drawable.ic_group_send_sms, R.string.send_group_message, mSendGroupSms));
         funcList.add(new FunctionBean(R.drawable.circle_icon, R.string.my_circle, mCircleLayout));
         funcList.add(new FunctionBean(R.drawable.group_c_card_icon, R.string.group_change, mGourpChangeLayout));
+        funcList.add(new FunctionBean(R.drawable.handout_card_icon, R.string.handout_card, mHandoutCardLayout));
         funcList.add(new FunctionBean(R.drawable.my_card, R.string.user_bizcard_title, mMyNameCardLayout));
 
         for (int i = 0; i < funcList.size(); i++) {
@@ -218,6 +222,10 @@ public class DiscoveryFragment extends BaseTitleFragment implements View.OnClick
             break;
         case R.id.group_change_card_layout:
             startActivity(new Intent(getActivity(), GroupChangeCardActivity.class));
+
+            break;
+        case R.id.rl_handout_card:
+            startActivity(new Intent(getActivity(), HandoutCardActivity.class));
 
             break;
         case R.id.ll_one_touch_optimise:

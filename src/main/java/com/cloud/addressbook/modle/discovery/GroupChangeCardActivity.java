@@ -114,7 +114,7 @@ public class GroupChangeCardActivity extends BaseTitleActivity implements Bottom
 		((TextView) v.findViewById(R.id.ol2_tv)).setTextColor(getResources().getColor(R.color.a2));
 		((TextView) v.findViewById(R.id.hint1_tv)).setTextColor(getResources().getColor(R.color.a2));
 		((TextView) v.findViewById(R.id.hint2_tv)).setTextColor(getResources().getColor(R.color.a2));
-		mNotifyDialog.setOntButtonText(R.string.cancel);
+		mNotifyDialog.setOneButtonText(R.string.cancel);
 		mNotifyDialog.setHintHolder(v);
 		mNotifyDialog.setOneButtonDialog(true);
 	}

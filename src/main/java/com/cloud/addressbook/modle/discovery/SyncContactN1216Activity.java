@@ -955,7 +955,7 @@ public class SyncContactN1216Activity extends BaseTitleActivity implements View.
         mNDialog.setDialogTitle(getString(R.string.sync_success));
         mNDialog.setOneButtonDialog(true);
         mNDialog.setDialogContent(formatResultContent());
-        mNDialog.setOntButtonText(getString(R.string.got_it));
+        mNDialog.setOneButtonText(getString(R.string.got_it));
         mNDialog.show();
         // The listener is set after show, but it is only called when the dialog is dismissed, so
         // it still runs.

@@ -944,7 +944,7 @@ public class SyncContactNActivity extends BaseTitleActivity implements View.OnCl
             mNDialog.setDialogTitle(getString(R.string.sync_success));
             mNDialog.setOneButtonDialog(true);
             mNDialog.setDialogContent(formatResultContent());
-            mNDialog.setOntButtonText(getString(R.string.got_it));
+            mNDialog.setOneButtonText(getString(R.string.got_it));
             mNDialog.show();
             mNDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 

@@ -2,7 +2,6 @@ package com.cloud.addressbook.widget.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  * the adapter and the "more" screen.
  */
 public class SearchResultLinearLayout extends LinearLayout implements
-		View.OnClickListener, PreferenceManager.OnActivityResultListener {
+		View.OnClickListener {
 
 	public static final int TYPE_CONTACTS = 0x00;
 	public static final int TYPE_USERS = 0x01;
@@ -125,8 +124,7 @@ public class SearchResultLinearLayout extends LinearLayout implements
 		}
 	}
 
-	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	public boolean onSearchActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			int del = data.getIntExtra("list_item", -1);
 			if (del != -1) {

@@ -1,0 +1,6 @@
+package com.common.link;
+
+public class Constant {
+	/** 聊天连接状态提示 */
+	public static String tips = "";
+}

@@ -1,0 +1,271 @@
+// Stand-in for the app's backend server: HTTP core (sessions, request decoding, answer envelope, router), resources, update check.
+package com.cloud.addressbook.host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zenranex.transtools.EncDecUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Host {
+
+	static final String IP = "127.0.0.1";
+	static final int HTTP_PORT = 18080, IM_PORT = 18090;
+	// 错误码（客户端的 code_n 提示）：1 操作失败，2 会话无效（强制签退），7 验证码错误，20 账号或密码错误，31 邮箱已被别人绑定
+	static final int E_FAIL = 1, E_SESSION = 2, E_CODE = 7, E_PASSWORD = 20, E_MAIL_TAKEN = 31;
+	private static Host sHost;
+
+	final Map<String, Route> routes = new HashMap<String, Route>();
+	final Map<String, Session> sessions = new HashMap<String, Session>();
+	final Map<String, User> users = new HashMap<String, User>();
+	final Map<String, String> codes = new HashMap<String, String>();// 号码（不带国家码）或邮箱 -> 最近发出的验证码
+	private final Map<String, byte[]> res = new HashMap<String, byte[]>();
+	private long seq;
+	private final HttpServer http;
+	final ImServer im;
+
+	interface Route {
+		Object run(Req r) throws Exception;
+	}
+
+	static final class Fail extends RuntimeException {
+		final int code;
+
+		Fail(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
+	}
+
+	static final class Session {
+		final String key = UUID.randomUUID().toString().replace("-", ""), secret = EncDecUtils.generateKey();
+		String mobile;// 验证码通过、尚未注册的号码
+		User user;
+	}
+
+	static final class User {
+		final JSONObject info = new JSONObject();// 客户端读取的资料字段
+		String password;
+		final Map<Integer, String> points = new HashMap<Integer, String>();// 小红点 state -> conflicts
+
+		String id() {
+			return info.optString("id");
+		}
+	}
+
+	/** 一次请求：会话、解出的 JSON（可能经会话密钥解密）、表单参数、上传的文件 */
+	final class Req {
+		Session sess;
+		boolean enc;
+		Object body;
+		final Map<String, String> params = new HashMap<String, String>();
+		final List<byte[]> images = new ArrayList<byte[]>();
+
+		JSONObject json() {
+			return body instanceof JSONObject ? (JSONObject) body : new JSONObject();
+		}
+
+		String str(String k) {
+			JSONObject j = json();
+			return j.has(k) ? j.optString(k) : params.get(k);
+		}
+
+		User user() {
+			if (sess == null || sess.user == null) throw new Fail(E_SESSION, "会话无效，请重新登录");
+			return sess.user;
+		}
+
+		void text(String t) throws Exception {
+			t = t.trim();
+			if (t.isEmpty()) return;
+			if (!t.startsWith("{") && !t.startsWith("[")) {
+				String d = null;
+				try {
+					d = EncDecUtils.decode(t, sess.secret);
+				} catch (Exception e) {
+					// 没有会话或密钥不符
+				}
+				if (d == null) throw new Fail(E_SESSION, "会话无效，请重新登录");
+				t = d;
+				enc = true;
+			}
+			body = t.startsWith("[") ? new JSONArray(t) : new JSONObject(t);
+		}
+	}
+
+	private Host() throws IOException {
+		http = HttpServer.create(new InetSocketAddress(IP, HTTP_PORT), 0);
+		http.createContext("/", this::handle);
+		routes.put("/config/index.php", this::config);
+		Accounts.register(this);
+		im = new ImServer(this);
+		http.start();
+	}
+
+	public static synchronized void start() throws IOException {
+		if (sHost == null) sHost = new Host();
+	}
+
+	public static synchronized void stop() {
+		if (sHost != null) {
+			sHost.http.stop(0);
+			sHost.im.close();
+			sHost = null;
+		}
+	}
+
+	/** 最近发给该号码（任一书写形式）或邮箱的验证码 */
+	public static String code(String account) {
+		Host h = sHost;
+		synchronized (h) {
+			return h.codes.get(Accounts.key(account));
+		}
+	}
+
+	/** 踢下线：结束该用户的会话，并向其聊天连接发 16400 */
+	public static void kick(String userId) {
+		Host h = sHost;
+		synchronized (h) {
+			h.sessions.values().removeIf(s -> s.user != null && s.user.id().equals(userId));
+			h.im.kick(userId);
+		}
+	}
+
+	Session newSession() {
+		Session s = new Session();
+		sessions.put(s.key, s);
+		return s;
+	}
+
+	String newId() {
+		return String.valueOf(++seq);
+	}
+
+	String putRes(byte[] data) {
+		String id = "r" + newId();
+		res.put(id, data);
+		return id;
+	}
+
+	/** 版本与配置检查：告知各服务器地址，无新版本 */
+	private Object config(Req r) throws Exception {
+		String base = "http://" + IP + ":" + HTTP_PORT;
+		return new JSONObject().put("config", new JSONObject().put("app_server", base).put("manage_server", base).put("pic_server", base))
+				.put("version", new JSONObject().put("v_type", "0"));
+	}
+
+	private void handle(HttpExchange x) throws IOException {
+		try {
+			String path = x.getRequestURI().getPath();
+			byte[] in = x.getRequestBody().readAllBytes();
+			Map<String, String> query = form(x.getRequestURI().getRawQuery());
+			if (path.equals("/resweb/res/get")) {
+				byte[] b;
+				synchronized (this) {
+					b = res.get(query.get("resid"));
+				}
+				send(x, b == null ? 404 : 200, b == null ? new byte[0] : b);
+				return;
+			}
+			Route route = routes.get(path);
+			if (route == null) {
+				send(x, 404, new byte[0]);
+				return;
+			}
+			JSONObject out;
+			synchronized (this) {
+				Req r = new Req();
+				r.sess = sessions.get(x.getRequestHeaders().getFirst("login_key"));
+				r.params.putAll(query);
+				try {
+					String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+					if (type.startsWith("multipart/")) {
+						multipart(r, in, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+					} else if (type.startsWith("application/x-www-form-urlencoded")) {
+						r.params.putAll(form(new String(in, StandardCharsets.UTF_8)));
+					} else {
+						r.text(new String(in, StandardCharsets.UTF_8));
+					}
+					Object result = route.run(r);
+					out = new JSONObject().put("error", 0).put("encoded", r.enc ? 1 : 0)
+							.put("result", r.enc ? EncDecUtils.encode(result.toString(), r.sess.secret) : result);
+				} catch (Fail f) {
+					out = new JSONObject().put("error", f.code).put("emsg", f.getMessage());
+				}
+			}
+			send(x, 200, out.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(x, 500, new byte[0]);
+		}
+	}
+
+	private static void send(HttpExchange x, int status, byte[] b) throws IOException {
+		x.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+		try (OutputStream os = x.getResponseBody()) {
+			os.write(b);
+		}
+	}
+
+	private static Map<String, String> form(String s) {
+		Map<String, String> m = new HashMap<String, String>();
+		if (s != null && !s.isEmpty()) {
+			for (String kv : s.split("&")) {
+				int i = kv.indexOf('=');
+				m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8),
+						i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return m;
+	}
+
+	private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+
+	/** multipart：json 段是请求 JSON（可能加密），带文件名的段是上传文件，其余是参数 */
+	private static void multipart(Req r, byte[] b, String boundary) throws Exception {
+		byte[] d = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		int p = indexOf(b, d, 0);
+		while (p >= 0 && p + d.length + 1 < b.length && b[p + d.length] != '-') {
+			int start = p + d.length + 2, next = indexOf(b, d, start);
+			int h = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+			if (next < 0 || h < 0) break;
+			String head = new String(b, start, h - start, StandardCharsets.UTF_8);
+			byte[] part = Arrays.copyOfRange(b, h + 4, next - 2);
+			Matcher m = NAME.matcher(head);
+			String name = m.find() ? m.group(1) : "";
+			if (head.contains("filename=")) {
+				r.images.add(part);
+			} else if (name.equals("json")) {
+				r.text(new String(part, StandardCharsets.UTF_8));
+			} else {
+				r.params.put(name, new String(part, StandardCharsets.UTF_8));
+			}
+			p = next;
+		}
+	}
+
+	private static int indexOf(byte[] b, byte[] d, int from) {
+		outer: for (int i = from; i <= b.length - d.length; i++) {
+			for (int j = 0; j < d.length; j++) {
+				if (b[i + j] != d[j]) continue outer;
+			}
+			return i;
+		}
+		return -1;
+	}
+}
