@@ -118,9 +118,7 @@ public class FinalHttp {
 	}
 
 	/** 开启加密且已有密钥时，JSON 文本以 EncDecUtils 加密后发送 */
-	private String encode(String json) throws Exception {
-		AddressBookApplication app = AddressBookApplication.getApplication();
-		String key = app == null ? null : app.getSecretkey();
+	private String encode(String json, String key) throws Exception {
 		return mEnableEncrypt && !TextUtils.isEmpty(key) ? EncDecUtils.encode(json, key) : json;
 	}
 
@@ -134,6 +132,10 @@ public class FinalHttp {
 		final boolean json = contentType != null && contentType.startsWith("text/plain");
 		final Map<String, String> headers = new LinkedHashMap<String, String>(mHeaders);
 		final int timeout = mTimeout;
+		// 会话与密钥在发起请求时取，之后的退出登录等不影响这次请求
+		AddressBookApplication app = AddressBookApplication.getApplication();
+		final String loginKey = app == null ? null : app.getCookieID();
+		final String key = app == null ? null : app.getSecretkey();
 		if (cb != null) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -152,18 +154,16 @@ public class FinalHttp {
 					if (multipart != null) {
 						String boundary = "----FinalHttp" + System.nanoTime();
 						if (text != null)
-							multipart.put("json", encode(text));
+							multipart.put("json", encode(text, key));
 						body = multipart.getMultipartEntity(boundary);
 						type = "multipart/form-data; boundary=" + boundary;
 					} else if (text != null) {
-						body = (json ? encode(text) : text).getBytes("UTF-8");
+						body = (json ? encode(text, key) : text).getBytes("UTF-8");
 					}
 					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(timeout);
 					conn.setReadTimeout(timeout);
 					conn.setRequestMethod(method);
-					AddressBookApplication app = AddressBookApplication.getApplication();
-					String loginKey = app == null ? null : app.getCookieID();
 					if (!headers.containsKey("login_key") && !TextUtils.isEmpty(loginKey))
 						conn.setRequestProperty("login_key", loginKey);
 					for (Map.Entry<String, String> h : headers.entrySet())

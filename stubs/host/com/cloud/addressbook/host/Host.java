@@ -137,6 +137,20 @@ public class Host {
 		}
 	}
 
+	/** 号码（任一书写形式）或邮箱所属账号的资料，另加 sessions（有效会话数）和 online（聊天连接已握手）；没有则 null */
+	public static JSONObject user(String account) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			for (User u : h.users.values()) {
+				if (Accounts.key(account).equals(Accounts.key(u.info.optString(account.contains("@") ? "smail" : "mobile")))) {
+					long n = h.sessions.values().stream().filter(s -> s.user == u).count();
+					return new JSONObject(u.info.toString()).put("sessions", n).put("online", h.im.online(u.id()));
+				}
+			}
+			return null;
+		}
+	}
+
 	/** 踢下线：结束该用户的会话，并向其聊天连接发 16400 */
 	public static void kick(String userId) {
 		Host h = sHost;

@@ -89,6 +89,10 @@ final class ImServer {
 		return n;
 	}
 
+	boolean online(String user) {
+		return online.containsKey(user);
+	}
+
 	void kick(String user) {
 		Conn c = online.remove(user);
 		if (c != null) c.send(16400, out -> {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -864,6 +865,10 @@ public class IMManager {
 
 	@SuppressLint("HandlerLeak")
 	private class MessageHandler extends Handler {
+		MessageHandler() {
+			super(Looper.getMainLooper());// 退出登录后单例在登录解析的后台线程中重建
+		}
+
 		@Override
 		public void dispatchMessage(Message msg) {
 			// The base Handler runs first and then the switch reacts to the message, so both

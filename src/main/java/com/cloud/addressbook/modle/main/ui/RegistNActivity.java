@@ -393,6 +393,7 @@ public class RegistNActivity extends BaseTitleActivity implements
 		}
 
 		HashMap<String, String> map = new HashMap<String, String>();
+		getIntent().putExtra("phone_number", mPhoneEditText.getText().toString());// PasswordParser 从 Intent 读取号码
 		// The header is added to the shared getFinalHttp() instance, not a local one, so it stays
 		// on that instance for any later request.
 		getFinalHttp().addHeader("login_key", loginKey);

@@ -1,0 +1,33 @@
+package com.cloud.addressbook.modle.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.cloud.addressbook.AddressBookApplication;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutJobTest {
+
+	@After
+	public void tearDown() {
+		StartApp.stop();
+	}
+
+	@Test
+	public void logoutFromSettingsEndsSessionAndShowsLogin() throws Exception {
+		AccountSteps.logout(AccountSteps.profile(AccountSteps.register()));
+		assertEquals("", AddressBookApplication.getApplication().getCookieID());
+		JSONObject user = Host.user(AccountSteps.PHONE);
+		assertEquals(0, user.getInt("sessions"));
+		assertFalse(user.getBoolean("online"));
+	}
+}
