@@ -656,6 +656,7 @@ public class ContactsFragment extends BaseTitleFragment implements XListView.IXL
         notifyFilter.addAction("new_friend_action");
         notifyFilter.addAction("friend_active_action");
         notifyFilter.addAction("new_regist_friend");
+        notifyFilter.addAction("recommend_friend");
         getActivity().registerReceiver(mNotificationReceiver, notifyFilter);
     }
 
