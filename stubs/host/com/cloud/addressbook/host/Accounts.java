@@ -51,7 +51,7 @@ final class Accounts {
 	}
 
 	/** 存储用的号码："国家码 号码"，没有国家码时按 86 */
-	private static String mobile(String m) {
+	static String mobile(String m) {
 		String[] p = m.trim().split(" +");
 		return (p.length > 1 ? p[0].replaceFirst("^(\\+|00)", "") : "86") + " " + p[p.length - 1];
 	}
@@ -107,16 +107,23 @@ final class Accounts {
 		String m = mobile(need(r, "mobile")), pw = need(r, "password");
 		if (!key(m).equals(r.sess.mobile)) throw new Fail(Host.E_CODE, "号码与验证码不符");
 		if (find("mobile", m) != null) throw new Fail(Host.E_FAIL, "该号码已被注册");
-		User u = new User();
-		String id = h.newId();
-		u.info.put("id", id).put("usercode", String.valueOf(100000 + Long.parseLong(id))).put("mobile", m).put("qrcode", "qr" + id).put("newmsg", 3);
-		u.password = pw;
-		h.users.put(id, u);
+		User u = create(h, m, pw);
+		String id = u.id();
 		r.sess.user = u;
 		r.sess.mobile = null;
 		JSONObject user = new JSONObject().put("id", id).put("usercode", u.info.get("usercode")).put("qrcode", u.info.get("qrcode"))
 				.put("password", pw).put("privacy", u.info.optInt("privacy"));
 		return new JSONObject().put("secretkey", r.sess.secret).put("config", config()).put("sentsConfig", sents(u)).put("user", user);
+	}
+
+	/** 建账号：号码为存储格式 */
+	static User create(Host h, String m, String pw) throws Exception {
+		User u = new User();
+		String id = h.newId();
+		u.info.put("id", id).put("usercode", String.valueOf(100000 + Long.parseLong(id))).put("mobile", m).put("qrcode", "qr" + id).put("newmsg", 3);
+		u.password = pw;
+		h.users.put(id, u);
+		return u;
 	}
 
 	/** 登录：号码/邮箱/用户号加密码，或第三方账号 */

@@ -151,6 +151,16 @@ public class Host {
 		}
 	}
 
+	/** 另一个人：在后台建一个已注册、填了姓名的账号（号码任一书写形式），返回其用户 id */
+	public static String addUser(String mobile, String name, String password) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User u = Accounts.create(h, Accounts.mobile(mobile), password);
+			u.info.put("username", name);
+			return u.id();
+		}
+	}
+
 	/** 踢下线：结束该用户的会话，并向其聊天连接发 16400 */
 	public static void kick(String userId) {
 		Host h = sHost;
