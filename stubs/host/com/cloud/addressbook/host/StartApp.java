@@ -6,12 +6,16 @@ package com.cloud.addressbook.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import java.io.File;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,7 @@ public class StartApp {
 	/** 启动后台替身，按清单解析 MAIN/LAUNCHER 界面并打开（Application 即清单所写） */
 	public static Activity launch() throws Exception {
 		Host.start();
+		install();
 		OPENED.clear();
 		SERVICES.clear();
 		ShadowChoreographer.setPaused(true);// 无尽动画时按时间出帧
@@ -72,10 +78,21 @@ public class StartApp {
 		return open(i);
 	}
 
+	/** 像手机那样：通讯录和通话记录的提供者已在（同一测试里再次启动时保留其内容），清单的权限在安装时授予（targetSdk 22） */
+	private static void install() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (ShadowContentResolver.getProvider(ContactsContract.Contacts.CONTENT_URI) == null) {
+			Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+			Robolectric.setupContentProvider(DeviceCallLog.class, CallLog.AUTHORITY);
+		}
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
 	/** from 最后启动的界面（按启动时的 Intent，含 for-result），没有则 null */
 	public static Activity next(Activity from) throws Exception {
-		IntentForResult last = null;
-		for (IntentForResult r; (r = shadowOf(from).getNextStartedActivityForResult()) != null;) last = r;
+		IntentForResult last = shadowOf(from).getNextStartedActivityForResult();// 最近启动的先出，更早的一并取走
+		while (shadowOf(from).getNextStartedActivityForResult() != null) {
+		}
 		return last == null ? null : open(last.intent);
 	}
 

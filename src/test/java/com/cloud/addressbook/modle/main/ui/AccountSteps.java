@@ -1,9 +1,7 @@
 package com.cloud.addressbook.modle.main.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -12,7 +10,6 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 账号类用例共用的步骤：像用户一样从启动器走注册、填资料、退出 */
@@ -31,7 +28,6 @@ public class AccountSteps {
 
 	/** 启动器 → 引导 → 注册：取短信验证码、设密码，停在填资料界面 */
 	public static Activity register() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Activity a = StartApp.launch();
 		StartApp.settle();
 		a = StartApp.next(a);
