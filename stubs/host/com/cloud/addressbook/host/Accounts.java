@@ -123,6 +123,7 @@ final class Accounts {
 		u.info.put("id", id).put("usercode", String.valueOf(100000 + Long.parseLong(id))).put("mobile", m).put("qrcode", "qr" + id).put("newmsg", 3);
 		u.password = pw;
 		h.users.put(id, u);
+		Contacts.linked(h, u);
 		return u;
 	}
 
@@ -138,7 +139,7 @@ final class Accounts {
 		Session s = h.newSession();
 		s.user = u;
 		return new JSONObject().put("login_key", s.key).put("secretkey", s.secret).put("sentsConfig", sents(u)).put("user", u.info)
-				.put("config", config()).put("infoscore", score(u));
+				.put("config", config()).put("infoscore", score(u)).put("uptime", u.uptime == 0 ? "" : String.valueOf(u.uptime));
 	}
 
 	/** 修改资料：合并给出的字段；改密码须带原密码；上传的头像存为资源 */

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -62,6 +63,8 @@ public class Host {
 		final JSONObject info = new JSONObject();// 客户端读取的资料字段
 		String password;
 		final Map<Integer, String> points = new HashMap<Integer, String>();// 小红点 state -> conflicts
+		final Map<String, JSONObject> contacts = new LinkedHashMap<String, JSONObject>();// 云端通讯录：记录 id -> 联系人（见 Contacts）
+		long clock, uptime;// 通讯录时钟（time）；最近一次上传通讯录的时钟
 
 		String id() {
 			return info.optString("id");
@@ -113,6 +116,7 @@ public class Host {
 		http.createContext("/", this::handle);
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
+		Contacts.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -291,5 +295,14 @@ public class Host {
 			return i;
 		}
 		return -1;
+	}
+
+	/** 号码（任一书写形式）所属账号的云端通讯录（含已删除的记录）；没有该账号则 null */
+	public static JSONArray contacts(String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User u = Contacts.owner(h, mobile);
+			return u == null ? null : new JSONArray(u.contacts.values().toString());
+		}
 	}
 }

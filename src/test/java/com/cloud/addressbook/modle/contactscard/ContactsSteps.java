@@ -1,0 +1,85 @@
+package com.cloud.addressbook.modle.contactscard;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** 通讯录类用例共用的步骤：像别的应用那样经 ContentResolver 往手机里放联系人、通话记录；带着它们注册进主界面 */
+public class ContactsSteps {
+
+	/** 手机里存的号码；王五的号码属于另一个账号 */
+	public static final String CHEN = "13700000001", LI = "137 0000 0003", WANG = "+8613900000002", WANG_ACCOUNT = "13900000002";
+
+	/** 另一个人注册了王五的号码；新用户手机里有陈晨、李四、王五三个联系人，注册、填资料进入主界面，打开通讯录页 */
+	public static Activity registerWithContacts() throws Exception {
+		Host.start();
+		Host.addUser(WANG_ACCOUNT, "王五", "wang123");
+		Activity a = AccountSteps.register();
+		putContact("陈晨", CHEN);
+		putContact("李四", LI);
+		putContact("王五", WANG);
+		Activity main = AccountSteps.profile(a);
+		openContacts(main);
+		return main;
+	}
+
+	public static void openContacts(Activity main) throws Exception {
+		main.findViewById(R.id.radio1).performClick();
+		StartApp.settle();
+	}
+
+	/** 通讯录列表屏上各行：字母行为其字母，联系人行为其姓名 */
+	public static List<String> rows(Activity main) {
+		List<String> rows = new ArrayList<String>();
+		ViewGroup list = (ViewGroup) main.findViewById(R.id.contacts_listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View c = list.getChildAt(i).findViewById(R.id.char_text), n = list.getChildAt(i).findViewById(R.id.contacts_layout);
+			if (c != null && c.getVisibility() == View.VISIBLE) rows.add(((TextView) c).getText().toString());
+			if (n != null && n.getVisibility() == View.VISIBLE) rows.add(((TextView) n.findViewById(R.id.name_textView)).getText().toString());
+		}
+		return rows;
+	}
+
+	/** 手机通讯录里加一个联系人：姓名和手机号 */
+	public static void putContact(String name, String number) throws Exception {
+		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null)
+				.withValue(RawContacts.ACCOUNT_TYPE, null).build());
+		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+				.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+				.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+		RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+	}
+
+	/** 通话记录里记一次通话 */
+	public static void logCall(String number, int type, long date, int seconds) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.TYPE, type);
+		v.put(CallLog.Calls.DATE, date);
+		v.put(CallLog.Calls.DURATION, seconds);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+}

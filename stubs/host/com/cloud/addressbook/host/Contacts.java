@@ -1,0 +1,141 @@
+// Stand-in for the app's backend server: each user's cloud address book (contact records with a cid link to the account
+// that owns a number, soft delete, a per-user clock for time) and the contact routes: upload, delta sync.
+package com.cloud.addressbook.host;
+
+import com.cloud.addressbook.host.Host.Req;
+import com.cloud.addressbook.host.Host.User;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
+
+final class Contacts {
+
+	private static final String APP = "/imweb/app/contact/";
+	// 号码的比较键：去掉非数字和中国国家码（"86 138…"、"+86138…"、"0086 138…" 都得 "138…"）
+	private static final String CC = "^(00)?86(?=1\\d{10}$)";
+	private final Host h;
+
+	private Contacts(Host h) {
+		this.h = h;
+	}
+
+	static void register(Host h) {
+		Contacts c = new Contacts(h);
+		h.routes.put(APP + "upload", c::upload);
+		h.routes.put(APP + "sync_0", c::sync);
+	}
+
+	static String key(String number) {
+		return number == null ? "" : number.replaceAll("[^0-9]", "").replaceFirst(CC, "");
+	}
+
+	/** 通讯录时钟：每次改动前进，作为记录和回答的 time（毫秒，严格递增） */
+	static long tick(User u) {
+		return u.clock = Math.max(System.currentTimeMillis(), u.clock + 1);
+	}
+
+	/** 记录的全部号码键：mobile 和 phones */
+	private static Set<String> keys(JSONObject c) {
+		Set<String> s = new HashSet<String>();
+		if (c.optString("mobile").length() > 0) s.add(key(c.optString("mobile")));
+		JSONArray p = c.optJSONArray("phones");
+		for (int i = 0; p != null && i < p.length(); i++) s.add(key(p.optJSONObject(i).optString("phone")));
+		s.remove("");
+		return s;
+	}
+
+	/** u 的通讯录里与 number 同号、未删除的记录；没有则 null */
+	static JSONObject byNumber(User u, String number) {
+		for (JSONObject c : u.contacts.values()) {
+			if (c.optInt("deleted") == 0 && keys(c).contains(key(number))) return c;
+		}
+		return null;
+	}
+
+	/** 号码所属的账号；没有则 null */
+	static User owner(Host h, String number) {
+		for (User o : h.users.values()) {
+			if (key(o.info.optString("mobile")).equals(key(number))) return o;
+		}
+		return null;
+	}
+
+	/** 新记录：给 id，关联注册用户，盖时间 */
+	static JSONObject add(Host h, User u, JSONObject c) throws Exception {
+		c.put("id", h.newId()).put("deleted", 0);
+		u.contacts.put(c.getString("id"), c);
+		return touch(h, u, c);
+	}
+
+	/** 改过的记录（软删除即带 deleted 1 来此）：号码补上带国家码的 fphone，按号码重新关联注册用户（cid），盖新时间 */
+	static JSONObject touch(Host h, User u, JSONObject c) throws Exception {
+		JSONArray p = c.optJSONArray("phones");
+		for (int i = 0; p != null && i < p.length(); i++) {
+			if (!p.getJSONObject(i).has("fphone")) p.getJSONObject(i).put("fphone", "+86 " + key(p.getJSONObject(i).optString("phone")));
+		}
+		c.remove("cid");
+		for (String k : keys(c)) {
+			User o = owner(h, k);
+			if (o != null && o != u) c.put("cid", o.id());
+		}
+		return c.put("update", c.has("time") ? 1 : 0).put("time", tick(u));
+	}
+
+	/** 新账号 o：各人通讯录里与它同号的记录关联到它 */
+	static void linked(Host h, User o) throws Exception {
+		for (User u : h.users.values()) {
+			JSONObject c = u == o ? null : byNumber(u, o.info.optString("mobile"));
+			if (c != null) touch(h, u, c);
+		}
+	}
+
+	/** time 之后改动的记录（含删除的） */
+	static JSONArray since(User u, long time) {
+		JSONArray a = new JSONArray();
+		for (JSONObject c : u.contacts.values()) {
+			if (c.optLong("time") > time) a.put(c);
+		}
+		return a;
+	}
+
+	/** 上传设备通讯录：按号码并入云端（同号的记录补上新号码），回答完整的云端通讯录 */
+	private Object upload(Req r) throws Exception {
+		User u = r.user();
+		JSONArray in = r.json().optJSONArray("contacts");
+		for (int i = 0; in != null && i < in.length(); i++) {
+			JSONObject d = in.getJSONObject(i), c = null;
+			for (String k : keys(d)) {
+				if (c == null) c = byNumber(u, k);
+			}
+			if (c == null) {
+				add(h, u, new JSONObject().put("username", d.optString("username")).put("mobile", d.optString("mobile"))
+						.put("email", d.optString("email")).put("phones", d.optJSONArray("phones") == null ? new JSONArray() : d.getJSONArray("phones")));
+				continue;
+			}
+			JSONArray p = c.getJSONArray("phones"), dp = d.optJSONArray("phones");
+			boolean changed = false;
+			for (int j = 0; dp != null && j < dp.length(); j++) {
+				if (!keys(c).contains(key(dp.getJSONObject(j).optString("phone")))) {
+					p.put(dp.getJSONObject(j));
+					changed = true;
+				}
+			}
+			if (changed) touch(h, u, c);
+		}
+		u.uptime = tick(u);
+		JSONArray all = new JSONArray();
+		for (JSONObject c : u.contacts.values()) {
+			if (c.optInt("deleted") == 0) all.put(c);
+		}
+		return new JSONObject().put("contacts", all).put("time", u.clock);
+	}
+
+	/** 增量同步：time 之后改动的记录和当前时钟 */
+	private Object sync(Req r) throws Exception {
+		User u = r.user();
+		return new JSONObject().put("contacts", since(u, r.json().optLong("time"))).put("birchRemind", new JSONArray()).put("time", u.clock);
+	}
+}
