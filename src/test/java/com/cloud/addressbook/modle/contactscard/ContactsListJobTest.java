@@ -29,7 +29,7 @@ public class ContactsListJobTest {
 
 	@Test
 	public void listsUnderLettersAndSwitchesToRegistered() throws Exception {
-		Activity main = ContactsSteps.registerWithContacts();
+		Activity main = ContactsSteps.openContacts(AccountSteps.profile(ContactsSteps.registerWithContacts()));
 		assertEquals(Arrays.asList("C", "陈晨", "L", "李四", "W", "王五"), ContactsSteps.rows(main));
 
 		main.findViewById(R.id.registerd_rb).performClick();

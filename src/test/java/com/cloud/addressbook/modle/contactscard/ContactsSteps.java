@@ -24,13 +24,13 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** 通讯录类用例共用的步骤：像别的应用那样经 ContentResolver 往手机里放联系人、通话记录；带着它们注册进主界面 */
+/** 通讯录类用例共用的步骤：像别的应用那样经 ContentResolver 往手机里放联系人、通话记录；带着它们注册 */
 public class ContactsSteps {
 
 	/** 手机里存的号码；王五的号码属于另一个账号 */
 	public static final String CHEN = "13700000001", LI = "137 0000 0003", WANG = "+8613900000002", WANG_ACCOUNT = "13900000002";
 
-	/** 另一个人注册了王五的号码；新用户手机里有陈晨、李四、王五三个联系人，注册、填资料进入主界面，打开通讯录页 */
+	/** 另一个人注册了王五的号码；新用户注册，手机里有陈晨、李四、王五三个联系人，停在填资料界面 */
 	public static Activity registerWithContacts() throws Exception {
 		Host.start();
 		Host.addUser(WANG_ACCOUNT, "王五", "wang123");
@@ -38,14 +38,14 @@ public class ContactsSteps {
 		putContact("陈晨", CHEN);
 		putContact("李四", LI);
 		putContact("王五", WANG);
-		Activity main = AccountSteps.profile(a);
-		openContacts(main);
-		return main;
+		return a;
 	}
 
-	public static void openContacts(Activity main) throws Exception {
+	/** 主界面的通讯录页 */
+	public static Activity openContacts(Activity main) throws Exception {
 		main.findViewById(R.id.radio1).performClick();
 		StartApp.settle();
+		return main;
 	}
 
 	/** 通讯录列表屏上各行：字母行为其字母，联系人行为其姓名 */

@@ -36,7 +36,7 @@ public class ContactsUploadJobTest {
 
 	@Test
 	public void deviceContactsGoUpAfterRegistering() throws Exception {
-		Activity main = ContactsSteps.registerWithContacts();
+		Activity main = ContactsSteps.openContacts(AccountSteps.profile(ContactsSteps.registerWithContacts()));
 
 		JSONArray cloud = Host.contacts(AccountSteps.PHONE);
 		Map<String, String> got = new TreeMap<String, String>();
