@@ -29,19 +29,14 @@ import java.util.List;
 
 public class DeviceContacts extends ContentProvider {
 
-	private static final int CONTACTS = 1, CONTACT = 2, LOOKUP = 3, RAW = 4, RAW_ONE = 5, DATA = 6, DATA_ONE = 7, PHONES = 8,
-			PHONE_FILTER = 9, PHONE_LOOKUP = 10, GROUPS = 11, GROUP = 12;
+	private static final int CONTACTS = 1, LOOKUP = 2, RAW = 3, DATA = 4, PHONES = 5, PHONE_FILTER = 6, PHONE_LOOKUP = 7, GROUPS = 8, GROUP = 9;
 	private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		String a = ContactsContract.AUTHORITY;
 		URIS.addURI(a, "contacts", CONTACTS);
-		URIS.addURI(a, "contacts/#", CONTACT);
 		URIS.addURI(a, "contacts/lookup/*", LOOKUP);
-		URIS.addURI(a, "contacts/lookup/*/#", LOOKUP);
 		URIS.addURI(a, "raw_contacts", RAW);
-		URIS.addURI(a, "raw_contacts/#", RAW_ONE);
 		URIS.addURI(a, "data", DATA);
-		URIS.addURI(a, "data/#", DATA_ONE);
 		URIS.addURI(a, "data/phones", PHONES);
 		URIS.addURI(a, "data/phones/filter/*", PHONE_FILTER);
 		URIS.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
@@ -89,43 +84,31 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		String table, where = null, id = null;
+		String table;
 		switch (URIS.match(uri)) {
 		case CONTACTS:
 			table = "contacts";
 			break;
-		case CONTACT:
-			table = "contacts";
-			where = "_id = ?";
-			id = uri.getLastPathSegment();
-			break;
-		case RAW:
-			table = "raw_contacts";
-			break;
 		case DATA:
 			table = "view_data";
 			break;
-		case DATA_ONE:
-			table = "view_data";
-			where = "_id = ?";
-			id = uri.getLastPathSegment();
-			break;
 		case PHONES:
 			table = "view_data";
-			where = "mimetype = ?";
-			id = Phone.CONTENT_ITEM_TYPE;
+			selection = DatabaseUtils.concatenateWhere(selection, "mimetype = ?");
+			args = DatabaseUtils.appendSelectionArgs(args, new String[] { Phone.CONTENT_ITEM_TYPE });
 			break;
 		case PHONE_FILTER:
 		case PHONE_LOOKUP:
 			// 号码按设备的宽松规则比较（PhoneNumberUtils.compare）
-			table = URIS.match(uri) == PHONE_LOOKUP ? "phone_lookup" : "view_data";
+			boolean lookup = URIS.match(uri) == PHONE_LOOKUP;
+			table = lookup ? "phone_lookup" : "view_data";
 			List<String> ids = new ArrayList<String>();
 			try (Cursor c = db.rawQuery("SELECT _id, data1 FROM data WHERE mimetype = ?", new String[] { Phone.CONTENT_ITEM_TYPE })) {
 				while (c.moveToNext()) {
 					if (PhoneNumberUtils.compare(c.getString(1), uri.getLastPathSegment())) ids.add(c.getString(0));
 				}
 			}
-			selection = DatabaseUtils.concatenateWhere(selection, (table.equals("phone_lookup") ? "data_id" : "_id") + " IN ("
+			selection = DatabaseUtils.concatenateWhere(selection, (lookup ? "data_id" : "_id") + " IN ("
 					+ TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")");
 			args = DatabaseUtils.appendSelectionArgs(args, ids.toArray(new String[0]));
 			break;
@@ -135,10 +118,6 @@ public class DeviceContacts extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		if (where != null) {
-			selection = DatabaseUtils.concatenateWhere(selection, where);
-			args = DatabaseUtils.appendSelectionArgs(args, new String[] { id });
-		}
 		return db.query(table, projection, selection, args, null, null, sortOrder);
 	}
 
@@ -146,7 +125,7 @@ public class DeviceContacts extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		switch (URIS.match(uri)) {
 		case RAW:
-			return ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, db.insertOrThrow("raw_contacts", null, named(values)));
+			return ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, db.insertOrThrow("raw_contacts", null, values));
 		case DATA:
 			return ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, db.insertOrThrow("data", null, named(values)));
 		case GROUPS:
@@ -158,41 +137,26 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		switch (URIS.match(uri)) {
-		case DATA:
-			return db.update("data", named(values), selection, args);
-		case GROUP:
-			return db.update("groups", values, "_id = ?", new String[] { uri.getLastPathSegment() });
-		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
+		if (URIS.match(uri) != DATA) throw new IllegalArgumentException("Unknown URI " + uri);
+		return db.update("data", named(values), selection, args);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
+		String[] id = { uri.getLastPathSegment() };
 		switch (URIS.match(uri)) {
 		case LOOKUP:
-			String key = uri.getPathSegments().get(2);
-			return key.startsWith("0r") ? deleteRaw("_id = ?", new String[] { key.substring(2) }) : 0;
-		case CONTACT:
-		case RAW_ONE:
-			return deleteRaw("_id = ?", new String[] { uri.getLastPathSegment() });
-		case RAW:
-			return deleteRaw(selection, args);
-		case DATA:
-			return db.delete("data", selection, args);
+			// 删除的原始联系人连同其数据离开列表
+			if (!id[0].startsWith("0r")) return 0;
+			id[0] = id[0].substring(2);
+			db.delete("data", "raw_contact_id = ?", id);
+			return db.delete("raw_contacts", "_id = ?", id);
 		case GROUP:
-			db.delete("data", "mimetype = ? AND data1 = ?", new String[] { GroupMembership.CONTENT_ITEM_TYPE, uri.getLastPathSegment() });
-			return db.delete("groups", "_id = ?", new String[] { uri.getLastPathSegment() });
+			db.delete("data", "mimetype = ? AND data1 = ?", new String[] { GroupMembership.CONTENT_ITEM_TYPE, id[0] });
+			return db.delete("groups", "_id = ?", id);
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-	}
-
-	/** 删除的原始联系人连同其数据离开列表 */
-	private int deleteRaw(String selection, String[] args) {
-		db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts" + (selection == null ? "" : " WHERE " + selection) + ")", args);
-		return db.delete("raw_contacts", selection, args);
 	}
 
 	@Override

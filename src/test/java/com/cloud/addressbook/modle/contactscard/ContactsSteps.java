@@ -1,5 +1,6 @@
 package com.cloud.addressbook.modle.contactscard;
 
+import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.provider.CallLog;
@@ -8,8 +9,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
