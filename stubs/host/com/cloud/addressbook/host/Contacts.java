@@ -84,11 +84,14 @@ final class Contacts {
 		return c.put("update", c.has("time") ? 1 : 0).put("time", tick(u));
 	}
 
-	/** 新账号 o：各人通讯录里与它同号的记录关联到它 */
+	/** 新账号 o：各人通讯录里与它同号的记录关联到它，亮其“新注册的联系人”红点 */
 	static void linked(Host h, User o) throws Exception {
 		for (User u : h.users.values()) {
 			JSONObject c = u == o ? null : byNumber(u, o.info.optString("mobile"));
-			if (c != null) touch(h, u, c);
+			if (c != null) {
+				touch(h, u, c);
+				u.points.put(Friends.P_REGISTERED, "0");
+			}
 		}
 	}
 

@@ -117,6 +117,7 @@ public class Host {
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
 		Contacts.register(this);
+		Friends.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -303,6 +304,46 @@ public class Host {
 		synchronized (h) {
 			User u = Contacts.owner(h, mobile);
 			return u == null ? null : new JSONArray(u.contacts.values().toString());
+		}
+	}
+
+	/** 另一个人 fromId 向号码 toMobile 的账号申请名片（附言 postscript），像在应用里那样；返回这条申请的 id（对方已先申请过则直接交换，返回 null） */
+	public static String apply(String fromId, String toMobile, String postscript) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Friends f = Friends.current;
+			f.send(h.users.get(fromId), Contacts.owner(h, toMobile), postscript);
+			JSONObject a = f.applies.get(f.applies.size() - 1);
+			return a.getString("from").equals(fromId) && a.getInt("state") == Friends.PENDING ? a.getString("id") : null;
+		}
+	}
+
+	/** 账号 userId 接受（交换）发给它的名片申请 applyId */
+	public static void accept(String userId, String applyId) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Friends.current.exchange(Friends.current.apply(applyId, h.users.get(userId)));
+		}
+	}
+
+	/** 发给号码 mobile 的账号的名片申请（按申请先后）：id、from、to、postscript、state（1 待交换，4 已交换）、seetype */
+	public static JSONArray applies(String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User u = Contacts.owner(h, mobile);
+			JSONArray a = new JSONArray();
+			for (JSONObject x : Friends.current.applies) {
+				if (x.getString("to").equals(u.id())) a.put(new JSONObject(x.toString()));
+			}
+			return a;
+		}
+	}
+
+	/** 号码 mobile 的账号让后台代发过邀请短信的联系人（按发出先后）：id、username、mobile */
+	public static JSONArray invited(String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return new JSONArray(Friends.current.texts.getOrDefault(Contacts.owner(h, mobile).id(), new ArrayList<JSONObject>()).toString());
 		}
 	}
 }

@@ -1,0 +1,95 @@
+package com.cloud.addressbook.modle.contactscard;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** 名片、找人类用例共用的步骤 */
+public class FriendsSteps {
+
+	/** 其他人的号码 */
+	public static final String WANG = "13900000002", LI = "13700000003", ZHAO = "13600000004";
+
+	/** 通讯录页头部的“新名片” */
+	public static Activity newCards(Activity main) throws Exception {
+		main.findViewById(R.id.new_card_ibtn).performClick();
+		return StartApp.next(main);
+	}
+
+	/** 号码 mobile 的账号云端通讯录里名为 name 的记录 */
+	public static JSONObject contact(String mobile, String name) throws Exception {
+		JSONArray a = Host.contacts(mobile);
+		for (int i = 0; i < a.length(); i++) {
+			if (a.getJSONObject(i).getString("username").equals(name)) return a.getJSONObject(i);
+		}
+		throw new AssertionError(mobile + " 的通讯录里没有 " + name + "：" + a);
+	}
+
+	/** 列表屏上各行里 id 为 textId 的文字 */
+	public static List<String> texts(Activity a, int listId, int textId) {
+		List<String> out = new ArrayList<String>();
+		ViewGroup list = (ViewGroup) a.findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View t = list.getChildAt(i).findViewById(textId);
+			if (t instanceof TextView && t.isShown()) out.add(((TextView) t).getText().toString());
+		}
+		return out;
+	}
+
+	/** 列表屏上含文字 text（在 id 为 textId 的视图里）的那一行 */
+	public static View row(Activity a, int listId, int textId, String text) {
+		ViewGroup list = (ViewGroup) a.findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View t = list.getChildAt(i).findViewById(textId);
+			if (t instanceof TextView && ((TextView) t).getText().toString().equals(text)) return list.getChildAt(i);
+		}
+		throw new AssertionError("没有这一行：" + text);
+	}
+
+	/** 点列表里的一行 */
+	public static void tapRow(Activity a, int listId, View row) throws Exception {
+		ListView list = (ListView) a.findViewById(listId);
+		int p = list.getPositionForView(row);
+		list.performItemClick(row, p, list.getItemIdAtPosition(p));
+		StartApp.settle();
+	}
+
+	/** 把列表的一行向左滑开，点出现的“删除” */
+	public static void swipeDelete(Activity a, int listId, View row) throws Exception {
+		ListView list = (ListView) a.findViewById(listId);
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 200, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 400, y, 0));
+		StartApp.settle();
+		View delete = find((ViewGroup) row, a.getString(R.string.delete));
+		if (!delete.getGlobalVisibleRect(new android.graphics.Rect())) throw new AssertionError("删除没有滑出来");
+		delete.performClick();
+		StartApp.settle();
+	}
+
+	private static View find(ViewGroup g, String text) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View v = g.getChildAt(i);
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+			View f = v instanceof ViewGroup ? find((ViewGroup) v, text) : null;
+			if (f != null) return f;
+		}
+		return null;
+	}
+}
