@@ -187,14 +187,20 @@ final class Friends {
 		return q.isEmpty() || i < 0 ? null : text.substring(0, i) + "[@]" + q + "[$]" + text.substring(i + q.length());
 	}
 
-	/** 按 keys 的字段找 q：名字、公司、职位含 q 即中；号码（及用户号）须整号相同。命中的字段标出，没中返回 null */
-	private static JSONObject match(JSONObject src, String q, String... keys) throws Exception {
+	/**
+	 * 按 keys 的字段找 q，命中处标出，没中返回 null：名字、公司、职位含 q 即中；号码标在国家码之后的部分，
+	 * exact 时（找陌生人）须整号相同，否则含 q 即中；用户号须整号相同，标出后放在号码一栏。
+	 */
+	private static JSONObject match(JSONObject src, String q, boolean exact, String... keys) throws Exception {
 		JSONObject out = new JSONObject(src.toString());
 		boolean hit = false;
 		for (String k : keys) {
 			String v = src.optString(k), m;
-			if (k.equals("mobile") || k.equals("usercode")) {
-				m = Contacts.key(v).length() > 0 && Contacts.key(v).equals(Contacts.key(q)) ? "[@]" + v + "[$]" : null;
+			if (k.equals("mobile")) {
+				String n = Contacts.key(v), cc = v.substring(0, v.length() - n.length());
+				m = n.isEmpty() || (exact ? !n.equals(Contacts.key(q)) : !n.contains(q)) ? null : cc + "[@]" + n + "[$]";
+			} else if (k.equals("usercode")) {
+				m = v.equals(q) ? "[@]" + v + "[$]" : null;
 			} else {
 				m = mark(v, q);
 			}
@@ -214,13 +220,13 @@ final class Friends {
 		int begin = r.json().optInt("begin"), count = r.json().optInt("count", 50);
 		JSONArray contacts = new JSONArray(), users = new JSONArray();
 		for (JSONObject c : q.isEmpty() ? new ArrayList<JSONObject>() : u.contacts.values()) {
-			JSONObject m = c.optInt("deleted") == 0 ? match(row(c), q, "username", "bakname", "company", "position", "mobile") : null;
+			JSONObject m = c.optInt("deleted") == 0 ? match(row(c), q, false, "username", "bakname", "company", "position", "mobile") : null;
 			if (m != null) contacts.put(m);
 		}
 		Set<User> mine = friends(u);
 		for (User o : q.isEmpty() ? new ArrayList<User>() : h.users.values()) {
 			JSONObject m = o == u || mine.contains(o) ? null : match(card(o).put("mobile", mobile(o)).put("usercode", o.info.optString("usercode")),
-					q, "username", "company", "position", "mobile", "usercode");
+					q, true, "username", "company", "position", "mobile", "usercode");
 			if (m != null && !m.optString("mobile").contains("[@]")) m.remove("mobile");// 不是按号码找到的不给号码
 			if (m != null) users.put(m.put("uid", o.id()));
 		}

@@ -346,4 +346,12 @@ public class Host {
 			return new JSONArray(Friends.current.texts.getOrDefault(Contacts.owner(h, mobile).id(), new ArrayList<JSONObject>()).toString());
 		}
 	}
+
+	/** 另一个人改了自己的资料：字段 key（company、position、sex……）设为 value */
+	public static void profile(String userId, String key, Object value) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			h.users.get(userId).info.put(key, value);
+		}
+	}
 }

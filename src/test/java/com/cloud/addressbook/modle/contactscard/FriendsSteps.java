@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,37 @@ public class FriendsSteps {
 	public static Activity newCards(Activity main) throws Exception {
 		main.findViewById(R.id.new_card_ibtn).performClick();
 		return StartApp.next(main);
+	}
+
+	/** 通讯录页头部的“找人”，再点搜索框 */
+	public static Activity findPeople(Activity main) throws Exception {
+		main.findViewById(R.id.search_people_ibtn).performClick();
+		Activity keywords = StartApp.next(main);
+		keywords.findViewById(R.id.search_layout).performClick();
+		return StartApp.next(keywords);
+	}
+
+	/** 在搜索框里输入 q，按键盘上的搜索 */
+	public static void search(Activity s, String q) throws Exception {
+		EditText box = (EditText) s.findViewById(R.id.input_box_et);
+		box.setText(q);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		StartApp.settle();
+	}
+
+	/** 搜索结果：各块的标题，其下各行“名字 第二行” */
+	public static List<String> results(Activity s) {
+		List<String> out = new ArrayList<String>();
+		ViewGroup blocks = (ViewGroup) s.findViewById(R.id.ll_contacts);
+		for (int i = 0; i < blocks.getChildCount(); i++) {
+			out.add(((TextView) blocks.getChildAt(i).findViewById(R.id.tv_header)).getText().toString());
+			ViewGroup rows = (ViewGroup) blocks.getChildAt(i).findViewById(R.id.lv_listview);
+			for (int j = 0; j < rows.getChildCount(); j++) {
+				out.add(((TextView) rows.getChildAt(j).findViewById(R.id.name_text)).getText() + " "
+						+ ((TextView) rows.getChildAt(j).findViewById(R.id.company_title_text)).getText());
+			}
+		}
+		return out;
 	}
 
 	/** 号码 mobile 的账号云端通讯录里名为 name 的记录 */
