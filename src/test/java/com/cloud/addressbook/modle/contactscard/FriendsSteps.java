@@ -63,6 +63,13 @@ public class FriendsSteps {
 		return out;
 	}
 
+	/** 点搜索结果第一块里的第 i 行，打开其名片 */
+	public static Activity openResult(Activity s, int i) throws Exception {
+		ViewGroup rows = (ViewGroup) ((ViewGroup) s.findViewById(R.id.ll_contacts)).getChildAt(0).findViewById(R.id.lv_listview);
+		rows.getChildAt(i).performClick();
+		return StartApp.next(s);
+	}
+
 	/** 号码 mobile 的账号云端通讯录里名为 name 的记录 */
 	public static JSONObject contact(String mobile, String name) throws Exception {
 		JSONArray a = Host.contacts(mobile);
