@@ -1,14 +1,16 @@
-// Stand-in for ShareSDK's PlatformDb: the signed-in user's data, empty since no authorization succeeds here.
+// Stand-in for ShareSDK's PlatformDb: the signed-in user's data, filled only by an authorization that a test delivered.
 package cn.sharesdk.framework;
 
 public class PlatformDb {
 
+	String userId, userName;
+
 	public String getUserId() {
-		return null;
+		return userId;
 	}
 
 	public String getUserName() {
-		return null;
+		return userName;
 	}
 
 	public String getUserIcon() {

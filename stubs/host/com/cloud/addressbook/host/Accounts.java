@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server: account endpoints (verification codes, register, login, profile edit, logout, bind, red points).
+// Stand-in for the app's backend server: account endpoints (verification codes, register, login, profile edit, logout, bind,
+// third-party check and login-and-bind, password reset, red points).
 package com.cloud.addressbook.host;
 
 import com.cloud.addressbook.host.Host.Fail;
@@ -10,10 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 
 final class Accounts {
 
@@ -25,6 +28,7 @@ final class Accounts {
 	private static final String[] SCORED = { "username", "sex", "image", "email", "position", "company", "qq", "weixin", "signature", "address", "area", "birthday" };
 	private final Host h;
 	private final Random random = new Random();
+	private final Map<String, String> resets = new HashMap<String, String>();// 找回密码邮件的 verifyKey -> 邮箱
 
 	private Accounts(Host h) {
 		this.h = h;
@@ -42,6 +46,10 @@ final class Accounts {
 		h.routes.put(APP + "bind", a::bind);
 		h.routes.put(APP + "device", r -> new JSONObject());
 		h.routes.put(APP + "state", a::state);
+		h.routes.put(APP + "third/check", a::third);
+		h.routes.put("/imweb/app/useredit/logindetail", a::loginBind);
+		h.routes.put(APP + "checkMobile", a::checkMobile);
+		h.routes.put(APP + "password", a::password);
 	}
 
 	/** 账号的比较键：号码去掉国家码（"86 138…"、"+86 138…"、"0086 138…"、"138…" 都得 "138…"），邮箱转小写 */
@@ -84,11 +92,13 @@ final class Accounts {
 		if (verify == null || !verify.trim().equals(h.codes.get(key(account)))) throw new Fail(Host.E_CODE, "验证码错误");
 	}
 
-	/** 短信验证码：verifyType 1 注册（号码须未注册），2 换绑 */
+	/** 短信验证码：verifyType 1 注册（号码须未注册），2 换绑，3 找回密码（号码须已注册） */
 	private Object sms(Req r) {
 		String m = need(r, "mobile");
 		User u = find("mobile", m);
-		if (u != null && (r.json().optInt("verifyType") == 1 || u != current(r))) throw new Fail(Host.E_FAIL, "该号码已被注册");
+		int type = r.json().optInt("verifyType");
+		if (type == 3 && u == null) throw new Fail(Host.E_FAIL, "该号码未注册");
+		if (type != 3 && u != null && (type == 1 || u != current(r))) throw new Fail(Host.E_FAIL, "该号码已被注册");
 		return sendCode(m);
 	}
 
@@ -167,12 +177,16 @@ final class Accounts {
 		return new JSONObject();
 	}
 
-	/** 邮箱验证码：verifyType 2 绑定（邮箱须未被别人绑定），3 找回密码（邮箱须已绑定） */
-	private Object mail(Req r) {
+	/** 邮箱验证码：verifyType 2 绑定（邮箱须未被别人绑定），3 找回密码（邮箱须已绑定，回一个指明该邮箱的 verifyKey） */
+	private Object mail(Req r) throws Exception {
 		String e = need(r, "email");
 		User u = find("smail", e);
 		if (r.json().optInt("verifyType") == 3) {
 			if (u == null) throw new Fail(Host.E_FAIL, "该邮箱未绑定账号");
+			String k = UUID.randomUUID().toString();
+			resets.put(k, e);
+			sendCode(e);
+			return new JSONObject().put("verifyKey", k);
 		} else if (u != null && u != current(r)) {
 			throw new Fail(Host.E_MAIL_TAKEN, "该邮箱已被绑定");
 		}
@@ -188,6 +202,41 @@ final class Accounts {
 		User o = find(k, v);
 		if (o != null && o != u) throw new Fail(mail ? Host.E_MAIL_TAKEN : Host.E_FAIL, mail ? "该邮箱已被绑定" : "该号码已被注册");
 		u.info.put(k, mail ? v : mobile(v));
+		return new JSONObject();
+	}
+
+	/** 第三方账号是否已绑定某个账号：未绑定 error 0，已绑定报错 */
+	private Object third(Req r) {
+		for (String k : THIRD) {
+			if (find(k, r.json().optString(k)) != null) throw new Fail(Host.E_FAIL, "该第三方账号已绑定");
+		}
+		return new JSONObject();
+	}
+
+	/** 登录并绑定：号码/邮箱加密码登录，同时把请求里的第三方账号（须未绑定别人）记到该账号上 */
+	private Object loginBind(Req r) throws Exception {
+		third(r);
+		if (!r.json().has("password")) throw new Fail(Host.E_PASSWORD, "账号或密码错误");
+		JSONObject out = (JSONObject) login(r);
+		for (String k : THIRD) {
+			if (r.json().optString(k).length() > 0) h.sessions.get(out.getString("login_key")).user.info.put(k, r.json().getString(k));
+		}
+		return out;
+	}
+
+	/** 号码是否已注册：{registered: 1|0} */
+	private Object checkMobile(Req r) throws Exception {
+		return new JSONObject().put("registered", find("mobile", need(r, "mobile")) != null ? 1 : 0);
+	}
+
+	/** 找回密码：号码（短信验证码）或 verifyKey 指明的邮箱（邮件验证码），验证码对则设新密码 */
+	private Object password(Req r) {
+		String m = r.str("mobile"), e = resets.get(String.valueOf(r.str("verifyKey"))), pw = need(r, "password");
+		if (m == null && e == null) throw new Fail(Host.E_FAIL, "缺少号码或邮箱");
+		check(m != null ? m : e, r.str("verify"));
+		User u = m != null ? find("mobile", m) : find("smail", e);
+		if (u == null) throw new Fail(Host.E_FAIL, "该账号不存在");
+		u.password = pw;
 		return new JSONObject();
 	}
 

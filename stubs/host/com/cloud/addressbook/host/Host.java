@@ -34,6 +34,7 @@ public class Host {
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	final Map<String, User> users = new HashMap<String, User>();
 	final Map<String, String> codes = new HashMap<String, String>();// 号码（不带国家码）或邮箱 -> 最近发出的验证码
+	final List<JSONObject> feedback = new ArrayList<JSONObject>();// 运营服务器收到的用户反馈
 	private final Map<String, byte[]> res = new HashMap<String, byte[]>();
 	private long seq;
 	private final HttpServer http;
@@ -113,6 +114,7 @@ public class Host {
 		http.createContext("/", this::handle);
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
+		Feedback.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -291,5 +293,13 @@ public class Host {
 			return i;
 		}
 		return -1;
+	}
+
+	/** 运营服务器收到的用户反馈（各为 u_id, f_info, u_phone, u_os, u_version） */
+	public static List<JSONObject> feedback() {
+		Host h = sHost;
+		synchronized (h) {
+			return new ArrayList<JSONObject>(h.feedback);
+		}
 	}
 }

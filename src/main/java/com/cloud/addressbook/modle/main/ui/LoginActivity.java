@@ -95,7 +95,7 @@ public class LoginActivity extends BaseTitleActivity implements
 		mBottomDialog = new BottomDialog(this);
 		mBottomDialog.setOnBottomButtonClick(this);
 		mBottomDialog.addButtons(R.string.find_by_mobile,
-				R.string.find_by_email);
+				R.string.find_by_email, R.string.s2_safe_center);
 		String imagePath = SharedPrefrenceUtil.getInstance().getString(
 				"icon_path");
 		BitmapDisplayConfig mConfig = new BitmapDisplayConfig(getActivity());
@@ -254,8 +254,7 @@ public class LoginActivity extends BaseTitleActivity implements
 		case 1:
 			intent.setClass(getActivity(), FindPasswordMailActivity.class);
 			break;
-		// Only two buttons are added to the dialog, so position 2 is never reached from it. An
-		// unknown position would start an Intent with no component.
+		// An unknown position would start an Intent with no component.
 		case 2:
 			intent.setClass(getActivity(), SafeCenterActivity.class);
 			break;

@@ -121,7 +121,7 @@ public class NumberChangeLoginActivity extends BaseTitleActivity implements Bott
             setLeftAndRightButtonIsVisibale(false, false);
         }
 
-        mBottomDialog.addButtons(R.string.find_by_mobile, R.string.find_by_email);
+        mBottomDialog.addButtons(R.string.find_by_mobile, R.string.find_by_email, R.string.s2_safe_center);
 
         readData();
         bindListener();
@@ -325,8 +325,8 @@ public class NumberChangeLoginActivity extends BaseTitleActivity implements Bott
     }
 
     /**
-     * Positions follow the order of addButtons: 0 is find by mobile, 1 is find by email. Position
-     * 2 is never added here, and any other position starts an Intent with no target class.
+     * Positions follow the order of addButtons: 0 is find by mobile, 1 is find by email, 2 is the
+     * security centre. Any other position starts an Intent with no target class.
      */
     @Override
     public void onButtonClick(int position) {

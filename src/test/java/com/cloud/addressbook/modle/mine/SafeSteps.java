@@ -1,0 +1,68 @@
+package com.cloud.addressbook.modle.mine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 设置、账号与安全、找回密码用例共用的步骤 */
+public class SafeSteps {
+
+	public static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	public static void assertToast(int id) {
+		assertEquals(str(id), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 点一个视图，等应用做完，返回它打开的界面（没有则 null） */
+	public static Activity tap(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		StartApp.settle();
+		return StartApp.next(a);
+	}
+
+	/** 点最近弹出的对话框（如底部菜单）里文字为 text 的按钮 */
+	public static void tapInDialog(String text) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		click(d.getWindow().getDecorView(), text);
+		StartApp.settle();
+	}
+
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+
+	/** 主界面 → 我 → 设置 */
+	public static Activity settings(Activity main) throws Exception {
+		((RadioButton) main.findViewById(R.id.radio3)).performClick();
+		StartApp.settle();
+		return tap(main, R.id.settings_layout);
+	}
+
+	/** 一个与 code 不同的六位验证码 */
+	public static String wrongCode(String account) {
+		return "000000".equals(Host.code(account)) ? "111111" : "000000";
+	}
+}
