@@ -1,0 +1,51 @@
+package com.cloud.addressbook.modle.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.modle.main.ui.AppProtocolActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+	@After
+	public void tearDown() {
+		StartApp.stop();
+	}
+
+	@Test
+	public void updateCheckAboutAndFeedbackReachTheBackend() throws Exception {
+		Activity settings = SafeSteps.settings(AccountSteps.profile(AccountSteps.register()));
+		assertTrue(settings instanceof MoreSettingsActivity);
+		SafeSteps.tap(settings, R.id.check_update_layout);
+		SafeSteps.assertToast(R.string.no_need_to_update);
+
+		Activity about = SafeSteps.tap(settings, R.id.about_app_layout);
+		assertTrue(about instanceof AboutUsActivity);
+		Activity intro = SafeSteps.tap(about, R.id.ll_introduce_fun);
+		assertTrue(intro instanceof AppProtocolActivity);
+		assertEquals(SafeSteps.str(R.string.about), ((TextView) intro.findViewById(R.id.title_textView)).getText().toString());
+
+		Activity feedback = SafeSteps.tap(about, R.id.feed_back_layout);
+		AccountSteps.type(feedback, R.id.input_edittext, "通讯录同步很好用");
+		SafeSteps.tap(feedback, R.id.send_btn);
+		SafeSteps.assertToast(R.string.send_succ);
+		assertTrue(feedback.isFinishing());
+		JSONObject f = Host.feedback().get(0);
+		assertEquals("通讯录同步很好用", f.getString("f_info"));
+		assertEquals(Host.user(AccountSteps.PHONE).getString("id"), f.getString("u_id"));
+	}
+}
