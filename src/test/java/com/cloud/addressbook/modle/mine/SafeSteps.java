@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,20 @@ public class SafeSteps {
 		((RadioButton) main.findViewById(R.id.radio3)).performClick();
 		StartApp.settle();
 		return tap(main, R.id.settings_layout);
+	}
+
+	/** 设置 → 账号与安全 */
+	public static Activity safeAccount(Activity settings) throws Exception {
+		return tap(settings, R.id.account_and_safe);
+	}
+
+	/** 设置 → 退出登录 → 在登录页用 password 登录，返回登录后打开的界面 */
+	public static Activity relogin(Activity settings, String password) throws Exception {
+		settings.findViewById(R.id.exit_layout).performClick();
+		AccountSteps.confirmDialog();
+		Activity login = StartApp.next(settings);
+		AccountSteps.type(login, R.id.password_edittext, password);
+		return tap(login, R.id.login_button);
 	}
 
 	/** 一个与 code 不同的六位验证码 */
