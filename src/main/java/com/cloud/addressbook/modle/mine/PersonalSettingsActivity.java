@@ -174,9 +174,9 @@ public class PersonalSettingsActivity extends BaseTitleActivity implements
 	private void initCodeButton(boolean[] checkMask) {
 		mFindMeByNumber.setButtonCheck(checkMask[0]);
 		mFindMeByWord.setButtonCheck(checkMask[1]);
-		mCardView.setButtonCheck(checkMask[2]);
-		mSendAllPeople.setButtonCheck(checkMask[3]);
-		mSendMyContacts.setButtonCheck(checkMask[4]);
+		mCardView.setButtonCheck(checkMask[4]);
+		mSendAllPeople.setButtonCheck(checkMask[2]);
+		mSendMyContacts.setButtonCheck(checkMask[3]);
 		mCommentOnMe.setButtonCheck(checkMask[5]);
 		mContactsCommentOnMe.setButtonCheck(checkMask[6]);
 		mAllCanSeeDetail.setButtonCheck(checkMask[7]);

@@ -55,11 +55,16 @@ public class SafeSteps {
 		return false;
 	}
 
-	/** 主界面 → 我 → 设置 */
-	public static Activity settings(Activity main) throws Exception {
+	/** 主界面 → 我 → id 所指的一项 */
+	public static Activity mine(Activity main, int id) throws Exception {
 		((RadioButton) main.findViewById(R.id.radio3)).performClick();
 		StartApp.settle();
-		return tap(main, R.id.settings_layout);
+		return tap(main, id);
+	}
+
+	/** 主界面 → 我 → 设置 */
+	public static Activity settings(Activity main) throws Exception {
+		return mine(main, R.id.settings_layout);
 	}
 
 	/** 设置 → 账号与安全 */
