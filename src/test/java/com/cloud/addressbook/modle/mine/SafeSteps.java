@@ -1,6 +1,7 @@
 package com.cloud.addressbook.modle.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +36,18 @@ public class SafeSteps {
 		a.findViewById(id).performClick();
 		StartApp.settle();
 		return StartApp.next(a);
+	}
+
+	/**
+	 * 一步里启动了几个界面时（注册成功后 PasswordParser 与注册页各启动一次填资料页），打开最后启动、
+	 * 在最上面的那个：Robolectric 先交出最近的，StartApp.next 取尽后打开的是最早的
+	 */
+	public static Activity latest(Activity from) throws Exception {
+		IntentForResult last = shadowOf(from).getNextStartedActivityForResult();
+		while (shadowOf(from).getNextStartedActivityForResult() != null) {
+		}
+		from.startActivity(last.intent);
+		return StartApp.next(from);
 	}
 
 	/** 点最近弹出的对话框（如底部菜单）里文字为 text 的按钮 */

@@ -1,0 +1,82 @@
+package com.cloud.addressbook.modle.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.mine.SafeSteps;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginJobTest {
+
+	@After
+	public void tearDown() {
+		StartApp.stop();
+	}
+
+	/** 登录页 → 切换账号 → 用户在 QQ 上以该账号授权后点“QQ登录”，返回下一个界面 */
+	static Activity qqLogin(Activity login, String qqId) throws Exception {
+		Activity numberLogin = SafeSteps.tap(login, R.id.account_change);
+		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver(qqId, "小张");
+		return SafeSteps.tap(numberLogin, R.id.rl_reg_qq);
+	}
+
+	@Test
+	public void firstQqLoginBindsRegisteredPhoneThenLogsInDirectly() throws Exception {
+		Activity main = AccountSteps.profile(AccountSteps.register());
+		Activity check = qqLogin(AccountSteps.logout(main), "qq-1001");
+		assertTrue(check instanceof CheckPhoneRegisteredActivity);
+		AccountSteps.type(check, R.id.number_text, AccountSteps.PHONE);
+		Activity bind = SafeSteps.tap(check, R.id.next_button);
+		assertTrue(bind instanceof NumberChangeLoginActivity);
+		assertEquals(AccountSteps.PHONE, ((EditText) bind.findViewById(R.id.phone_edit_text)).getText().toString());
+		AccountSteps.type(bind, R.id.password_edit_text, AccountSteps.PASSWORD);
+		main = SafeSteps.tap(bind, R.id.login_button);
+		assertTrue(main instanceof MainTabActivity);
+		assertEquals("qq-1001", Host.user(AccountSteps.PHONE).getString("sqq"));
+
+		main = qqLogin(AccountSteps.logout(main), "qq-1001");
+		assertTrue(main instanceof MainTabActivity);
+		assertEquals(1, Host.user(AccountSteps.PHONE).getInt("sessions"));
+	}
+
+	/** 号码未注册：注册新账号，填完资料后把 QQ 账号绑到它上面 */
+	@Test
+	public void qqLoginWithUnregisteredPhoneRegistersAccountBoundToQq() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Activity a = StartApp.launch();
+		StartApp.settle();
+		a = SafeSteps.tap(StartApp.next(a), R.id.start_btn);
+		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver("qq-2002", "小李");
+		a = SafeSteps.tap(SafeSteps.tap(a, R.id.login_button), R.id.rl_reg_qq);
+		AccountSteps.type(a, R.id.number_text, "13900000002");
+		Activity regist = SafeSteps.tap(a, R.id.next_button);
+		assertTrue(regist instanceof RegistNActivity);
+		regist.findViewById(R.id.code_text).performClick();
+		AccountSteps.confirmDialog();
+		AccountSteps.type(regist, R.id.verify_code_et, Host.code("13900000002"));
+		AccountSteps.type(regist, R.id.pwd_input_et, AccountSteps.PASSWORD);
+		regist.findViewById(R.id.next_btn).performClick();
+		StartApp.settle();
+		assertTrue(AccountSteps.profile(SafeSteps.latest(regist)) instanceof MainTabActivity);
+		assertEquals("qq-2002", Host.user("13900000002").getString("sqq"));
+		assertEquals("小李", Host.user("13900000002").getString("sqqname"));
+	}
+}
