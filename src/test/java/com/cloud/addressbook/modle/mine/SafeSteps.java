@@ -86,13 +86,30 @@ public class SafeSteps {
 		return tap(settings, R.id.account_and_safe);
 	}
 
-	/** 设置 → 退出登录 → 在登录页用 password 登录，返回登录后打开的界面 */
-	public static Activity relogin(Activity settings, String password) throws Exception {
+	/** 账号与安全 → 邮箱一行（未绑定时是绑定页，已绑定时先到更换页）→ 填邮箱，取邮件验证码，停在填验证码页 */
+	public static Activity mailCode(Activity safe, String mail) throws Exception {
+		Activity bind = SafeSteps.tap(safe, R.id.email_layout);
+		if (bind instanceof ChangeBindEmailActivity) bind = SafeSteps.tap(bind, R.id.change_button);
+		AccountSteps.type(bind, R.id.email_text, mail);
+		return SafeSteps.tap(bind, R.id.submit_button);
+	}
+
+	/** 设置 → 退出登录，返回登录页 */
+	public static Activity logout(Activity settings) throws Exception {
 		settings.findViewById(R.id.exit_layout).performClick();
 		AccountSteps.confirmDialog();
-		Activity login = StartApp.next(settings);
+		return StartApp.next(settings);
+	}
+
+	/** 在登录页用 password 登录，返回登录后打开的界面 */
+	public static Activity login(Activity login, String password) throws Exception {
 		AccountSteps.type(login, R.id.password_edittext, password);
 		return tap(login, R.id.login_button);
+	}
+
+	/** 设置 → 退出登录 → 用 password 重新登录 */
+	public static Activity relogin(Activity settings, String password) throws Exception {
+		return login(logout(settings), password);
 	}
 
 	/** 一个与 code 不同的六位验证码 */

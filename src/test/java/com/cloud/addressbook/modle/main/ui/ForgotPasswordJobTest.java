@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest {
 
+	private static final String MAIL = "zhang@example.com";
+
 	@After
 	public void tearDown() {
 		StartApp.stop();
@@ -46,7 +48,33 @@ public class ForgotPasswordJobTest {
 		SafeSteps.assertToast(R.string.s2_reset_password_succ);
 		assertTrue(find.isFinishing());
 
-		AccountSteps.type(login, R.id.password_edittext, "new456");
-		assertTrue(SafeSteps.tap(login, R.id.login_button) instanceof MainTabActivity);
+		assertTrue(SafeSteps.login(login, "new456") instanceof MainTabActivity);
+	}
+
+	/** 经安全中心用绑定的邮箱找回：邮件验证码填错被拒，填对后回到登录页，新密码登录 */
+	@Test
+	public void codeSentToBoundMailResetsPassword() throws Exception {
+		Activity settings = SafeSteps.settings(AccountSteps.profile(AccountSteps.register()));
+		Activity code = SafeSteps.mailCode(SafeSteps.safeAccount(settings), MAIL);
+		AccountSteps.type(code, R.id.code_edittext, Host.code(MAIL));
+		SafeSteps.tap(code, R.id.regist_button);
+		Activity login = SafeSteps.logout(settings);
+		login.findViewById(R.id.login_question).performClick();
+		StartApp.settle();
+		SafeSteps.tapInDialog(SafeSteps.str(R.string.s2_safe_center));
+		Activity find = SafeSteps.tap(StartApp.next(login), R.id.find_by_email_layout);
+		AccountSteps.type(find, R.id.mail_edit, MAIL);
+		code = SafeSteps.tap(find, R.id.next_button);
+		assertTrue(code instanceof CheckPasswordMailCodeActivity);
+
+		AccountSteps.type(code, R.id.code_edittext, SafeSteps.wrongCode(MAIL));
+		AccountSteps.type(code, R.id.pwd_input_et, "new456");
+		SafeSteps.tap(code, R.id.next_button);
+		SafeSteps.assertToast(R.string.code_7);
+		AccountSteps.type(code, R.id.code_edittext, Host.code(MAIL));
+		SafeSteps.tap(code, R.id.next_button);
+		SafeSteps.assertToast(R.string.s2_reset_password_succ);
+		assertTrue(code.isFinishing() && find.isFinishing() && !login.isFinishing());
+		assertTrue(SafeSteps.login(login, "new456") instanceof MainTabActivity);
 	}
 }
