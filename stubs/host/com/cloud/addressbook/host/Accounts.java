@@ -215,11 +215,11 @@ final class Accounts {
 
 	/** 登录并绑定：号码/邮箱加密码登录，同时把请求里的第三方账号（须未绑定别人）记到该账号上 */
 	private Object loginBind(Req r) throws Exception {
-		third(r);
-		if (!r.json().has("password")) throw new Fail(Host.E_PASSWORD, "账号或密码错误");
+		third(r);// 其后 login 只认密码
 		JSONObject out = (JSONObject) login(r);
+		User u = h.sessions.get(out.getString("login_key")).user;
 		for (String k : THIRD) {
-			if (r.json().optString(k).length() > 0) h.sessions.get(out.getString("login_key")).user.info.put(k, r.json().getString(k));
+			if (r.json().optString(k).length() > 0) u.info.put(k, r.json().getString(k));
 		}
 		return out;
 	}

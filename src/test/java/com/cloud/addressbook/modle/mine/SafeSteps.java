@@ -88,10 +88,10 @@ public class SafeSteps {
 
 	/** 账号与安全 → 邮箱一行（未绑定时是绑定页，已绑定时先到更换页）→ 填邮箱，取邮件验证码，停在填验证码页 */
 	public static Activity mailCode(Activity safe, String mail) throws Exception {
-		Activity bind = SafeSteps.tap(safe, R.id.email_layout);
-		if (bind instanceof ChangeBindEmailActivity) bind = SafeSteps.tap(bind, R.id.change_button);
+		Activity bind = tap(safe, R.id.email_layout);
+		if (bind instanceof ChangeBindEmailActivity) bind = tap(bind, R.id.change_button);
 		AccountSteps.type(bind, R.id.email_text, mail);
-		return SafeSteps.tap(bind, R.id.submit_button);
+		return tap(bind, R.id.submit_button);
 	}
 
 	/** 设置 → 退出登录，返回登录页 */

@@ -24,27 +24,29 @@ public class ForgotPasswordJobTest {
 		StartApp.stop();
 	}
 
+	/** 登录页 → 登录遇到问题 → 底部菜单里的一项 */
+	private static Activity loginProblem(Activity login, int item) throws Exception {
+		login.findViewById(R.id.login_question).performClick();
+		StartApp.settle();
+		SafeSteps.tapInDialog(SafeSteps.str(item));
+		return StartApp.next(login);
+	}
+
 	@Test
 	public void codeSentToPhoneResetsPasswordAndNewOneLogsIn() throws Exception {
 		Activity login = AccountSteps.logout(AccountSteps.profile(AccountSteps.register()));
-		login.findViewById(R.id.login_question).performClick();
-		StartApp.settle();
-		SafeSteps.tapInDialog(SafeSteps.str(R.string.find_by_mobile));
-		Activity find = StartApp.next(login);
+		Activity find = loginProblem(login, R.string.find_by_mobile);
 		assertTrue(find instanceof FindByMobileActivity);
 
 		AccountSteps.type(find, R.id.number_text, AccountSteps.PHONE);
-		find.findViewById(R.id.code_text).performClick();
-		StartApp.settle();
+		SafeSteps.tap(find, R.id.code_text);
 		AccountSteps.type(find, R.id.verify_code_et, SafeSteps.wrongCode(AccountSteps.PHONE));
 		AccountSteps.type(find, R.id.pwd_input_et, "new456");
-		find.findViewById(R.id.next_btn).performClick();
-		StartApp.settle();
+		SafeSteps.tap(find, R.id.next_btn);
 		SafeSteps.assertToast(R.string.code_7);
 
 		AccountSteps.type(find, R.id.verify_code_et, Host.code(AccountSteps.PHONE));
-		find.findViewById(R.id.next_btn).performClick();
-		StartApp.settle();
+		SafeSteps.tap(find, R.id.next_btn);
 		SafeSteps.assertToast(R.string.s2_reset_password_succ);
 		assertTrue(find.isFinishing());
 
@@ -59,10 +61,7 @@ public class ForgotPasswordJobTest {
 		AccountSteps.type(code, R.id.code_edittext, Host.code(MAIL));
 		SafeSteps.tap(code, R.id.regist_button);
 		Activity login = SafeSteps.logout(settings);
-		login.findViewById(R.id.login_question).performClick();
-		StartApp.settle();
-		SafeSteps.tapInDialog(SafeSteps.str(R.string.s2_safe_center));
-		Activity find = SafeSteps.tap(StartApp.next(login), R.id.find_by_email_layout);
+		Activity find = SafeSteps.tap(loginProblem(login, R.string.s2_safe_center), R.id.find_by_email_layout);
 		AccountSteps.type(find, R.id.mail_edit, MAIL);
 		code = SafeSteps.tap(find, R.id.next_button);
 		assertTrue(code instanceof CheckPasswordMailCodeActivity);
