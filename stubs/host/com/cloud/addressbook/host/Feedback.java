@@ -15,11 +15,10 @@ final class Feedback {
 		h.routes.put("/index.php/txb/interface/add_feedback", r -> add(h, r));
 	}
 
-	/** 表单：u_id, f_info, u_phone, u_os, u_version；u_id 须是已有用户，内容不能为空 */
+	/** 表单：u_id, f_info, u_phone, u_os, u_version；u_id 须是已有用户 */
 	private static Object add(Host h, Req r) throws Exception {
-		String uid = r.str("u_id"), info = r.str("f_info");
+		String uid = r.str("u_id");
 		if (uid == null || !h.users.containsKey(uid)) throw new Fail(Host.E_FAIL, "用户不存在");
-		if (info == null || info.trim().isEmpty()) throw new Fail(Host.E_FAIL, "反馈内容为空");
 		JSONObject f = new JSONObject();
 		for (String k : new String[] { "u_id", "f_info", "u_phone", "u_os", "u_version" }) {
 			f.put(k, r.str(k));

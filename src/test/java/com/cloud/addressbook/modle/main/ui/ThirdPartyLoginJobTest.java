@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-
 import android.app.Activity;
 import android.widget.EditText;
 
@@ -32,7 +31,7 @@ public class ThirdPartyLoginJobTest {
 	}
 
 	/** 登录页 → 切换账号 → 用户在 QQ 上以该账号授权后点“QQ登录”，返回下一个界面 */
-	static Activity qqLogin(Activity login, String qqId) throws Exception {
+	private static Activity qqLogin(Activity login, String qqId) throws Exception {
 		Activity numberLogin = SafeSteps.tap(login, R.id.account_change);
 		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver(qqId, "小张");
 		return SafeSteps.tap(numberLogin, R.id.rl_reg_qq);
