@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -77,9 +78,9 @@ final class Friends {
 		return c != null && o.id().equals(c.optString("cid")) ? c : null;
 	}
 
-	/** u 的好友：云端通讯录里关联着的账号 */
+	/** u 的好友：云端通讯录里关联着的账号（按记录先后） */
 	private Set<User> friends(User u) {
-		Set<User> s = new HashSet<User>();
+		Set<User> s = new LinkedHashSet<User>();
 		for (JSONObject c : u.contacts.values()) {
 			User o = c.optInt("deleted") == 0 ? h.users.get(c.optString("cid")) : null;
 			if (o != null) s.add(o);

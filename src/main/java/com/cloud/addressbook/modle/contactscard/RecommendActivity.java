@@ -1,6 +1,7 @@
 package com.cloud.addressbook.modle.contactscard;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,6 +19,10 @@ import com.cloud.addressbook.modle.bean.RecommendBean;
 import com.cloud.addressbook.util.CommEffectUtil;
 import com.cloud.addressbook.util.SharedPrefrenceUtil;
 import com.cloud.addressbook.widget.ui.XListView;
+import com.cloud.addressbook.widget.ui.swipemenulistview.SwipeMenu;
+import com.cloud.addressbook.widget.ui.swipemenulistview.SwipeMenuCreator;
+import com.cloud.addressbook.widget.ui.swipemenulistview.SwipeMenuItem;
+import com.cloud.addressbook.widget.ui.swipemenulistview.SwipeMenuListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -25,7 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 好友推荐：分页列出可能认识的人，可申请名片或查看名片
+ * 好友推荐：分页列出可能认识的人，可申请名片、查看名片，左滑忽略
  */
 public class RecommendActivity extends BaseTitleActivity implements XListView.IXListViewListener {
 
@@ -33,7 +38,7 @@ public class RecommendActivity extends BaseTitleActivity implements XListView.IX
 
 	private static final int PAGE_COUNT = 10;
 
-	private XListView mListView;
+	private SwipeMenuListView mListView;
 	private RecommendAdapter mAdapter;
 	private RecommendParser mParser;
 	private CommEffectUtil mEffectUtil;
@@ -59,10 +64,11 @@ public class RecommendActivity extends BaseTitleActivity implements XListView.IX
 	protected void initView() {
 		setBaseTitle(R.string.s1_friend_recommend);
 		setLeftAndRightButtonIsVisibale(true, false);
-		mListView = (XListView) findViewById(R.id.recommend_lv);
+		mListView = (SwipeMenuListView) findViewById(R.id.recommend_lv);
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(false);
 		mListView.setXListViewListener(this);
+		initIgnoreMenu();
 		mAdapter = new RecommendAdapter(getActivity());
 		mListView.setAdapter(mAdapter);
 		mEffectUtil = new CommEffectUtil(findViewById(R.id.nodata_layout));
@@ -109,6 +115,53 @@ public class RecommendActivity extends BaseTitleActivity implements XListView.IX
 			}
 		});
 		syncRecommend(0);
+	}
+
+	/**
+	 * 左滑出“忽略”：此人不再被推荐
+	 */
+	private void initIgnoreMenu() {
+		mListView.setMenuCreator(new SwipeMenuCreator() {
+
+			@Override
+			public void create(SwipeMenu menu) {
+				SwipeMenuItem ignoreItem = new SwipeMenuItem(getActivity());
+				ignoreItem.setBackground(R.drawable.call_del_history_selector);
+				ignoreItem.setWidth(getResources().getDisplayMetrics().widthPixels / 4);
+				ignoreItem.setTitle(getString(R.string.s1_ignore));
+				ignoreItem.setTitleSize(18);
+				ignoreItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(ignoreItem);
+			}
+		});
+		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+
+			@Override
+			public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
+				JSONObject json = new JSONObject();
+				try {
+					json.put("id", mAdapter.getItem(position).toContactDetial().getCid());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				CommonParser parser = new CommonParser(getActivity());
+				parser.setOnAsyncEndListener(new AsyncAjax.OnAsyncEndListener<String, Object>() {
+
+					@Override
+					public void onAsyncEnd(String result, Object[] results, int tag) {
+						mAdapter.removeItem(position);
+						mAdapter.notifyDataSetChanged();
+						checkEmpty();
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
+					}
+				});
+				getFinalHttp().postJson(Constants.ServiceURL.URL_CONTACT_RECOMMEND_IGNORE, json, parser);
+				return false;
+			}
+		});
 	}
 
 	private void syncRecommend(int start) {

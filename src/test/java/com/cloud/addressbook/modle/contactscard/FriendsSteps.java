@@ -79,13 +79,13 @@ public class FriendsSteps {
 		throw new AssertionError(mobile + " 的通讯录里没有 " + name + "：" + a);
 	}
 
-	/** 列表屏上各行里 id 为 textId 的文字 */
+	/** 列表屏上各行里 id 为 textId 的文字（显示着的；不是文字的视图记为空串） */
 	public static List<String> texts(Activity a, int listId, int textId) {
 		List<String> out = new ArrayList<String>();
 		ViewGroup list = (ViewGroup) a.findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View t = list.getChildAt(i).findViewById(textId);
-			if (t instanceof TextView && t.isShown()) out.add(((TextView) t).getText().toString());
+			if (t != null && t.isShown()) out.add(t instanceof TextView ? ((TextView) t).getText().toString() : "");
 		}
 		return out;
 	}
@@ -110,6 +110,11 @@ public class FriendsSteps {
 
 	/** 把列表的一行向左滑开，点出现的“删除” */
 	public static void swipeDelete(Activity a, int listId, View row) throws Exception {
+		swipeDelete(a, listId, row, R.string.delete);
+	}
+
+	/** 把列表的一行向左滑开，点出现的菜单项 item */
+	public static void swipeDelete(Activity a, int listId, View row, int item) throws Exception {
 		ListView list = (ListView) a.findViewById(listId);
 		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
 		long t = SystemClock.uptimeMillis();
@@ -117,7 +122,7 @@ public class FriendsSteps {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 200, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 400, y, 0));
 		StartApp.settle();
-		View delete = find((ViewGroup) row, a.getString(R.string.delete));
+		View delete = find((ViewGroup) row, a.getString(item));
 		if (!delete.getGlobalVisibleRect(new android.graphics.Rect())) throw new AssertionError("删除没有滑出来");
 		delete.performClick();
 		StartApp.settle();
