@@ -119,8 +119,8 @@ final class Accounts {
 	/** 建账号：号码为存储格式 */
 	static User create(Host h, String m, String pw) throws Exception {
 		User u = new User();
-		String id = h.newId();
-		u.info.put("id", id).put("usercode", String.valueOf(100000 + Long.parseLong(id))).put("mobile", m).put("qrcode", "qr" + id).put("newmsg", 3);
+		String id = h.newId(), code = String.valueOf(100000 + Long.parseLong(id));
+		u.info.put("id", id).put("usercode", code).put("mobile", m).put("qrcode", h.putRes(Profiles.qr(code))).put("newmsg", 3);
 		u.password = pw;
 		h.users.put(id, u);
 		return u;
@@ -212,7 +212,7 @@ final class Accounts {
 				.put("limit_percent_data_view", 60);
 	}
 
-	private static String score(User u) {
+	static String score(User u) {
 		int n = 0;
 		for (String k : SCORED) {
 			if (u.info.optString(k).length() > 0) n++;

@@ -113,6 +113,7 @@ public class Host {
 		http.createContext("/", this::handle);
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
+		Profiles.register(this);
 		im = new ImServer(this);
 		http.start();
 	}

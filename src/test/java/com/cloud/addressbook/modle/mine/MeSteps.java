@@ -1,0 +1,58 @@
+package com.cloud.addressbook.modle.mine;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import org.robolectric.android.controller.ActivityController;
+
+/** “我”类用例共用的步骤：注册后到“我”页，点开界面，找屏幕上的字 */
+public class MeSteps {
+
+	/** 注册、填资料，停在主界面的“我”页 */
+	public static Activity meTab() throws Exception {
+		return meTab(AccountSteps.profile(AccountSteps.register()));
+	}
+
+	/** 主界面切到“我”页 */
+	public static Activity meTab(Activity main) throws Exception {
+		((RadioButton) main.findViewById(R.id.radio3)).performClick();
+		StartApp.settle();
+		return main;
+	}
+
+	/** 点 from 上的视图，返回随之打开的界面 */
+	public static Activity open(Activity from, int id) throws Exception {
+		from.findViewById(id).performClick();
+		StartApp.settle();
+		return StartApp.next(from);
+	}
+
+	/** 用户离开 from 又回来（pause → stop → restart → resume），界面在 onRestart/onResume 里刷新 */
+	public static void comeBack(Activity a) throws Exception {
+		ActivityController.of(a).pause().stop().restart().start().resume();
+		StartApp.settle();
+	}
+
+	/** 界面上第一个显示 text（含有即可）的文字视图，没有则 null */
+	public static TextView text(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) return (TextView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = text(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	public static TextView text(Activity a, String text) {
+		return text(a.getWindow().getDecorView(), text);
+	}
+}
