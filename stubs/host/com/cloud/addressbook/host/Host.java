@@ -293,4 +293,12 @@ public class Host {
 		}
 		return -1;
 	}
+
+	/** 资源（头像、二维码）的内容，没有则 null */
+	public static byte[] res(String id) {
+		Host h = sHost;
+		synchronized (h) {
+			return h.res.get(id);
+		}
+	}
 }

@@ -1,8 +1,12 @@
 package com.cloud.addressbook.modle.mine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -10,7 +14,7 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** “我”类用例共用的步骤：注册后到“我”页，点开界面，找屏幕上的字 */
 public class MeSteps {
@@ -36,8 +40,47 @@ public class MeSteps {
 
 	/** 用户离开 from 又回来（pause → stop → restart → resume），界面在 onRestart/onResume 里刷新 */
 	public static void comeBack(Activity a) throws Exception {
-		ActivityController.of(a).pause().stop().restart().start().resume();
+		restart(a);
+		((Instrumentation) ReflectionHelpers.getField(a, "mInstrumentation")).callActivityOnResume(a);
 		StartApp.settle();
+	}
+
+	/** child 结束后回到 parent：parent 重新开始、收到 child 的结果、回到前台 */
+	public static void back(Activity child, Activity parent) throws Exception {
+		if (!child.isFinishing()) child.finish();
+		restart(parent);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		((Instrumentation) ReflectionHelpers.getField(parent, "mInstrumentation")).callActivityOnResume(parent);
+		StartApp.settle();
+	}
+
+	private static void restart(Activity a) {
+		Instrumentation i = ReflectionHelpers.getField(a, "mInstrumentation");
+		i.callActivityOnPause(a);
+		i.callActivityOnStop(a);
+		i.callActivityOnRestart(a);
+		i.callActivityOnStart(a);
+	}
+
+	/** 点 v 里显示 text 的条目：列表里的点整行 */
+	public static void tap(View v, String text) throws Exception {
+		View t = text(v, text);
+		while (t.getParent() instanceof View && !(t.getParent() instanceof AdapterView)) {
+			if (t.hasOnClickListeners()) break;
+			t = (View) t.getParent();
+		}
+		if (t.hasOnClickListeners()) {
+			t.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) t.getParent();
+			int p = list.getPositionForView(t);
+			list.performItemClick(t, p, list.getItemIdAtPosition(p));
+		}
+		StartApp.settle();
+	}
+
+	public static void tap(Activity a, String text) throws Exception {
+		tap(a.getWindow().getDecorView(), text);
 	}
 
 	/** 界面上第一个显示 text（含有即可）的文字视图，没有则 null */
