@@ -301,4 +301,21 @@ public class Host {
 			return h.res.get(id);
 		}
 	}
+
+	/** 号码（任一书写形式）所属的账号 */
+	private static User byMobile(Host h, String mobile) {
+		for (User u : h.users.values()) {
+			if (Accounts.key(mobile).equals(Accounts.key(u.info.optString("mobile")))) return u;
+		}
+		throw new IllegalArgumentException(mobile);
+	}
+
+	/** 另一个人 userId 点号码 mobile 的用户名片上名为 tag 的标签（赞；再点取消） */
+	public static void clickTag(String userId, String mobile, String tag) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User o = byMobile(h, mobile);
+			Profiles.click(h.users.get(userId), o, Profiles.labelId(o, tag));
+		}
+	}
 }

@@ -165,6 +165,14 @@ final class Profiles {
 				.put("tagname", label.get("name")).put("flag", flag).put("time", now));
 	}
 
+	static String labelId(User owner, String name) throws Exception {
+		JSONArray ls = list(owner.info, "labels");
+		for (int i = 0; i < ls.length(); i++) {
+			if (ls.getJSONObject(i).optString("name").equals(name)) return ls.getJSONObject(i).getString("id");
+		}
+		return null;
+	}
+
 	/** 赞或取消赞 owner 的标签 */
 	static Object click(User who, User owner, String id) throws Exception {
 		JSONObject l = byId(list(owner.info, "labels"), id);
