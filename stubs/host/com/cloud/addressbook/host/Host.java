@@ -318,4 +318,12 @@ public class Host {
 			Profiles.click(h.users.get(userId), o, Profiles.labelId(o, tag));
 		}
 	}
+
+	/** 另一个人 userId 打开号码 mobile 的用户的名片：记为访客，亮访客红点 */
+	public static void visit(String userId, String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Profiles.visit(byMobile(h, mobile), h.users.get(userId));
+		}
+	}
 }
