@@ -326,4 +326,12 @@ public class Host {
 			Profiles.visit(byMobile(h, mobile), h.users.get(userId));
 		}
 	}
+
+	/** 好友 friendId 的一条动态（type 1 号码、2 公司、3 职位……，content 为新值）送到号码 mobile 的用户的好友动态，亮动态红点 */
+	public static void friendChange(String friendId, String mobile, int type, String content) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Profiles.change(byMobile(h, mobile), h.users.get(friendId), type, content);
+		}
+	}
 }

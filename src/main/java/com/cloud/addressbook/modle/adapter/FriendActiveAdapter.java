@@ -133,7 +133,7 @@ public class FriendActiveAdapter extends BaseViewAdapter<FriendActionBean> {
                 break;
             case COMPANY:
                 type = mChanged + mCompany;
-                content = CheckUtil.getPureNumber(CheckUtil.checkNull(content));
+                content = CheckUtil.checkNull(content);
                 break;
             case POSITION:
                 // Position content goes through formatPosition without the checkNull step the
@@ -156,7 +156,7 @@ public class FriendActiveAdapter extends BaseViewAdapter<FriendActionBean> {
             case EDUCATION:
                 type = mChanged + mEducation;
                 // This case has no break, so it falls into default, which does nothing.
-                content = CheckUtil.getPureNumber(CheckUtil.checkNull(content));
+                content = CheckUtil.checkNull(content);
             default:
                 break;
         }
