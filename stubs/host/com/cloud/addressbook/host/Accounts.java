@@ -137,7 +137,7 @@ final class Accounts {
 		if (u == null || pw != null && !pw.equals(u.password)) throw new Fail(Host.E_PASSWORD, "账号或密码错误");
 		Session s = h.newSession();
 		s.user = u;
-		return new JSONObject().put("login_key", s.key).put("secretkey", s.secret).put("sentsConfig", sents(u)).put("user", u.info)
+		return new JSONObject().put("login_key", s.key).put("secretkey", s.secret).put("sentsConfig", sents(u)).put("user", Profiles.user(u))
 				.put("config", config()).put("infoscore", score(u));
 	}
 

@@ -11,8 +11,11 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +67,11 @@ final class Profiles {
 		h.routes.put(APP + "change/usersync", p::changes);
 	}
 
+	/** 标签、经历、访客、动态的 id：全局唯一（应用的本地库可能还留着别的账号的旧记录） */
+	private static String newId(String kind) {
+		return kind + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+	}
+
 	static JSONArray list(JSONObject info, String k) throws Exception {
 		JSONArray a = info.optJSONArray(k);
 		if (a == null) info.put(k, a = new JSONArray());
@@ -105,14 +113,18 @@ final class Profiles {
 		return out.toByteArray();
 	}
 
-	/** 我的资料：标签的赞数与自己是否赞过、工作与教育经历、号码 */
-	private Object sync(Req r) throws Exception {
-		User u = r.user();
+	/** 客户端读到的本人资料：标签带赞数与自己是否赞过，另有工作与教育经历、号码；访客、动态等只在各自的接口里 */
+	static JSONObject user(User u) throws Exception {
 		JSONObject user = new JSONObject(u.info.toString());
 		user.put("labels", labels(u, u));
 		user.put("mobileinfo", new JSONObject().put("phone", u.info.optString("mobile")).put("type", "手机").put("flag", 2));
-		for (String k : new String[] { "visits", "changes", "likes" }) user.remove(k);
-		return new JSONObject().put("user", user).put("talentrank", 0).put("infoscore", Accounts.score(u));
+		for (String k : new String[] { "visits", "changes", "likes", "rtime" }) user.remove(k);
+		return user;
+	}
+
+	private Object sync(Req r) throws Exception {
+		User u = r.user();
+		return new JSONObject().put("user", user(u)).put("talentrank", 0).put("infoscore", Accounts.score(u));
 	}
 
 	/** owner 的标签，clicked 按 viewer 是否赞过 */
@@ -154,7 +166,7 @@ final class Profiles {
 			if (ls.getJSONObject(i).optString("name").equals(name)) throw new Fail(Host.E_FAIL, "标签已存在");
 		}
 		long now = System.currentTimeMillis();
-		JSONObject l = new JSONObject().put("id", "t" + h.newId()).put("name", name).put("time", now).put("username", me.info.optString("username"));
+		JSONObject l = new JSONObject().put("id", newId("t")).put("name", name).put("time", now).put("username", me.info.optString("username"));
 		ls.put(l);
 		like(o, me, l, 1, now);
 		return new JSONObject().put("id", l.get("id")).put("time", now);
@@ -213,8 +225,8 @@ final class Profiles {
 			if (in == null || in.optString(f).trim().isEmpty()) throw new Fail(Host.E_FAIL, "缺少" + f);
 		}
 		JSONObject e = byId(list(u.info, k), in.optString("id"));
-		if (e == null) list(u.info, k).put(e = new JSONObject().put("id", (k.equals("jobs") ? "j" : "e") + h.newId()));
-		for (java.util.Iterator<String> i = in.keys(); i.hasNext();) {
+		if (e == null) list(u.info, k).put(e = new JSONObject().put("id", newId(k.equals("jobs") ? "j" : "e")));
+		for (Iterator<String> i = in.keys(); i.hasNext();) {
 			String f = i.next();
 			if (!f.equals("id")) e.put(f, in.get(f));
 		}
@@ -228,19 +240,13 @@ final class Profiles {
 		User u = r.user();
 		JSONArray in = r.body instanceof JSONArray ? (JSONArray) r.body : new JSONArray(), a = list(u.info, k);
 		for (int i = 0; i < in.length(); i++) {
-			JSONObject d = in.getJSONObject(i), e = byId(a, d.optString("id"));
-			if (e == null) continue;
-			a.remove(indexOf(a, e));
-			if (e.optInt("selected") == 1) select(u, d.optString("nid"));
+			JSONObject d = in.getJSONObject(i);
+			for (int j = a.length() - 1; j >= 0; j--) {
+				if (!a.getJSONObject(j).optString("id").equals(d.optString("id"))) continue;
+				if (((JSONObject) a.remove(j)).optInt("selected") == 1) select(u, d.optString("nid"));
+			}
 		}
 		return new JSONObject().put("infoscore", Accounts.score(u));
-	}
-
-	private static int indexOf(JSONArray a, Object o) throws Exception {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.get(i) == o) return i;
-		}
-		return -1;
 	}
 
 	/** 设为默认：工作和教育经历中只有一项默认，默认工作的公司、职位写入资料 */
@@ -272,8 +278,7 @@ final class Profiles {
 
 	/** 公司搜索：所有账号填过的公司和常见公司中含查询词的 */
 	private Object companies(Req r) throws Exception {
-		List<String> names = new ArrayList<String>();
-		for (String c : COMPANIES) names.add(c);
+		Set<String> names = new LinkedHashSet<String>(Arrays.asList(COMPANIES));
 		for (User u : h.users.values()) {
 			JSONArray a = list(u.info, "jobs");
 			for (int i = 0; i < a.length(); i++) names.add(a.getJSONObject(i).optString("company"));
@@ -281,9 +286,7 @@ final class Profiles {
 		JSONArray out = new JSONArray();
 		String q = r.json().optString("query").trim();
 		for (String n : names) {
-			if (!q.isEmpty() && n.contains(q) && out.length() < r.json().optInt("count", 10) && !out.toString().contains("\"" + n + "\"")) {
-				out.put(new JSONObject().put("id", "").put("name", n));
-			}
+			if (!q.isEmpty() && n.contains(q) && out.length() < r.json().optInt("count", 10)) out.put(new JSONObject().put("id", "").put("name", n));
 		}
 		return new JSONObject().put("list", out);
 	}
@@ -307,7 +310,7 @@ final class Profiles {
 			if (a.getJSONObject(i).optString("vid").equals(visitor.id())) a.remove(i);
 		}
 		JSONObject v = visitor.info;
-		a.put(new JSONObject().put("id", "v" + visitor.id() + "_" + System.nanoTime()).put("vid", visitor.id()).put("username", v.optString("username"))
+		a.put(new JSONObject().put("id", newId("v")).put("vid", visitor.id()).put("username", v.optString("username"))
 				.put("image", v.optString("image")).put("color", v.optInt("color")).put("position", v.optString("position"))
 				.put("time", System.currentTimeMillis()).put("seetype", 0));
 		owner.points.put(P_VISIT, "0");
@@ -342,7 +345,7 @@ final class Profiles {
 	/** 好友 friend 的一条动态送到 u 的动态里，亮动态红点 */
 	static void change(User u, User friend, int type, String content) throws Exception {
 		JSONObject f = friend.info;
-		list(u.info, "changes").put(new JSONObject().put("id", "a" + System.nanoTime()).put("uid", friend.id()).put("cid", friend.id())
+		list(u.info, "changes").put(new JSONObject().put("id", newId("a")).put("uid", friend.id()).put("cid", friend.id())
 				.put("username", f.optString("username")).put("image", f.optString("image")).put("color", f.optInt("color"))
 				.put("position", f.optString("position")).put("content", content).put("type", type).put("time", System.currentTimeMillis()));
 		u.points.put(P_CHANGE, "0");

@@ -38,28 +38,22 @@ public class MeSteps {
 		return StartApp.next(from);
 	}
 
-	/** 用户离开 from 又回来（pause → stop → restart → resume），界面在 onRestart/onResume 里刷新 */
+	/** 用户离开 a 又回来（pause → stop → restart → start → resume），界面在 onRestart/onResume 里刷新 */
 	public static void comeBack(Activity a) throws Exception {
-		restart(a);
-		((Instrumentation) ReflectionHelpers.getField(a, "mInstrumentation")).callActivityOnResume(a);
-		StartApp.settle();
+		back(null, a);
 	}
 
 	/** child 结束后回到 parent：parent 重新开始、收到 child 的结果、回到前台 */
 	public static void back(Activity child, Activity parent) throws Exception {
-		if (!child.isFinishing()) child.finish();
-		restart(parent);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		((Instrumentation) ReflectionHelpers.getField(parent, "mInstrumentation")).callActivityOnResume(parent);
+		Instrumentation i = ReflectionHelpers.getField(parent, "mInstrumentation");
+		if (child != null && !child.isFinishing()) child.finish();
+		i.callActivityOnPause(parent);
+		i.callActivityOnStop(parent);
+		i.callActivityOnRestart(parent);
+		i.callActivityOnStart(parent);
+		if (child != null) shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		i.callActivityOnResume(parent);
 		StartApp.settle();
-	}
-
-	private static void restart(Activity a) {
-		Instrumentation i = ReflectionHelpers.getField(a, "mInstrumentation");
-		i.callActivityOnPause(a);
-		i.callActivityOnStop(a);
-		i.callActivityOnRestart(a);
-		i.callActivityOnStart(a);
 	}
 
 	/** 点 v 里显示 text 的条目：列表里的点整行 */

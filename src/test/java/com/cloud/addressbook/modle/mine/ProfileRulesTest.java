@@ -72,7 +72,7 @@ public class ProfileRulesTest {
 		Activity main = MeSteps.meTab();
 		for (int i = 0; i < 2; i++) {
 			MeSteps.tap(main, main.getString(R.string.add_tag_text));
-			((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.input_edit)).setText("同事");
+			((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.input_edit)).setText("老乡");
 			AccountSteps.confirmDialog();
 		}
 		assertEquals(main.getString(R.string.do_not_add_repeat_tag), ShadowToast.getTextOfLatestToast());
