@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -62,6 +63,8 @@ public class Host {
 		final JSONObject info = new JSONObject();// 客户端读取的资料字段
 		String password;
 		final Map<Integer, String> points = new HashMap<Integer, String>();// 小红点 state -> conflicts
+		final Map<String, JSONObject> contacts = new LinkedHashMap<String, JSONObject>();// 云端通讯录：记录 id -> 联系人（见 Contacts）
+		long clock, uptime;// 通讯录时钟（time）；最近一次上传通讯录的时钟
 
 		String id() {
 			return info.optString("id");
@@ -113,6 +116,7 @@ public class Host {
 		http.createContext("/", this::handle);
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
+		Contacts.register(this);
 		Profiles.register(this);
 		im = new ImServer(this);
 		http.start();
@@ -294,6 +298,15 @@ public class Host {
 		return -1;
 	}
 
+	/** 号码（任一书写形式）所属账号的云端通讯录（含已删除的记录）；没有该账号则 null */
+	public static JSONArray contacts(String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User u = Contacts.owner(h, mobile);
+			return u == null ? null : new JSONArray(u.contacts.values().toString());
+		}
+	}
+
 	/** 资源（头像、二维码）的内容，没有则 null */
 	public static byte[] res(String id) {
 		Host h = sHost;
@@ -302,19 +315,11 @@ public class Host {
 		}
 	}
 
-	/** 号码（任一书写形式）所属的账号 */
-	private static User byMobile(Host h, String mobile) {
-		for (User u : h.users.values()) {
-			if (Accounts.key(mobile).equals(Accounts.key(u.info.optString("mobile")))) return u;
-		}
-		throw new IllegalArgumentException(mobile);
-	}
-
 	/** 另一个人 userId 点号码 mobile 的用户名片上名为 tag 的标签（赞；再点取消） */
 	public static void clickTag(String userId, String mobile, String tag) throws Exception {
 		Host h = sHost;
 		synchronized (h) {
-			User o = byMobile(h, mobile);
+			User o = Contacts.owner(h, mobile);
 			Profiles.click(h.users.get(userId), o, Profiles.labelId(o, tag));
 		}
 	}
@@ -323,15 +328,15 @@ public class Host {
 	public static void visit(String userId, String mobile) throws Exception {
 		Host h = sHost;
 		synchronized (h) {
-			Profiles.visit(byMobile(h, mobile), h.users.get(userId));
+			Profiles.visit(Contacts.owner(h, mobile), h.users.get(userId));
 		}
 	}
 
-	/** 好友 friendId 的一条动态（type 1 号码、2 公司、3 职位……，content 为新值）送到号码 mobile 的用户的好友动态，亮动态红点 */
-	public static void friendChange(String friendId, String mobile, int type, String content) throws Exception {
+	/** 账号 userId 改了一项资料（type 1 号码、2 公司、3 职位……，content 为新值）：云端通讯录里关联着它（cid）的人都在好友动态里收到，亮动态红点 */
+	public static void change(String userId, int type, String content) throws Exception {
 		Host h = sHost;
 		synchronized (h) {
-			Profiles.change(byMobile(h, mobile), h.users.get(friendId), type, content);
+			Profiles.change(h, h.users.get(userId), type, content);
 		}
 	}
 }

@@ -342,13 +342,18 @@ final class Profiles {
 		return new JSONObject();
 	}
 
-	/** 好友 friend 的一条动态送到 u 的动态里，亮动态红点 */
-	static void change(User u, User friend, int type, String content) throws Exception {
+	/** friend 的一条动态送到云端通讯录里关联着它的各人（cid 为其 id、未删除的记录），记录 id 作 cid，亮动态红点 */
+	static void change(Host h, User friend, int type, String content) throws Exception {
 		JSONObject f = friend.info;
-		list(u.info, "changes").put(new JSONObject().put("id", newId("a")).put("uid", friend.id()).put("cid", friend.id())
-				.put("username", f.optString("username")).put("image", f.optString("image")).put("color", f.optInt("color"))
-				.put("position", f.optString("position")).put("content", content).put("type", type).put("time", System.currentTimeMillis()));
-		u.points.put(P_CHANGE, "0");
+		for (User u : h.users.values()) {
+			for (JSONObject c : u.contacts.values()) {
+				if (u == friend || c.optInt("deleted") == 1 || !friend.id().equals(c.optString("cid"))) continue;
+				list(u.info, "changes").put(new JSONObject().put("id", newId("a")).put("uid", friend.id()).put("cid", c.getString("id"))
+						.put("username", f.optString("username")).put("image", f.optString("image")).put("color", f.optInt("color"))
+						.put("position", f.optString("position")).put("content", content).put("type", type).put("time", System.currentTimeMillis()));
+				u.points.put(P_CHANGE, "0");
+			}
+		}
 	}
 
 	/** 好友动态（带 uid 时只要该好友的）；rtime 是上次看的时间，看过即更新并熄红点 */

@@ -3,6 +3,7 @@ package com.cloud.addressbook.modle.contactscard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,11 +28,12 @@ public class FriendFeedJobTest {
 	}
 
 	@Test
-	public void friendsChangesListAndOpen() throws Exception {
-		Activity main = MeSteps.meTab();
-		String friend = Host.addUser("13800000002", "王五", "x");
-		Host.friendChange(friend, AccountSteps.PHONE, 2, "上海证券");
-		Host.friendChange(friend, AccountSteps.PHONE, 3, "金融 > 证券 > 分析师");
+	public void linkedContactsChangesListAndOpen() throws Exception {
+		Activity main = MeSteps.meTab(ContactsSteps.openContacts(AccountSteps.profile(ContactsSteps.registerWithContacts())));
+		String wang = Host.user(ContactsSteps.WANG_ACCOUNT).getString("id");
+		assertTrue(Host.contacts(AccountSteps.PHONE).toString().contains("\"cid\":\"" + wang + "\""));
+		Host.change(wang, 2, "上海证券");
+		Host.change(wang, 3, "金融 > 证券 > 分析师");
 		MeSteps.comeBack(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.friend_activities_icon).getVisibility());
 
@@ -42,6 +44,7 @@ public class FriendFeedJobTest {
 		MeSteps.tap(feed, "上海证券");
 		Activity detail = StartApp.next(feed);
 		assertEquals(FriendActiveDetailActivity.class, detail.getClass());
+		assertEquals(wang, detail.getIntent().getStringExtra("uid"));
 		assertNotNull(MeSteps.text(detail, "上海证券"));
 		assertNotNull(MeSteps.text(detail, "金融 > 证券 > 分析师"));
 
