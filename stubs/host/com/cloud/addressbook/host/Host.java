@@ -119,6 +119,7 @@ public class Host {
 		Accounts.register(this);
 		Contacts.register(this);
 		Feedback.register(this);
+		Profiles.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -313,6 +314,39 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			return new ArrayList<JSONObject>(h.feedback);
+		}
+	}
+
+	/** 资源（头像、二维码）的内容，没有则 null */
+	public static byte[] res(String id) {
+		Host h = sHost;
+		synchronized (h) {
+			return h.res.get(id);
+		}
+	}
+
+	/** 另一个人 userId 点号码 mobile 的用户名片上名为 tag 的标签（赞；再点取消） */
+	public static void clickTag(String userId, String mobile, String tag) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User o = Contacts.owner(h, mobile);
+			Profiles.click(h.users.get(userId), o, Profiles.labelId(o, tag));
+		}
+	}
+
+	/** 另一个人 userId 打开号码 mobile 的用户的名片：记为访客，亮访客红点 */
+	public static void visit(String userId, String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Profiles.visit(Contacts.owner(h, mobile), h.users.get(userId));
+		}
+	}
+
+	/** 账号 userId 改了一项资料（type 1 号码、2 公司、3 职位……，content 为新值）：云端通讯录里关联着它（cid）的人都在好友动态里收到，亮动态红点 */
+	public static void change(String userId, int type, String content) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Profiles.change(h, h.users.get(userId), type, content);
 		}
 	}
 }
