@@ -129,8 +129,8 @@ final class Accounts {
 	/** 建账号：号码为存储格式 */
 	static User create(Host h, String m, String pw) throws Exception {
 		User u = new User();
-		String id = h.newId();
-		u.info.put("id", id).put("usercode", String.valueOf(100000 + Long.parseLong(id))).put("mobile", m).put("qrcode", "qr" + id).put("newmsg", 3);
+		String id = h.newId(), code = String.valueOf(100000 + Long.parseLong(id));
+		u.info.put("id", id).put("usercode", code).put("mobile", m).put("qrcode", h.putRes(Profiles.qr(code))).put("newmsg", 3);
 		u.password = pw;
 		h.users.put(id, u);
 		Contacts.linked(h, u);
@@ -148,7 +148,7 @@ final class Accounts {
 		if (u == null || pw != null && !pw.equals(u.password)) throw new Fail(Host.E_PASSWORD, "账号或密码错误");
 		Session s = h.newSession();
 		s.user = u;
-		return new JSONObject().put("login_key", s.key).put("secretkey", s.secret).put("sentsConfig", sents(u)).put("user", u.info)
+		return new JSONObject().put("login_key", s.key).put("secretkey", s.secret).put("sentsConfig", sents(u)).put("user", Profiles.user(u))
 				.put("config", config()).put("infoscore", score(u)).put("uptime", u.uptime == 0 ? "" : String.valueOf(u.uptime));
 	}
 
@@ -262,7 +262,7 @@ final class Accounts {
 				.put("limit_percent_data_view", 60);
 	}
 
-	private static String score(User u) {
+	static String score(User u) {
 		int n = 0;
 		for (String k : SCORED) {
 			if (u.info.optString(k).length() > 0) n++;
