@@ -42,7 +42,7 @@ public class RecommendJobTest {
 		Activity add = StartApp.next(rec);
 		add.findViewById(R.id.send_btn).performClick();
 		StartApp.settle();
-		shadowOf(rec).receiveResult(shadowOf(rec).peekNextStartedActivity(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		shadowOf(rec).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		StartApp.settle();
 		assertEquals(Arrays.asList("孙七", "周八"), FriendsSteps.texts(rec, R.id.recommend_lv, R.id.name_tv));
 		assertEquals(1, Host.applies(FriendsSteps.ZHAO).length());
