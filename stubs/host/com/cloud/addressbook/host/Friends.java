@@ -57,6 +57,13 @@ final class Friends {
 		return u.info.optString("mobile");
 	}
 
+	/** 各账号，按注册先后 */
+	private List<User> users() {
+		List<User> l = new ArrayList<User>(h.users.values());
+		l.sort((x, y) -> Long.compare(Long.parseLong(x.id()), Long.parseLong(y.id())));
+		return l;
+	}
+
 	private User other(String id) {
 		User o = h.users.get(id);
 		if (o == null) throw new Fail(Host.E_FAIL, "该用户不存在");
@@ -172,7 +179,7 @@ final class Friends {
 	/** 热门关键字：各账号填的公司、职位，填的人多的在前，至多 8 个 */
 	private Object keywords(Req r) throws Exception {
 		Map<String, Integer> n = new LinkedHashMap<String, Integer>();
-		for (User u : h.users.values()) {
+		for (User u : users()) {
 			for (String k : new String[] { "company", "position" }) {
 				if (u.info.optString(k).length() > 0) n.merge(u.info.optString(k), 1, Integer::sum);
 			}
@@ -225,7 +232,7 @@ final class Friends {
 			if (m != null) contacts.put(m);
 		}
 		Set<User> mine = friends(u);
-		for (User o : q.isEmpty() ? new ArrayList<User>() : h.users.values()) {
+		for (User o : q.isEmpty() ? new ArrayList<User>() : users()) {
 			JSONObject m = o == u || mine.contains(o) ? null : match(card(o).put("mobile", mobile(o)).put("usercode", o.info.optString("usercode")),
 					q, true, "username", "company", "position", "mobile", "usercode");
 			if (m != null && !m.optString("mobile").contains("[@]")) m.remove("mobile");// 不是按号码找到的不给号码

@@ -15,6 +15,7 @@ import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +26,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class FindPeopleJobTest {
 
+	@Before
 	@After
-	public void tearDown() {
+	public void freshProcess() {
 		StartApp.stop();
+		FriendsSteps.freshProcess();
 	}
 
 	@Test

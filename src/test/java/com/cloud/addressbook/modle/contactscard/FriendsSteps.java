@@ -13,18 +13,25 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.manager.db.DBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 名片、找人类用例共用的步骤 */
 public class FriendsSteps {
 
 	/** 其他人的号码 */
 	public static final String WANG = "13900000002", LI = "13700000003", ZHAO = "13600000004";
+
+	/** 像应用进程新起那样，不带别的用例留下的单例：按用户打开的数据库及通讯录的内存缓存（用例前后各调一次） */
+	public static void freshProcess() {
+		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+	}
 
 	/** 通讯录页头部的“新名片” */
 	public static Activity newCards(Activity main) throws Exception {

@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class InviteJobTest {
 
+	@Before
 	@After
-	public void tearDown() {
+	public void freshProcess() {
 		StartApp.stop();
+		FriendsSteps.freshProcess();
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewCardsJobTest {
 
+	@Before
 	@After
-	public void tearDown() {
+	public void freshProcess() {
 		StartApp.stop();
+		FriendsSteps.freshProcess();
 	}
 
 	@Test

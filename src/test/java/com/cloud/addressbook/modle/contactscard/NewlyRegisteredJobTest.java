@@ -11,6 +11,7 @@ import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class NewlyRegisteredJobTest {
 
+	@Before
 	@After
-	public void tearDown() {
+	public void freshProcess() {
 		StartApp.stop();
+		FriendsSteps.freshProcess();
 	}
 
 	@Test

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.FriendsSteps;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrJobTest {
 
+	@Before
 	@After
-	public void tearDown() {
+	public void freshProcess() {
 		StartApp.stop();
+		FriendsSteps.freshProcess();
 	}
 
 	@Test
