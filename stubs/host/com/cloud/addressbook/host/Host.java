@@ -36,7 +36,7 @@ public class Host {
 	final Map<String, String> codes = new HashMap<String, String>();// 号码（不带国家码）或邮箱 -> 最近发出的验证码
 	private final Map<String, byte[]> res = new HashMap<String, byte[]>();
 	private long seq;
-	private final HttpServer http;
+	final HttpServer http;
 	final ImServer im;
 
 	interface Route {
@@ -113,6 +113,7 @@ public class Host {
 		http.createContext("/", this::handle);
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
+		MobileCodeService.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -291,5 +292,13 @@ public class Host {
 			return i;
 		}
 		return -1;
+	}
+
+	/** 号码归属查询服务的数据：号码前7位（如 "1990000"）的归属地 place（"省 市 卡类型"） */
+	public static void numberPlace(String prefix, String place) {
+		Host h = sHost;
+		synchronized (h) {
+			MobileCodeService.current().places.put(prefix, place);
+		}
 	}
 }
