@@ -114,6 +114,7 @@ public class Host {
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
 		MobileCodeService.register(this);
+		Dialer.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -299,6 +300,14 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			MobileCodeService.current().places.put(prefix, place);
+		}
+	}
+
+	/** 骚扰号码库收录一个号码（带标记名称，如 "广告推销"），库升一版 */
+	public static void evilNumber(String number, String name) {
+		Host h = sHost;
+		synchronized (h) {
+			Dialer.current().addEvil(number, name);
 		}
 	}
 }

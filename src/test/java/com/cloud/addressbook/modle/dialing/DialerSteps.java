@@ -1,0 +1,95 @@
+package com.cloud.addressbook.modle.dialing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** 拨号、来电类用例共用的步骤：拨号盘按键、进入骚扰拦截，以及设备一方的存储卡、到时的闹钟、来电广播和悬浮窗 */
+public class DialerSteps {
+
+	/** 手机的存储卡已挂载；注册并填好资料，停在主界面 */
+	public static Activity main() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return AccountSteps.profile(AccountSteps.register());
+	}
+
+	public static void tab(Activity main, int radio) throws Exception {
+		((RadioButton) main.findViewById(radio)).performClick();
+		StartApp.settle();
+	}
+
+	/** 工具 → 骚扰拦截 */
+	public static Activity blocker(Activity main) throws Exception {
+		tab(main, R.id.radio2);
+		main.findViewById(R.id.manage_contacts_layout).performClick();
+		return StartApp.next(main);
+	}
+
+	/** 在拨号盘上依次点按键（按键中心） */
+	public static void press(Activity main, String keys) throws Exception {
+		ViewGroup holder = main.findViewById(R.id.rl_keyboard);
+		KeyboardView pad = (KeyboardView) holder.getChildAt(holder.getChildCount() - 1);
+		for (char c : keys.toCharArray()) {
+			for (Keyboard.Key k : pad.getKeyboard().getKeys()) {
+				if (k.codes[0] != c) continue;
+				long t = SystemClock.uptimeMillis();
+				float x = k.x + k.width / 2f, y = k.y + k.height / 2f;
+				pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			}
+			StartApp.settle();
+		}
+	}
+
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** 设备触发已到时的闹钟（应用用闹钟启动来电服务） */
+	public static void fireDueAlarms() throws Exception {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			if (a.triggerAtTime <= System.currentTimeMillis()) shadowOf(am).fireAlarm(a);
+		}
+		StartApp.settle();
+	}
+
+	/** 设备发出的来电状态广播：state 为 TelephonyManager.EXTRA_STATE_RINGING / OFFHOOK / IDLE */
+	public static void call(String state, String number) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		StartApp.settle();
+	}
+
+	/** 屏幕上的来电悬浮窗，没有则 null */
+	public static View callerWindow() {
+		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		for (View v : wm.getViews()) {
+			if (v.findViewById(R.id.tv_income_name) != null) return v;
+		}
+		return null;
+	}
+}
