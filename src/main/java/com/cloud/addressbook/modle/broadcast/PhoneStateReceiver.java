@@ -79,7 +79,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			}
 		}
 		if (TelephonyManager.EXTRA_STATE_IDLE.equals(phone_state)) {
-			if (SharedPrefrenceUtil.getInstance().getBoolean("has_evil_phone_list")) {
+			if (SharedPrefrenceUtil.getInstance().getBoolean("is_float_window_open")) {
 				StandOutWindow.sendData(context, IncomePhonePeopleWindow.class, 0, 1, null, null, 100);
 				StandOutWindow.closeAll(context, IncomePhonePeopleWindow.class);
 			}
