@@ -49,4 +49,28 @@ public class BlockNumbersJobTest {
 		DialerSteps.call(TelephonyManager.EXTRA_STATE_IDLE, "13912345678");
 		assertNull(DialerSteps.callerWindow());
 	}
+
+	@Test
+	public void newerListVersionSeenAtStartIsUpdatedWithItsChanges() throws Exception {
+		Activity main = DialerSteps.main();
+		Host.evilNumber("13912345678", "广告推销");
+		Activity blocker = DialerSteps.blocker(main);
+		blocker.findViewById(R.id.view_phone_protected).findViewById(R.id.check_button).performClick();
+		AccountSteps.confirmDialog();
+
+		Host.evilNumber("13912340000", "诈骗电话");
+		main = StartApp.next(StartApp.launch());
+		blocker = DialerSteps.blocker(main);
+		assertEquals("有1个号码更新", DialerSteps.text(blocker.findViewById(R.id.tv_have_new)));
+		blocker.findViewById(R.id.tv_update).performClick();
+		StartApp.settle();
+		assertEquals("已收录2个骚扰号码，已是最新", DialerSteps.text(blocker.findViewById(R.id.tv_have_new)));
+
+		DialerSteps.fireDueAlarms();
+		for (String[] caller : new String[][] { { "13912340000", "诈骗电话" }, { "13912345678", "广告推销" } }) {
+			DialerSteps.call(TelephonyManager.EXTRA_STATE_RINGING, caller[0]);
+			assertEquals(caller[1], DialerSteps.text(DialerSteps.callerWindow().findViewById(R.id.tv_income_name)));
+			DialerSteps.call(TelephonyManager.EXTRA_STATE_IDLE, caller[0]);
+		}
+	}
 }
