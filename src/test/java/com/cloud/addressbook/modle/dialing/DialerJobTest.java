@@ -1,12 +1,22 @@
 package com.cloud.addressbook.modle.dialing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CallLog;
+import android.view.ViewGroup;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,9 +26,51 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DialerJobTest {
 
+	private static final int KEY_HIDE = -3, KEY_CALL = 1149, KEY_DELETE = -5;
+
 	@After
 	public void tearDown() {
 		StartApp.stop();
+	}
+
+	@Test
+	public void historyT9PlaceDialDetailAndDelete() throws Exception {
+		long now = System.currentTimeMillis();
+		Activity a = ContactsSteps.registerWithContacts();
+		ContactsSteps.logCall("13700000003", CallLog.Calls.INCOMING_TYPE, now - 7200000, 65);
+		ContactsSteps.logCall("13700000003", CallLog.Calls.OUTGOING_TYPE, now - 3600000, 30);
+		ContactsSteps.logCall("13800138000", CallLog.Calls.MISSED_TYPE, now - 1800000, 0);
+		Activity main = ContactsSteps.openContacts(AccountSteps.profile(a));
+		DialerSteps.tab(main, R.id.radio4);
+		DialerSteps.key(main, KEY_HIDE);
+		assertEquals(Arrays.asList("13800138000  (1)", "李四  (2)"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
+
+		DialerSteps.tab(main, R.id.radio4);
+		DialerSteps.press(main, "54");
+		assertEquals(Arrays.asList("李四"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
+		DialerSteps.key(main, KEY_DELETE);
+		DialerSteps.key(main, KEY_DELETE);
+		DialerSteps.press(main, "13700000003");
+		assertEquals("辽宁 沈阳 移动", DialerSteps.text(main.findViewById(R.id.tv_position)));
+		DialerSteps.key(main, KEY_CALL);
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("13700000003", call.getData().getSchemeSpecificPart());
+
+		DialerSteps.tab(main, R.id.radio1);
+		DialerSteps.tab(main, R.id.radio4);
+		DialerSteps.key(main, KEY_HIDE);
+		((ViewGroup) main.findViewById(R.id.lv_historyContacts)).getChildAt(2).findViewById(R.id.iv_more_intent).performClick();
+		Activity detail = StartApp.next(main);
+		assertEquals(Arrays.asList("呼出30秒", "通话时长：1分5秒"), DialerSteps.rows(detail, R.id.lv_callrecord, R.id.tv_phone_state));
+		detail.findViewById(R.id.right_layout).performClick();
+		AccountSteps.confirmDialog();
+		assertTrue(detail.isFinishing());
+		DialerSteps.back(detail, main);
+		assertEquals(Arrays.asList("13800138000  (1)"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
+		Cursor c = main.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + "=?", new String[] { "13700000003" }, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 
 	@Test

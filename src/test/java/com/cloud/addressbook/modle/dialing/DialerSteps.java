@@ -21,6 +21,9 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -48,20 +51,40 @@ public class DialerSteps {
 		return StartApp.next(main);
 	}
 
-	/** 在拨号盘上依次点按键（按键中心） */
-	public static void press(Activity main, String keys) throws Exception {
+	/** 在拨号盘上依次点这些数字键 */
+	public static void press(Activity main, String digits) throws Exception {
+		for (char c : digits.toCharArray()) key(main, c);
+	}
+
+	/** 点拨号盘上的一个键（按键中心）：数字的字符码，或 -3 收起、1149 拨号、-5 删除 */
+	public static void key(Activity main, int code) throws Exception {
 		ViewGroup holder = main.findViewById(R.id.rl_keyboard);
 		KeyboardView pad = (KeyboardView) holder.getChildAt(holder.getChildCount() - 1);
-		for (char c : keys.toCharArray()) {
-			for (Keyboard.Key k : pad.getKeyboard().getKeys()) {
-				if (k.codes[0] != c) continue;
-				long t = SystemClock.uptimeMillis();
-				float x = k.x + k.width / 2f, y = k.y + k.height / 2f;
-				pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-				pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-			}
-			StartApp.settle();
+		for (Keyboard.Key k : pad.getKeyboard().getKeys()) {
+			if (k.codes[0] != code) continue;
+			long t = SystemClock.uptimeMillis();
+			float x = k.x + k.width / 2f, y = k.y + k.height / 2f;
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
+		StartApp.settle();
+	}
+
+	/** 列表屏上各行里 id 这一项的文字 */
+	public static List<String> rows(Activity a, int list, int id) {
+		List<String> rows = new ArrayList<String>();
+		ViewGroup l = a.findViewById(list);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View t = l.getChildAt(i).findViewById(id);
+			if (t != null) rows.add(text(t));
+		}
+		return rows;
+	}
+
+	/** child 结束后回到 parent，parent 收到 child 的结果 */
+	public static void back(Activity child, Activity parent) throws Exception {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		StartApp.settle();
 	}
 
 	public static String text(View v) {
