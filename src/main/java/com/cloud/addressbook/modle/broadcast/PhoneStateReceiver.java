@@ -184,10 +184,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	/** 将来电号码修改成数据库中存储的手机号码形式 */
 	private String getPhoneNumber4Db(String incomingNum) {
 		String num = PhoneUtil.split86(incomingNum);
-		// A mobile number with no leading 0 gets the stored "+86 " prefix. For example,
-		// 13812345678 becomes "+86 13812345678".
+		// A mobile number with no leading 0 gets the stored "86 " prefix. For example,
+		// 13812345678 becomes "86 13812345678".
 		if (!num.startsWith("0") && CheckUtil.isMobileNO(num)) {
-			num = "+86 " + num;
+			num = "86 " + num;
 		}
 		return num;
 	}
