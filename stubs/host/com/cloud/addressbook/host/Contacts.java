@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server: each user's cloud address book (contact records with a cid link to the account
-// that owns a number, soft delete, a per-user clock for time) and the contact routes: upload, delta sync.
+// that owns a number, soft delete, a per-user clock for time) and the contact routes: upload, delta sync, add by number, edit.
 package com.cloud.addressbook.host;
 
+import com.cloud.addressbook.host.Host.Fail;
 import com.cloud.addressbook.host.Host.Req;
 import com.cloud.addressbook.host.Host.User;
 
@@ -9,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 final class Contacts {
@@ -26,6 +28,8 @@ final class Contacts {
 		Contacts c = new Contacts(h);
 		h.routes.put(APP + "upload", c::upload);
 		h.routes.put(APP + "sync_0", c::sync);
+		h.routes.put(APP + "addmobile", c::addMobile);
+		h.routes.put(APP + "edit", c::edit);
 	}
 
 	static String key(String number) {
@@ -137,5 +141,28 @@ final class Contacts {
 	private Object sync(Req r) throws Exception {
 		User u = r.user();
 		return new JSONObject().put("contacts", since(u, r.json().optLong("time"))).put("birchRemind", new JSONArray()).put("time", u.clock);
+	}
+
+	/** 按号码加联系人：通讯录里已有同号的记录时回答它（conflicts），否则新建一条（contact） */
+	private Object addMobile(Req r) throws Exception {
+		User u = r.user();
+		String m = r.str("mobile"), k = key(m);
+		JSONObject c = byNumber(u, m);
+		if (c != null) return new JSONObject().put("conflicts", new JSONArray().put(c));
+		c = new JSONObject().put("username", r.str("username")).put("mobile", k.equals(m.replaceAll("[^0-9]", "")) ? m : "86 " + k)
+				.put("email", "").put("phones", new JSONArray().put(new JSONObject().put("type", "手机").put("phone", k)));
+		return new JSONObject().put("contact", add(h, u, c));
+	}
+
+	/** 改一条联系人：合并给出的字段（phones 整个替换），盖新时间，回答改后的记录 */
+	private Object edit(Req r) throws Exception {
+		User u = r.user();
+		JSONObject b = r.json(), c = u.contacts.get(b.optString("id"));
+		if (c == null || c.optInt("deleted") == 1) throw new Fail(Host.E_FAIL, "联系人不存在");
+		for (Iterator<String> i = b.keys(); i.hasNext();) {
+			String k = i.next();
+			if (!k.equals("id")) c.put(k, b.get(k));
+		}
+		return new JSONObject().put("contact", touch(h, u, c));
 	}
 }
