@@ -62,8 +62,9 @@ public class CallHistoryRecordDetailActivity extends BaseTitleFragmentActivity
 	private TextView mCompany;
 
 	/**
-	 * Set from outside before this screen resumes; when non-empty, onResume loads the contact from
-	 * the local database instead of the intent extra. Both statics are reset to "" in onDestroy.
+	 * Set by the screens this one starts, before it resumes again; when non-empty, onResume loads the
+	 * contact from the local database instead of the intent extra. The Id is cleared when this screen
+	 * is created, and both statics are reset to "" in onDestroy.
 	 */
 	public static String choosedBeanId = "";
 	public static String choosedBeanNum = "";
@@ -108,7 +109,8 @@ public class CallHistoryRecordDetailActivity extends BaseTitleFragmentActivity
 		mConfig.enableRectBorder(false);
 		
 		mFinalDb = DBHelper.getInstance(this).getFinalDb();
-
+		// 新打开的详情按意图显示；拨号页存号码时留下的联系人 Id 不作数
+		choosedBeanId = "";
 	}
 
 
