@@ -19,6 +19,7 @@ import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,15 @@ public class DialerJobTest {
 
 	private static final int KEY_HIDE = -3, KEY_CALL = 1149, KEY_DELETE = -5;
 
+	@Before
+	public void setUp() {
+		DialerSteps.freshProcess();
+	}
+
 	@After
 	public void tearDown() {
 		StartApp.stop();
+		DialerSteps.freshProcess();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.manager.CallRecordManager;
+import com.cloud.addressbook.manager.db.DBHelper;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 拨号、来电类用例共用的步骤：拨号盘按键、进入骚扰拦截，以及设备一方的存储卡、到时的闹钟、来电广播和悬浮窗 */
 public class DialerSteps {
@@ -37,6 +41,12 @@ public class DialerSteps {
 	public static Activity main() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return AccountSteps.profile(AccountSteps.register());
+	}
+
+	/** 像应用进程新起那样，不带别的用例留下的单例：按用户打开的数据库、通话历史的缓存（用例前后各调一次） */
+	public static void freshProcess() {
+		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+		ReflectionHelpers.setStaticField(CallRecordManager.class, "instance", null);
 	}
 
 	public static void tab(Activity main, int radio) throws Exception {
@@ -81,9 +91,25 @@ public class DialerSteps {
 		return rows;
 	}
 
-	/** child 结束后回到 parent，parent 收到 child 的结果 */
+	/** 点列表屏上 id 这一项显示 text 的那一行 */
+	public static void tapRow(Activity a, int list, int id, String text) throws Exception {
+		ViewGroup l = a.findViewById(list);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View t = l.getChildAt(i).findViewById(id);
+			if (t != null && text.equals(text(t))) {
+				l.getChildAt(i).performClick();
+				break;
+			}
+		}
+		StartApp.settle();
+	}
+
+	/** child 结束后回到 parent：parent 收到 child 的结果，回到前台 */
 	public static void back(Activity child, Activity parent) throws Exception {
+		Instrumentation i = ReflectionHelpers.getField(parent, "mInstrumentation");
+		i.callActivityOnPause(parent);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		i.callActivityOnResume(parent);
 		StartApp.settle();
 	}
 

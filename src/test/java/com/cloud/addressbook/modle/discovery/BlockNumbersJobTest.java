@@ -16,6 +16,7 @@ import com.cloud.addressbook.modle.dialing.DialerSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BlockNumbersJobTest {
 
+	@Before
+	public void setUp() {
+		DialerSteps.freshProcess();
+	}
+
 	@After
 	public void tearDown() {
 		StartApp.stop();
+		DialerSteps.freshProcess();
 	}
 
 	@Test
