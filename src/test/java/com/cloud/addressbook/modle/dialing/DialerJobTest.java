@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.cloud.addressbook.R;
@@ -78,6 +79,28 @@ public class DialerJobTest {
 		Cursor c = main.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + "=?", new String[] { "13700000003" }, null);
 		assertEquals(0, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void endedCallMovesItsNumberToTheTopOfHistoryOnce() throws Exception {
+		long now = System.currentTimeMillis();
+		Activity a = ContactsSteps.registerWithContacts();
+		ContactsSteps.logCall("13700000003", CallLog.Calls.OUTGOING_TYPE, now - 3600000, 30);
+		ContactsSteps.logCall("13800138000", CallLog.Calls.MISSED_TYPE, now - 1800000, 0);
+		Activity main = ContactsSteps.openContacts(AccountSteps.profile(a));
+		DialerSteps.fireDueAlarms();
+		DialerSteps.tab(main, R.id.radio4);
+		DialerSteps.key(main, KEY_HIDE);
+		assertEquals(Arrays.asList("13800138000  (1)", "李四  (1)"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
+
+		DialerSteps.tab(main, R.id.radio1);
+		DialerSteps.call(TelephonyManager.EXTRA_STATE_RINGING, "13700000003");
+		DialerSteps.call(TelephonyManager.EXTRA_STATE_OFFHOOK, "13700000003");
+		ContactsSteps.logCall("13700000003", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 20);
+		DialerSteps.call(TelephonyManager.EXTRA_STATE_IDLE, "13700000003");
+		DialerSteps.tab(main, R.id.radio4);
+		DialerSteps.key(main, KEY_HIDE);
+		assertEquals(Arrays.asList("李四  (2)", "13800138000  (1)"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
 	}
 
 	@Test
