@@ -35,6 +35,7 @@ public class Host {
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	final Map<String, User> users = new HashMap<String, User>();
 	final Map<String, String> codes = new HashMap<String, String>();// 号码（不带国家码）或邮箱 -> 最近发出的验证码
+	final List<JSONObject> feedback = new ArrayList<JSONObject>();// 运营服务器收到的用户反馈
 	private final Map<String, byte[]> res = new HashMap<String, byte[]>();
 	private long seq;
 	final HttpServer http;
@@ -117,6 +118,8 @@ public class Host {
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
 		Contacts.register(this);
+		Feedback.register(this);
+		Profiles.register(this);
 		MobileCodeService.register(this);
 		Dialer.register(this);
 		im = new ImServer(this);
@@ -305,6 +308,47 @@ public class Host {
 		synchronized (h) {
 			User u = Contacts.owner(h, mobile);
 			return u == null ? null : new JSONArray(u.contacts.values().toString());
+		}
+	}
+
+	/** 运营服务器收到的用户反馈（各为 u_id, f_info, u_phone, u_os, u_version） */
+	public static List<JSONObject> feedback() {
+		Host h = sHost;
+		synchronized (h) {
+			return new ArrayList<JSONObject>(h.feedback);
+		}
+	}
+
+	/** 资源（头像、二维码）的内容，没有则 null */
+	public static byte[] res(String id) {
+		Host h = sHost;
+		synchronized (h) {
+			return h.res.get(id);
+		}
+	}
+
+	/** 另一个人 userId 点号码 mobile 的用户名片上名为 tag 的标签（赞；再点取消） */
+	public static void clickTag(String userId, String mobile, String tag) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User o = Contacts.owner(h, mobile);
+			Profiles.click(h.users.get(userId), o, Profiles.labelId(o, tag));
+		}
+	}
+
+	/** 另一个人 userId 打开号码 mobile 的用户的名片：记为访客，亮访客红点 */
+	public static void visit(String userId, String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Profiles.visit(Contacts.owner(h, mobile), h.users.get(userId));
+		}
+	}
+
+	/** 账号 userId 改了一项资料（type 1 号码、2 公司、3 职位……，content 为新值）：云端通讯录里关联着它（cid）的人都在好友动态里收到，亮动态红点 */
+	public static void change(String userId, int type, String content) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Profiles.change(h, h.users.get(userId), type, content);
 		}
 	}
 
