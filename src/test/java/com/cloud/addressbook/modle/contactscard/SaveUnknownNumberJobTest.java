@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.provider.CallLog;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
@@ -54,9 +53,8 @@ public class SaveUnknownNumberJobTest {
 		ContactsSteps.logCall("13800138000", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 1800000, 0);
 		Activity main = ContactsSteps.openContacts(AccountSteps.profile(a));
 		DialerSteps.tab(main, R.id.radio4);
-		DialerSteps.key(main, -3);// 收起拨号盘
-		((ViewGroup) main.findViewById(R.id.lv_historyContacts)).getChildAt(1).findViewById(R.id.iv_more_intent).performClick();
-		Activity detail = StartApp.next(main);
+		DialerSteps.key(main, DialerSteps.KEY_HIDE);
+		Activity detail = DialerSteps.callDetail(main, "13800138000  (1)");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_layout).getVisibility());
 
 		detail.findViewById(R.id.btn_creat_new).performClick();
@@ -99,9 +97,8 @@ public class SaveUnknownNumberJobTest {
 
 		DialerSteps.tab(main, R.id.radio1);
 		DialerSteps.tab(main, R.id.radio4);
-		DialerSteps.key(main, -3);
-		((ViewGroup) main.findViewById(R.id.lv_historyContacts)).getChildAt(1).findViewById(R.id.iv_more_intent).performClick();
-		Activity detail = StartApp.next(main);
+		DialerSteps.key(main, DialerSteps.KEY_HIDE);
+		Activity detail = DialerSteps.callDetail(main, "13900001111  (1)");
 		assertEquals("通话详情", DialerSteps.text(detail.findViewById(R.id.title_textView)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_layout).getVisibility());
 	}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerJobTest {
-
-	private static final int KEY_HIDE = -3, KEY_CALL = 1149, KEY_DELETE = -5;
 
 	@Before
 	public void setUp() {
@@ -50,26 +47,25 @@ public class DialerJobTest {
 		ContactsSteps.logCall("13800138000", CallLog.Calls.MISSED_TYPE, now - 1800000, 0);
 		Activity main = ContactsSteps.openContacts(AccountSteps.profile(a));
 		DialerSteps.tab(main, R.id.radio4);
-		DialerSteps.key(main, KEY_HIDE);
+		DialerSteps.key(main, DialerSteps.KEY_HIDE);
 		assertEquals(Arrays.asList("13800138000  (1)", "李四  (2)"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
 
 		DialerSteps.tab(main, R.id.radio4);
 		DialerSteps.press(main, "54");
 		assertEquals(Arrays.asList("李四"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
-		DialerSteps.key(main, KEY_DELETE);
-		DialerSteps.key(main, KEY_DELETE);
+		DialerSteps.key(main, DialerSteps.KEY_DELETE);
+		DialerSteps.key(main, DialerSteps.KEY_DELETE);
 		DialerSteps.press(main, "13700000003");
 		assertEquals("辽宁 沈阳 移动", DialerSteps.text(main.findViewById(R.id.tv_position)));
-		DialerSteps.key(main, KEY_CALL);
+		DialerSteps.key(main, DialerSteps.KEY_CALL);
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("13700000003", call.getData().getSchemeSpecificPart());
 
 		DialerSteps.tab(main, R.id.radio1);
 		DialerSteps.tab(main, R.id.radio4);
-		DialerSteps.key(main, KEY_HIDE);
-		((ViewGroup) main.findViewById(R.id.lv_historyContacts)).getChildAt(2).findViewById(R.id.iv_more_intent).performClick();
-		Activity detail = StartApp.next(main);
+		DialerSteps.key(main, DialerSteps.KEY_HIDE);
+		Activity detail = DialerSteps.callDetail(main, "李四  (2)");
 		assertEquals(Arrays.asList("呼出30秒", "通话时长：1分5秒"), DialerSteps.rows(detail, R.id.lv_callrecord, R.id.tv_phone_state));
 		detail.findViewById(R.id.right_layout).performClick();
 		AccountSteps.confirmDialog();
@@ -90,7 +86,7 @@ public class DialerJobTest {
 		Activity main = ContactsSteps.openContacts(AccountSteps.profile(a));
 		DialerSteps.fireDueAlarms();
 		DialerSteps.tab(main, R.id.radio4);
-		DialerSteps.key(main, KEY_HIDE);
+		DialerSteps.key(main, DialerSteps.KEY_HIDE);
 		assertEquals(Arrays.asList("13800138000  (1)", "李四  (1)"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
 
 		DialerSteps.tab(main, R.id.radio1);
@@ -99,7 +95,7 @@ public class DialerJobTest {
 		ContactsSteps.logCall("13700000003", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 20);
 		DialerSteps.call(TelephonyManager.EXTRA_STATE_IDLE, "13700000003");
 		DialerSteps.tab(main, R.id.radio4);
-		DialerSteps.key(main, KEY_HIDE);
+		DialerSteps.key(main, DialerSteps.KEY_HIDE);
 		assertEquals(Arrays.asList("李四  (2)", "13800138000  (1)"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
 	}
 

@@ -37,6 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** 拨号、来电类用例共用的步骤：拨号盘按键、进入骚扰拦截，以及设备一方的存储卡、到时的闹钟、来电广播和悬浮窗 */
 public class DialerSteps {
 
+	/** 拨号盘上非数字的键：收起、拨号、删除 */
+	public static final int KEY_HIDE = -3, KEY_CALL = 1149, KEY_DELETE = -5;
+
 	/** 手机的存储卡已挂载；注册并填好资料，停在主界面 */
 	public static Activity main() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -66,7 +69,7 @@ public class DialerSteps {
 		for (char c : digits.toCharArray()) key(main, c);
 	}
 
-	/** 点拨号盘上的一个键（按键中心）：数字的字符码，或 -3 收起、1149 拨号、-5 删除 */
+	/** 点拨号盘上的一个键（按键中心）：数字的字符码，或 KEY_HIDE、KEY_CALL、KEY_DELETE */
 	public static void key(Activity main, int code) throws Exception {
 		ViewGroup holder = main.findViewById(R.id.rl_keyboard);
 		KeyboardView pad = (KeyboardView) holder.getChildAt(holder.getChildCount() - 1);
@@ -91,17 +94,26 @@ public class DialerSteps {
 		return rows;
 	}
 
-	/** 点列表屏上 id 这一项显示 text 的那一行 */
-	public static void tapRow(Activity a, int list, int id, String text) throws Exception {
+	/** 列表屏上 id 这一项显示 text 的那一行，没有则 null */
+	private static View row(Activity a, int list, int id, String text) {
 		ViewGroup l = a.findViewById(list);
 		for (int i = 0; i < l.getChildCount(); i++) {
 			View t = l.getChildAt(i).findViewById(id);
-			if (t != null && text.equals(text(t))) {
-				l.getChildAt(i).performClick();
-				break;
-			}
+			if (t != null && text.equals(text(t))) return l.getChildAt(i);
 		}
+		return null;
+	}
+
+	/** 点列表屏上 id 这一项显示 text 的那一行 */
+	public static void tapRow(Activity a, int list, int id, String text) throws Exception {
+		row(a, list, id, text).performClick();
 		StartApp.settle();
+	}
+
+	/** 点拨号页通话历史里显示 name 的那一行的详情按钮，返回通话详情 */
+	public static Activity callDetail(Activity main, String name) throws Exception {
+		row(main, R.id.lv_historyContacts, R.id.tv_name, name).findViewById(R.id.iv_more_intent).performClick();
+		return StartApp.next(main);
 	}
 
 	/** child 结束后回到 parent：parent 收到 child 的结果，回到前台 */
