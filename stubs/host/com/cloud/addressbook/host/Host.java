@@ -292,4 +292,28 @@ public class Host {
 		}
 		return -1;
 	}
+
+	/** 另一个人发聊天消息：from 的账号发给 to（用户 id，或他所在的群 id），content 为消息内容 JSON；发不出时返回 false */
+	public static boolean send(String from, String to, String content) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return h.im.post(from, to, content, " ", System.currentTimeMillis() / 1000);
+		}
+	}
+
+	/** 到达该账号的聊天消息（按到达顺序）：from、to、group、type、content、extra、delivered */
+	public static JSONArray inbox(String userId) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return h.im.inbox(userId);
+		}
+	}
+
+	/** 断开该账号的聊天连接，像网络中断那样 */
+	public static void drop(String userId) {
+		Host h = sHost;
+		synchronized (h) {
+			h.im.drop(userId);
+		}
+	}
 }

@@ -1,9 +1,13 @@
-// Stand-in for the app's IM socket server: framing, handshake, heartbeat, kick, storing and delivering chat messages.
+// Stand-in for the app's IM socket server: framing, handshake, heartbeat, kick, storing and delivering chat messages, group chats and their fan-out, system messages.
 package com.cloud.addressbook.host;
 
 import com.cloud.addressbook.host.Host.Session;
 import com.cloud.addressbook.host.Host.User;
 import com.common.link.NetUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,12 +39,26 @@ final class ImServer {
 	private final List<Conn> conns = new ArrayList<Conn>();
 	private final Map<String, Conn> online = new HashMap<String, Conn>();// 用户 id -> 已握手的连接
 	private final List<Msg> store = new ArrayList<Msg>();
+	final Map<String, Group> groups = new HashMap<String, Group>();// 群聊 id -> 群
 	private long lastId;// 消息 id 全局递增
 
 	private static final class Msg {
 		long id, mtime;
-		String from, to, content, name, icon, extra;
-		boolean delivered;
+		String rcpt, from, to, content, name, icon, extra;// rcpt 收件人；群消息的 to 是群 id
+		int type;// 0 聊天消息，1 系统消息
+		boolean group, delivered;
+	}
+
+	/** 群聊：群主、成员（含群主，按加入顺序）、每个成员的消息设置掩码 */
+	static final class Group {
+		String id, name, image = "", owner;
+		final List<String> members = new ArrayList<String>();
+		final Map<String, Integer> masks = new HashMap<String, Integer>();
+
+		JSONObject json(String user) throws JSONException {
+			return new JSONObject().put("id", id).put("name", name).put("image", image).put("owner", owner)
+					.put("message", masks.getOrDefault(user, 0));
+		}
 	}
 
 	ImServer(Host h) throws IOException {
@@ -84,9 +102,82 @@ final class ImServer {
 	int pending(String user) {
 		int n = 0;
 		for (Msg m : store) {
-			if (m.to.equals(user) && !m.delivered) n++;
+			if (m.rcpt.equals(user) && !m.delivered) n++;
 		}
 		return n;
+	}
+
+	/** from 发出的聊天消息：单聊给 to，群聊（to 为群 id）发给其他成员；收件人不存在或不在群里时不发，返回 false */
+	boolean post(String from, String to, String content, String extra, long mtime) throws JSONException {
+		Group g = groups.get(to);
+		if (g != null) {
+			if (!g.members.contains(from)) return false;
+			extra = new JSONObject().put("type", 0).put("group", info(g)).toString();
+			for (String u : g.members) {
+				if (!u.equals(from)) deliver(u, 0, from, to, content, extra, mtime);
+			}
+			return true;
+		}
+		if (h.users.get(to) == null) return false;
+		deliver(to, 0, from, to, content, extra, mtime);
+		return true;
+	}
+
+	/** 群通知（extra 的 type：1 加入、2 移出、3 解散、4 改名、5 换头像），users 为涉及的成员，发给 rcpts 中除 from 外的人 */
+	void notice(Group g, String from, int type, List<String> users, List<String> rcpts) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (String u : users) list.put(new JSONObject().put("id", u).put("name", h.users.get(u).info.optString("username")));
+		String extra = new JSONObject().put("type", type).put("group", info(g)).put("user", list).toString();
+		for (String u : rcpts) {
+			if (!u.equals(from)) deliver(u, 0, from, g.id, "{}", extra, System.currentTimeMillis() / 1000);
+		}
+	}
+
+	/** 系统消息（type 1）：content 为 {"type":1|2,"result":"..."} */
+	void system(String user, JSONObject content) {
+		deliver(user, 1, "0", user, content.toString(), " ", System.currentTimeMillis() / 1000);
+	}
+
+	private static JSONObject info(Group g) throws JSONException {
+		return new JSONObject().put("id", g.id).put("name", g.name).put("icon", g.image);
+	}
+
+	/** 存下一条给 rcpt 的记录，收件人在线就推给他 */
+	private void deliver(String rcpt, int type, String from, String to, String content, String extra, long mtime) {
+		User sender = h.users.get(from);
+		Msg m = new Msg();
+		m.id = ++lastId;
+		m.rcpt = rcpt;
+		m.type = type;
+		m.from = from;
+		m.to = to;
+		m.group = groups.containsKey(to);
+		m.content = content;
+		m.extra = extra;
+		m.mtime = mtime;
+		m.name = sender == null ? "系统消息" : sender.info.optString("username");
+		m.icon = sender == null ? "" : sender.info.optString("image");
+		store.add(m);
+		Conn c = online.get(rcpt);
+		if (c != null) c.push(false);
+	}
+
+	/** 到达该用户的消息（按到达顺序）：from、to、group、content、extra、delivered */
+	JSONArray inbox(String user) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (Msg m : store) {
+			if (m.rcpt.equals(user)) {
+				a.put(new JSONObject().put("from", m.from).put("to", m.to).put("group", m.group).put("type", m.type)
+						.put("content", m.content).put("extra", m.extra).put("delivered", m.delivered));
+			}
+		}
+		return a;
+	}
+
+	/** 断开该用户的聊天连接（像网络中断那样，不发任何消息） */
+	void drop(String user) {
+		Conn c = online.remove(user);
+		if (c != null) c.close();
 	}
 
 	boolean online(String user) {
@@ -171,45 +262,39 @@ final class ImServer {
 			} else if (msgId == 16393) {// 回执：firstId..lastId 已收到
 				long first = in.readLong(), last = in.readLong();
 				for (Msg m : store) {
-					if (m.to.equals(user) && m.id >= first && m.id <= last) m.delivered = true;
+					if (m.rcpt.equals(user) && m.id >= first && m.id <= last) m.delivered = true;
 				}
 			}
 		}
 
-		/** 16388 发消息：存下，回 16389，收件人在线则推给他 */
+		/** 16388 发消息：存下（群消息分发给其他成员），回 16389 */
 		private void receive(DataInputStream in) throws IOException {
 			in.readByte();
-			boolean group = in.readByte() == 1;
+			in.readByte();// 是否群聊以 to 是不是群 id 为准
 			NetUtil.readString(in, 48);// 发送者以握手的用户为准
-			Msg m = new Msg();
-			m.from = user;
-			m.to = NetUtil.readString(in, 48);
-			m.content = NetUtil.readString(in, 1024);
+			String to = NetUtil.readString(in, 48), content = NetUtil.readString(in, 1024);
 			NetUtil.readString(in, 32);// 签名
 			long time = in.readLong();
-			m.extra = NetUtil.readString(in, 1024);
-			User to = group ? null : h.users.get(m.to), from = h.users.get(user);
-			if (to != null) {
-				m.id = ++lastId;
-				m.mtime = time / 1000;
-				m.name = from.info.optString("username");
-				m.icon = from.info.optString("image");
-				store.add(m);
+			String extra = NetUtil.readString(in, 1024);
+			boolean ok;
+			try {
+				ok = post(user, to, content, extra, time / 1000);
+			} catch (JSONException e) {
+				ok = false;
 			}
+			int result = ok ? OK_SEND : FAIL_SEND;
 			send(16389, out -> {
-				out.writeShort(to != null ? OK_SEND : FAIL_SEND);
+				out.writeShort(result);
 				NetUtil.writeString(out, "", 32);
 				out.writeLong(time);
 			});
-			Conn c = online.get(m.to);
-			if (to != null && c != null) c.push(false);
 		}
 
 		/** 16392：本连接还没推过的未送达消息，always 时没有也回 0 条 */
 		private void push(boolean always) {
 			List<Msg> list = new ArrayList<Msg>();
 			for (Msg m : store) {
-				if (m.to.equals(user) && !m.delivered && m.id > sent) list.add(m);
+				if (m.rcpt.equals(user) && !m.delivered && m.id > sent) list.add(m);
 			}
 			if (list.isEmpty() && !always) return;
 			if (!list.isEmpty()) sent = list.get(list.size() - 1).id;
@@ -219,13 +304,13 @@ final class ImServer {
 					out.writeLong(m.id);
 					NetUtil.writeString(out, m.from, 48);
 					NetUtil.writeString(out, m.to, 48);
-					out.writeByte(0);// 聊天消息
+					out.writeByte(m.type);
 					NetUtil.writeString(out, m.content, 1024);
 					NetUtil.writeString(out, m.name, 64);
 					NetUtil.writeString(out, m.icon, 128);
 					out.writeLong(m.mtime);
 					out.writeByte(0);
-					out.writeByte(0);// 单聊
+					out.writeByte(m.group ? 1 : 0);
 					out.writeInt(0);
 					NetUtil.writeString(out, m.extra, 1024);
 				}

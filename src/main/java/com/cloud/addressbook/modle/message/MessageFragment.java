@@ -277,12 +277,15 @@ public class MessageFragment extends BaseTitleFragment implements ContactManager
      * @param list
      */
     private void sortConversationByLastChatTime(List<Conversation> list) {
-        Collections.sort(list, new Comparator<Conversation>() {
-            @Override
-            public int compare(Conversation con1, Conversation con2) {
-                return sortTop(con1, con2);
-            }
-        });
+        // 列表是 IMManager 共用的那一个：首次载入的后台线程与 onResume 会同时排序，收到消息时 IMManager 还会往里加，都在它的锁下进行
+        synchronized (IMManager.getInstance()) {
+            Collections.sort(list, new Comparator<Conversation>() {
+                @Override
+                public int compare(Conversation con1, Conversation con2) {
+                    return sortTop(con1, con2);
+                }
+            });
+        }
     }
 
     /**

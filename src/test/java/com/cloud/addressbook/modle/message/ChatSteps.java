@@ -1,0 +1,72 @@
+package com.cloud.addressbook.modle.message;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+/** 聊天类用例共用的步骤：从启动器进主界面、消息页、会话、聊天界面 */
+public class ChatSteps {
+
+	/** 注册、填资料、点完首次使用的五张引导图，停在主界面 */
+	public static Activity main() throws Exception {
+		Activity main = AccountSteps.profile(AccountSteps.register());
+		FrameLayout tabs = (FrameLayout) main.findViewById(R.id.main_atb_layout);
+		View guide = tabs.getChildAt(tabs.getChildCount() - 1);
+		for (int i = 0; i < 5; i++) {
+			guide.performClick();
+		}
+		StartApp.settle();
+		return main;
+	}
+
+	/** 自己的用户 id */
+	public static String me() throws Exception {
+		return Host.user(AccountSteps.PHONE).getString("id");
+	}
+
+	/** 文字消息内容 */
+	public static String text(String text) {
+		return "{\"color\":0,\"type\":0,\"text\":\"" + text + "\"}";
+	}
+
+	/** 点消息标签，返回会话列表 */
+	public static ListView messages(Activity main) throws Exception {
+		main.findViewById(R.id.radio0).performClick();
+		StartApp.settle();
+		return (ListView) main.findViewById(R.id.list_view);
+	}
+
+	/** 会话列表第 i 个会话那一行（列表前有下拉头和搜索栏两行） */
+	public static View row(ListView list, int i) {
+		return list.getChildAt(i + 2 - list.getFirstVisiblePosition());
+	}
+
+	public static String rowText(ListView list, int i, int id) {
+		return ((TextView) row(list, i).findViewById(id)).getText().toString();
+	}
+
+	/** 点第 i 个会话，返回打开的聊天界面 */
+	public static Activity open(Activity main, ListView list, int i) throws Exception {
+		list.performItemClick(row(list, i), i + 2, 0);
+		return StartApp.next(main);
+	}
+
+	/** 在聊天界面输入文字并点发送 */
+	public static void say(Activity chat, String text) throws Exception {
+		AccountSteps.type(chat, R.id.et_sendmessage, text);
+		chat.findViewById(R.id.btn_send).performClick();
+		StartApp.settle();
+	}
+
+	/** 聊天记录的条数和第 i 条 */
+	public static ListView history(Activity chat) {
+		return (ListView) chat.findViewById(R.id.chat_listView);
+	}
+}
