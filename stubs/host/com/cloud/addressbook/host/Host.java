@@ -316,4 +316,12 @@ public class Host {
 			h.im.drop(userId);
 		}
 	}
+
+	/** 放一个文件到文件服务器（如别人聊天发来的图片、语音），返回它的下载地址 */
+	public static String file(byte[] data) {
+		Host h = sHost;
+		synchronized (h) {
+			return "http://" + IP + ":" + HTTP_PORT + "/resweb/res/get?resid=" + h.putRes(data);
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.cloud.addressbook.modle.message;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -10,6 +11,8 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** 聊天类用例共用的步骤：从启动器进主界面、消息页、会话、聊天界面 */
 public class ChatSteps {
@@ -65,8 +68,26 @@ public class ChatSteps {
 		StartApp.settle();
 	}
 
-	/** 聊天记录的条数和第 i 条 */
+	/** 聊天记录列表 */
 	public static ListView history(Activity chat) {
 		return (ListView) chat.findViewById(R.id.chat_listView);
+	}
+
+	/** 聊天记录第 i 条那一行（列表前有下拉头） */
+	public static View message(Activity chat, int i) {
+		ListView list = history(chat);
+		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+	}
+
+	/** 像系统结束应用那样依次结束这些界面（主界面结束时断开聊天、清掉内存里的会话），再从启动器进入，返回主界面 */
+	public static Activity restart(Activity... open) throws Exception {
+		for (Activity a : open) {
+			Instrumentation ins = ReflectionHelpers.getField(a, "mInstrumentation");
+			ins.callActivityOnPause(a);
+			ins.callActivityOnStop(a);
+			ins.callActivityOnDestroy(a);
+		}
+		StartApp.settle();
+		return StartApp.next(StartApp.launch());
 	}
 }
