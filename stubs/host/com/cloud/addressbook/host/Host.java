@@ -113,6 +113,7 @@ public class Host {
 		http.createContext("/", this::handle);
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
+		Chats.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -322,6 +323,23 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			return "http://" + IP + ":" + HTTP_PORT + "/resweb/res/get?resid=" + h.putRes(data);
+		}
+	}
+
+	/** 另一个人建群：owner 的账号拉 members 建一个群聊（像在应用里建群那样，成员收到加入通知），返回群 id */
+	public static String group(String owner, String name, String... members) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return Chats.create(h, owner, name, Arrays.asList(members)).id;
+		}
+	}
+
+	/** 群聊的状态：id、name、image、owner、members（用户 id，按加入顺序）、masks（成员 -> 消息设置）；没有则 null */
+	public static JSONObject chatGroup(String id) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			ImServer.Group g = h.im.groups.get(id);
+			return g == null ? null : g.json(g.owner).put("members", new JSONArray(g.members)).put("masks", new JSONObject(g.masks));
 		}
 	}
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +66,6 @@ public class ChatJobTest {
 		assertTrue(shown.getDrawable() instanceof BitmapDrawable);
 		assertEquals(0xff336699, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 15));
 		assertEquals("5\"", text(chat, 3, R.id.tv_length));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		ChatSteps.history(chat).performItemClick(ChatSteps.message(chat, 3), 4, 0);
 		StartApp.settle();
 		MediaPlayer player = ReflectionHelpers.getField(chat, "mPlayer");

@@ -12,13 +12,22 @@ import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** 聊天类用例共用的步骤：从启动器进主界面、消息页、会话、聊天界面 */
 public class ChatSteps {
 
-	/** 注册、填资料、点完首次使用的五张引导图，停在主界面 */
+	private static final List<ShadowMediaPlayer> PLAYERS = new ArrayList<ShadowMediaPlayer>();
+
+	/** 注册、填资料、点完首次使用的五张引导图，停在主界面；设备的媒体播放器能放任何声音（提示音、语音消息） */
 	public static Activity main() throws Exception {
+		PLAYERS.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
 		Activity main = AccountSteps.profile(AccountSteps.register());
 		FrameLayout tabs = (FrameLayout) main.findViewById(R.id.main_atb_layout);
 		View guide = tabs.getChildAt(tabs.getChildCount() - 1);
@@ -27,6 +36,14 @@ public class ChatSteps {
 		}
 		StartApp.settle();
 		return main;
+	}
+
+	/** 新消息提示音在响 */
+	public static boolean beeping() {
+		for (ShadowMediaPlayer p : PLAYERS) {
+			if (p.getSourceResId() == R.raw.beep_connected && p.getState() == ShadowMediaPlayer.State.STARTED) return true;
+		}
+		return false;
 	}
 
 	/** 自己的用户 id */
