@@ -190,7 +190,8 @@ public class Host {
 	/** 版本与配置检查：告知各服务器地址，无新版本 */
 	private Object config(Req r) throws Exception {
 		String base = "http://" + IP + ":" + HTTP_PORT;
-		return new JSONObject().put("config", new JSONObject().put("app_server", base).put("manage_server", base).put("pic_server", base))
+		return new JSONObject().put("config", new JSONObject().put("app_server", base).put("manage_server", base).put("pic_server", base)
+				.put("connect_server", im.push == null ? "" : IP + ":" + Push.PORT))
 				.put("version", new JSONObject().put("v_type", "0"));
 	}
 
@@ -340,6 +341,31 @@ public class Host {
 		synchronized (h) {
 			ImServer.Group g = h.im.groups.get(id);
 			return g == null ? null : g.json(g.owner).put("members", new JSONArray(g.members)).put("masks", new JSONObject(g.masks));
+		}
+	}
+
+	/** 该账号的连接情况：online（聊天连接已握手）、logins（握手成功次数）、beats（心跳次数）、push（推送连接已验证） */
+	public static JSONObject im(String userId) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return h.im.state(userId);
+		}
+	}
+
+	/** 打开旧的推送服务器：此后的配置检查告诉应用它的地址（connect_server） */
+	public static void pushServer() throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			if (h.im.push == null) h.im.push = new Push(h);
+		}
+	}
+
+	/** 小红点：该账号的一个状态（user/state 的 state 与 conflicts）记下等应用来取，推送连接在线时也推给它 */
+	public static void point(String userId, int state, int conflicts) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			h.users.get(userId).points.put(state, String.valueOf(conflicts));
+			if (h.im.push != null) h.im.push.point(userId, state, String.valueOf(conflicts));
 		}
 	}
 }

@@ -40,6 +40,8 @@ final class ImServer {
 	private final Map<String, Conn> online = new HashMap<String, Conn>();// 用户 id -> 已握手的连接
 	private final List<Msg> store = new ArrayList<Msg>();
 	final Map<String, Group> groups = new HashMap<String, Group>();// 群聊 id -> 群
+	private final Map<String, int[]> counts = new HashMap<String, int[]>();// 用户 id -> {握手成功次数, 心跳次数}
+	Push push;// 旧的推送连接，测试打开后配置里才有它
 	private long lastId;// 消息 id 全局递增
 
 	private static final class Msg {
@@ -93,6 +95,7 @@ final class ImServer {
 			server.close();
 		} catch (IOException e) {
 		}
+		if (push != null) push.close();
 		synchronized (h) {
 			for (Conn c : conns) c.close();
 		}
@@ -174,6 +177,12 @@ final class ImServer {
 		return a;
 	}
 
+	/** 该用户的连接情况：online（聊天连接已握手）、logins（握手成功次数）、beats（心跳次数）、push（推送连接已验证） */
+	JSONObject state(String user) throws JSONException {
+		int[] n = counts.getOrDefault(user, new int[2]);
+		return new JSONObject().put("online", online(user)).put("logins", n[0]).put("beats", n[1]).put("push", push != null && push.online(user));
+	}
+
 	/** 断开该用户的聊天连接（像网络中断那样，不发任何消息） */
 	void drop(String user) {
 		Conn c = online.remove(user);
@@ -246,11 +255,13 @@ final class ImServer {
 				if (ok) {
 					user = id;
 					online.put(id, this);
+					counts.computeIfAbsent(id, k -> new int[2])[0]++;
 				}
 				send(16385, out -> out.writeShort(ok ? OK_LOGIN : FAIL_LOGIN));
 			} else if (user == null) {
 				throw new IOException("未握手");
 			} else if (msgId == 16386) {
+				counts.computeIfAbsent(user, k -> new int[2])[1]++;
 				send(16387, out -> {
 					out.writeShort(OK_BEAT);
 					out.writeLong(System.currentTimeMillis());

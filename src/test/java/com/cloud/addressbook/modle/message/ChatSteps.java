@@ -1,7 +1,10 @@
 package com.cloud.addressbook.modle.message;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -15,8 +18,10 @@ import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** 聊天类用例共用的步骤：从启动器进主界面、消息页、会话、聊天界面 */
 public class ChatSteps {
@@ -94,6 +99,27 @@ public class ChatSteps {
 	public static View message(Activity chat, int i) {
 		ListView list = history(chat);
 		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+	}
+
+	/** 推进主线程（时钟随之走）直到条件成立，至多 15 秒；不等其他线程空闲 */
+	public static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("等不到");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** 我 → 设置 → 新消息通知，打开总开关，返回停在该界面的设置 */
+	public static Activity notificationsOn(Activity main) throws Exception {
+		main.findViewById(R.id.radio3).performClick();
+		StartApp.settle();
+		main.findViewById(R.id.settings_layout).performClick();
+		Activity more = StartApp.next(main);
+		more.findViewById(R.id.new_message_setting).performClick();
+		Activity setting = StartApp.next(more);
+		setting.findViewById(R.id.main_turn).findViewById(R.id.check_button).performClick();
+		StartApp.settle();
+		return setting;
 	}
 
 	/** 像系统结束应用那样依次结束这些界面（主界面结束时断开聊天、清掉内存里的会话），再从启动器进入，返回主界面 */
