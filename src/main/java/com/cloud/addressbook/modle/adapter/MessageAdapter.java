@@ -520,7 +520,7 @@ public class MessageAdapter extends BaseAdapter {
 				}
 				mFinalBitmap.displayDefaultBackground(holder.head_iv,
 						userIcon,
-						"" + CheckUtil.getLastChar(mUserName), mConfig);
+						"" + CheckUtil.getLastChar(message.isRecive() ? message.getName() : mUserName), mConfig);
 				headViewClick(holder.head_iv, message);
 			}
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +121,42 @@ public class ChatSteps {
 		setting.findViewById(R.id.main_turn).findViewById(R.id.check_button).performClick();
 		StartApp.settle();
 		return setting;
+	}
+
+	/** top 为结果打开、已结束：像系统那样把它的结果交给打开它的 under */
+	public static void result(Activity top, Activity under) throws Exception {
+		shadowOf(under).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		StartApp.settle();
+	}
+
+	/** 从上层界面回到 a：像系统那样先停下再重新显示它（onPause … onRestart、onResume） */
+	public static void resume(Activity a) throws Exception {
+		Instrumentation ins = ReflectionHelpers.getField(a, "mInstrumentation");
+		ins.callActivityOnPause(a);
+		ins.callActivityOnStop(a);
+		ins.callActivityOnRestart(a);
+		ins.callActivityOnStart(a);
+		ins.callActivityOnResume(a);
+		StartApp.settle();
+	}
+
+	/** 消息页右上角的“+”菜单里点文字为 item 的一项 */
+	public static void menu(Activity main, int item) throws Exception {
+		main.findViewById(R.id.image_right_button).performClick();
+		View v = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(item));
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** 像系统结束应用那样依次结束这些界面（主界面结束时断开聊天、清掉内存里的会话），再从启动器进入，返回主界面 */
