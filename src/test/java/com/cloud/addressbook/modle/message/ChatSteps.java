@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,10 +32,21 @@ public class ChatSteps {
 
 	/** 注册、填资料、点完首次使用的五张引导图，停在主界面；设备的媒体播放器能放任何声音（提示音、语音消息） */
 	public static Activity main() throws Exception {
+		return main(AccountSteps.register());
+	}
+
+	/** 手机里有陈晨、李四、王五，李四和王五的号码都是别人的账号；注册后停在主界面（通讯录已上传，两人是已注册的联系人） */
+	public static Activity mainWithContacts() throws Exception {
+		Host.start();
+		Host.addUser("13700000003", "李四", "li1234");
+		return main(ContactsSteps.registerWithContacts());
+	}
+
+	private static Activity main(Activity inputName) throws Exception {
 		PLAYERS.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
-		Activity main = AccountSteps.profile(AccountSteps.register());
+		Activity main = AccountSteps.profile(inputName);
 		FrameLayout tabs = (FrameLayout) main.findViewById(R.id.main_atb_layout);
 		View guide = tabs.getChildAt(tabs.getChildCount() - 1);
 		for (int i = 0; i < 5; i++) {
@@ -42,6 +54,38 @@ public class ChatSteps {
 		}
 		StartApp.settle();
 		return main;
+	}
+
+	/** 在 root 里点写着 text 的那一项（点它所在的、能点的那一层） */
+	public static void tap(View root, String text) throws Exception {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		StartApp.settle();
+	}
+
+	/** root 里写着 text 的那一项中 id 为 id 的视图（从该文字往外找最近的一层） */
+	public static View near(View root, String text, int id) {
+		View v = find(root, text);
+		while (v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		return v.findViewById(id);
+	}
+
+	/** 群聊设置顶部成员格子后面的“加人”“删人”两格：返回最后第 fromEnd 格（1 为删人，2 为加人） */
+	public static View tile(Activity settings, int fromEnd) {
+		List<View> tiles = new ArrayList<View>();
+		ViewGroup rows = (ViewGroup) settings.findViewById(R.id.person_icon_layout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				tiles.add(row.getChildAt(j));
+			}
+		}
+		return tiles.get(tiles.size() - fromEnd);
 	}
 
 	/** 新消息提示音在响 */
@@ -143,11 +187,7 @@ public class ChatSteps {
 	/** 消息页右上角的“+”菜单里点文字为 item 的一项 */
 	public static void menu(Activity main, int item) throws Exception {
 		main.findViewById(R.id.image_right_button).performClick();
-		View v = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(item));
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
+		tap(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(item));
 	}
 
 	private static View find(View v, String text) {
