@@ -544,7 +544,8 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
 		super.onResume();
 		isShowing = true;
 		IMManager.getInstance().resetConversationUnReadCount(mConversationId);
-		mAdapter.refresh();
+		// IMManager 只给最后打开的会话续上新消息、清空记录时也只清它，回到本界面时按本会话重新取
+		showMessages();
 		MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart(TAG);
 	}
