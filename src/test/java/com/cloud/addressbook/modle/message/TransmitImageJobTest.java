@@ -29,7 +29,7 @@ public class TransmitImageJobTest {
 	}
 
 	@Test
-	public void forwardsAReceivedPictureToAConversationAndToAContact() throws Exception {
+	public void forwardsAPictureToAConversationAndAContactAndSendsACard() throws Exception {
 		Activity main = ChatSteps.mainWithContacts();
 		String me = ChatSteps.me(), wang = Host.user(ContactsSteps.WANG_ACCOUNT).getString("id"), li = Host.user("13700000003").getString("id");
 		String url = Host.file(new byte[] { 1, 2, 3 });
@@ -48,6 +48,15 @@ public class TransmitImageJobTest {
 		Activity toLi = StartApp.next(transmit);
 		assertEquals("李四", ((TextView) toLi.findViewById(R.id.title_textView)).getText().toString());
 		assertEquals(url, new JSONObject(last(li).getString("content")).getString("url"));
+		toLi.findViewById(R.id.btn_more).performClick();
+		toLi.findViewById(R.id.btn_card).performClick();
+		Activity share = StartApp.next(toLi);
+		ChatSteps.tap(share.findViewById(R.id.contacts_listView), "陈晨");
+		ChatSteps.result(share, toLi);
+		JSONObject card = new JSONObject(last(li).getString("content"));
+		assertEquals(4, card.getInt("type"));
+		assertEquals("陈晨", card.getString("userName"));
+		assertEquals("陈晨", ((TextView) ChatSteps.message(toLi, 2).findViewById(R.id.contact_name)).getText().toString());
 
 		transmit.findViewById(R.id.contact_layout).performClick();
 		Activity contacts = StartApp.next(transmit);
