@@ -56,8 +56,8 @@ public class TransmitImageActivity extends BaseTitleActivity implements
 		List<Conversation> listConversations = new ArrayList<Conversation>();
 		for (int i = 0; i < conversation.size(); i++) {
 			Conversation bean = conversation.get(i);
-			// skip conversations whose last message is a system message
-			if (bean.getLastMessageBean().getType() != 1) {
+			// skip conversations whose last message is a system message (a cleared one has none)
+			if (bean.getLastMessageBean() == null || bean.getLastMessageBean().getType() != 1) {
 				listConversations.add(bean);
 			}
 

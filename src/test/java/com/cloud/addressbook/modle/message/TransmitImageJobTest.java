@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.addressbook.R;
@@ -67,6 +68,29 @@ public class TransmitImageJobTest {
 		JSONObject back = last(wang);
 		assertEquals(me, back.getString("from"));
 		assertEquals(url, new JSONObject(back.getString("content")).getString("url"));
+	}
+
+	/** 清空过记录的会话没有最后一条消息，转发时仍列出它 */
+	@Test
+	public void aClearedConversationIsStillOfferedForForwarding() throws Exception {
+		Activity main = ChatSteps.main();
+		String me = ChatSteps.me(), li = Host.addUser("13800000002", "李四", "abc123"), wang = Host.addUser("13800000003", "王五", "abc123");
+		Host.send(li, me, ChatSteps.text("在吗"));
+		Host.send(wang, me, "{\"color\":0,\"type\":2,\"fid\":\"/sdcard/a.png\",\"w\":\"40\",\"h\":\"30\",\"url\":\"" + Host.file(new byte[] { 1 }) + "\"}");
+		StartApp.settle();
+		ListView list = ChatSteps.messages(main);
+		Activity chat = ChatSteps.open(main, list, 1);
+		chat.findViewById(R.id.right_button).performClick();
+		Activity settings = StartApp.next(chat);
+		settings.findViewById(R.id.clean_item).performClick();
+		AccountSteps.confirmDialog();
+		chat = ChatSteps.open(main, list, 0);
+		ChatSteps.message(chat, 0).findViewById(R.id.iv_sendPicture).performClick();
+		Activity picture = StartApp.next(chat);
+		picture.findViewById(R.id.user_icon_iv).performLongClick();
+		ChatSteps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bottom_layout), picture.getString(R.string.send_to_friends));
+		Activity transmit = StartApp.next(picture);
+		assertEquals(2, ((ListView) transmit.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
 	private static JSONObject last(String user) throws Exception {
