@@ -221,7 +221,7 @@ public class DeleteGroupPersonActivity extends BaseTitleActivity {
                             .getInstance().getString("user_name"), addName);
                     // mGroupIcon is never assigned in this class, so null is passed here.
                     // getConversationById(mGroupId) must not return null, or this line throws.
-                    IMManager.getInstance().insertGroupSystemMessage(content, 3, mGroupId, IMManager.getInstance().getConversationById(mGroupId).getName(), mGroupIcon, true, usersData);
+                    IMManager.getInstance().insertGroupSystemMessage(content, 2, mGroupId, IMManager.getInstance().getConversationById(mGroupId).getName(), mGroupIcon, true, usersData);
                     intent.putExtra("users", arrayList);
                     setResult(RESULT_OK, intent);
                     finish();

@@ -72,6 +72,12 @@ public class GroupChatJobTest {
 		assertEquals(Arrays.asList(me, li), members(group));
 		assertEquals(2, new JSONObject(last(wang).getString("extra")).getInt("type"));
 
+		main = ChatSteps.restart(remove, settings, chat, main);
+		list = ChatSteps.messages(main);
+		assertEquals("王五被踢出群聊", ChatSteps.rowText(list, 0, R.id.message_tv));
+		chat = ChatSteps.open(main, list, 0);
+		chat.findViewById(R.id.right_button).performClick();
+		settings = StartApp.next(chat);
 		settings.findViewById(R.id.delete_group).performClick();
 		AccountSteps.confirmDialog();
 		assertNull(Host.chatGroup(group));
