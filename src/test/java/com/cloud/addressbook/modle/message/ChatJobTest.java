@@ -35,6 +35,7 @@ public class ChatJobTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 

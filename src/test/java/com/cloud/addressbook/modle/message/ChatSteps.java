@@ -14,9 +14,15 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.im.manager.IMManager;
+import com.cloud.addressbook.im.util.IMCache;
+import com.cloud.addressbook.manager.ContactManager;
+import com.cloud.addressbook.manager.db.DBHelper;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.common.link.manager.IMLinkManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,14 +38,35 @@ public class ChatSteps {
 
 	/** 注册、填资料、点完首次使用的五张引导图，停在主界面；设备的媒体播放器能放任何声音（提示音、语音消息） */
 	public static Activity main() throws Exception {
+		fresh();
 		return main(AccountSteps.register());
 	}
 
 	/** 手机里有陈晨、李四、王五，李四和王五的号码都是别人的账号；注册后停在主界面（通讯录已上传，两人是已注册的联系人） */
 	public static Activity mainWithContacts() throws Exception {
+		fresh();
 		Host.start();
 		Host.addUser("13700000003", "李四", "li1234");
 		return main(ContactsSteps.registerWithContacts());
+	}
+
+	/**
+	 * 像进程结束那样丢掉聊天用到的单例（IMLinkManager 记着的应用、IMManager 的会话缓存、IMCache 的群设置、DBHelper 开着的库、
+	 * ContactManager 的联系人）：同一 JVM 里前一个用例的应用留下的它们不属于下一个
+	 */
+	public static void reset() {
+		IMManager.getInstance().clearAllCallBack();
+		ReflectionHelpers.setStaticField(IMLinkManager.class, "mIMLinkManager", null);
+		ReflectionHelpers.setStaticField(IMCache.class, "mImCache", null);
+		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+		ReflectionHelpers.setStaticField(ContactManager.class, "instance", null);
+	}
+
+	/** 像新进程那样：丢掉之前的单例，再像 AddressBookApplication.onCreate 那样为这一个应用建起聊天部分 */
+	private static void fresh() {
+		reset();
+		IMLinkManager.getInstance(RuntimeEnvironment.getApplication()).init();
+		IMManager.getInstance();
 	}
 
 	private static Activity main(Activity inputName) throws Exception {

@@ -22,6 +22,7 @@ public class ConversationListJobTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -24,6 +24,7 @@ public class ConversationRulesTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 

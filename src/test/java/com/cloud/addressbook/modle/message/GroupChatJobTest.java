@@ -32,6 +32,7 @@ public class GroupChatJobTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -29,6 +29,7 @@ public class MessageSettingJobTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 

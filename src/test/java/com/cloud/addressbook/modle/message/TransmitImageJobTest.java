@@ -26,6 +26,7 @@ public class TransmitImageJobTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -29,6 +29,7 @@ public class NewMessageSettingJobTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -35,6 +35,7 @@ public class StayConnectedJobTest {
 
 	@After
 	public void tearDown() {
+		ChatSteps.reset();
 		StartApp.stop();
 	}
 
