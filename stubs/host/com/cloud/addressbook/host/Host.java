@@ -360,7 +360,7 @@ public class Host {
 		}
 	}
 
-	/** 到达该账号的聊天消息（按到达顺序）：from、to、group、type、content、extra、delivered */
+	/** 到达该账号的聊天消息（按到达顺序）：from、to、group、content、extra、delivered */
 	public static JSONArray inbox(String userId) throws Exception {
 		Host h = sHost;
 		synchronized (h) {

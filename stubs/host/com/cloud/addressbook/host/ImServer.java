@@ -1,4 +1,4 @@
-// Stand-in for the app's IM socket server: framing, handshake, heartbeat, kick, storing and delivering chat messages, group chats and their fan-out, system messages.
+// Stand-in for the app's IM socket server: framing, handshake, heartbeat, kick, storing and delivering chat messages, group chats and their fan-out.
 package com.cloud.addressbook.host;
 
 import com.cloud.addressbook.host.Host.Session;
@@ -47,7 +47,6 @@ final class ImServer {
 	private static final class Msg {
 		long id, mtime;
 		String rcpt, from, to, content, name, icon, extra;// rcpt 收件人；群消息的 to 是群 id
-		int type;// 0 聊天消息，1 系统消息
 		boolean group, delivered;
 	}
 
@@ -117,12 +116,12 @@ final class ImServer {
 			if (!g.members.contains(from)) return false;
 			extra = new JSONObject().put("type", 0).put("group", info(g)).toString();
 			for (String u : g.members) {
-				if (!u.equals(from)) deliver(u, 0, from, to, content, extra, mtime);
+				if (!u.equals(from)) deliver(u, from, to, content, extra, mtime);
 			}
 			return true;
 		}
 		if (h.users.get(to) == null) return false;
-		deliver(to, 0, from, to, content, extra, mtime);
+		deliver(to, from, to, content, extra, mtime);
 		return true;
 	}
 
@@ -132,13 +131,8 @@ final class ImServer {
 		for (String u : users) list.put(new JSONObject().put("id", u).put("name", h.users.get(u).info.optString("username")));
 		String extra = new JSONObject().put("type", type).put("group", info(g)).put("user", list).toString();
 		for (String u : rcpts) {
-			if (!u.equals(from)) deliver(u, 0, from, g.id, "{}", extra, System.currentTimeMillis() / 1000);
+			if (!u.equals(from)) deliver(u, from, g.id, "{}", extra, System.currentTimeMillis() / 1000);
 		}
-	}
-
-	/** 系统消息（type 1）：content 为 {"type":1|2,"result":"..."} */
-	void system(String user, JSONObject content) {
-		deliver(user, 1, "0", user, content.toString(), " ", System.currentTimeMillis() / 1000);
 	}
 
 	private static JSONObject info(Group g) throws JSONException {
@@ -146,20 +140,19 @@ final class ImServer {
 	}
 
 	/** 存下一条给 rcpt 的记录，收件人在线就推给他 */
-	private void deliver(String rcpt, int type, String from, String to, String content, String extra, long mtime) {
+	private void deliver(String rcpt, String from, String to, String content, String extra, long mtime) {
 		User sender = h.users.get(from);
 		Msg m = new Msg();
 		m.id = ++lastId;
 		m.rcpt = rcpt;
-		m.type = type;
 		m.from = from;
 		m.to = to;
 		m.group = groups.containsKey(to);
 		m.content = content;
 		m.extra = extra;
 		m.mtime = mtime;
-		m.name = sender == null ? "系统消息" : sender.info.optString("username");
-		m.icon = sender == null ? "" : sender.info.optString("image");
+		m.name = sender.info.optString("username");
+		m.icon = sender.info.optString("image");
 		store.add(m);
 		Conn c = online.get(rcpt);
 		if (c != null) c.push(false);
@@ -170,7 +163,7 @@ final class ImServer {
 		JSONArray a = new JSONArray();
 		for (Msg m : store) {
 			if (m.rcpt.equals(user)) {
-				a.put(new JSONObject().put("from", m.from).put("to", m.to).put("group", m.group).put("type", m.type)
+				a.put(new JSONObject().put("from", m.from).put("to", m.to).put("group", m.group)
 						.put("content", m.content).put("extra", m.extra).put("delivered", m.delivered));
 			}
 		}
@@ -315,7 +308,7 @@ final class ImServer {
 					out.writeLong(m.id);
 					NetUtil.writeString(out, m.from, 48);
 					NetUtil.writeString(out, m.to, 48);
-					out.writeByte(m.type);
+					out.writeByte(0);// 聊天消息
 					NetUtil.writeString(out, m.content, 1024);
 					NetUtil.writeString(out, m.name, 64);
 					NetUtil.writeString(out, m.icon, 128);
