@@ -114,7 +114,7 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (Activity a : OPENED) {
 				Object info = ReflectionHelpers.getField(a.getWindow().getDecorView(), "mAttachInfo");
-				if (info == null) continue;
+				if (info == null || a.getWindow().getDecorView().isLayoutRequested()) continue;// 等布局过了再画，像屏幕那样
 				ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());// 屏幕绘制时由 ViewRootImpl 设置
 				a.getWindow().getDecorView().draw(frame);
 			}
