@@ -119,6 +119,7 @@ public class Host {
 		Accounts.register(this);
 		Contacts.register(this);
 		Feedback.register(this);
+		Cards.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -313,6 +314,31 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			return new ArrayList<JSONObject>(h.feedback);
+		}
+	}
+
+	/** 另一个人在经纬度 (x, y) 递出名片：与此刻 0.2 公里内正在递名片的人互换 */
+	public static void handOut(String userId, double x, double y) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Cards.current.handOut(h.users.get(userId), x, y, 0.2);
+		}
+	}
+
+	/** 另一个人在 (x, y) 输入数字 gname 面对面建群；gname 为 null 时退出所在的群 */
+	public static void group(String userId, String gname, double x, double y) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			if (gname == null) Cards.current.exit(h.users.get(userId));
+			else Cards.current.join(h.users.get(userId), gname, x, y, 0.2);
+		}
+	}
+
+	/** 另一个人改了自己的资料：字段 key（company、position、sex……）设为 value */
+	public static void profile(String userId, String key, Object value) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			h.users.get(userId).info.put(key, value);
 		}
 	}
 }

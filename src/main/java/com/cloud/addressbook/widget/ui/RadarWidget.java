@@ -22,8 +22,8 @@ import java.util.ArrayList;
  */
 public class RadarWidget {
 	protected static final String TAG = RadarWidget.class.getSimpleName();
-	/** 倒计时总时间 **/
-	protected static final int TOTAL_SEC = 3500;
+	/** 倒计时总时间：三个光圈各亮一次（剩余不足一个间隔时系统仍会再调用一次 onTick） **/
+	protected static final int TOTAL_SEC = 3000;
 	/** 间隔时间 **/
 	protected static final int GAP_SEC = 1000;
 	private ArrayList<ImageView> mViewList = new ArrayList<ImageView>();
