@@ -164,25 +164,27 @@ final class Cards {
 		return m;
 	}
 
-	/** 房间里 btime 之后进出的人（含自己；btime 为 0 时只要在场的，否则离开的也给，带 deleted 1） */
-	private JSONObject since(Room m, long btime) throws Exception {
+	/** u 看到的房间里 btime 之后进出的人（含自己；btime 为 0 时只要在场的，否则离开的也给，带 deleted 1）：
+	 * id、cid 都是其用户 id，btbState 0 本人、1 已在通讯录、2 可申请名片 */
+	JSONObject since(User u, Room m, long btime) throws Exception {
 		JSONArray users = new JSONArray();
 		for (JSONObject e : members(m).values()) {
-			if (e.optLong("time") > btime && (btime > 0 || e.optInt("deleted") == 0)) {
-				users.put(card(h.users.get(e.optString("uid"))).put("deleted", e.optInt("deleted")));
-			}
+			if (e.optLong("time") <= btime || btime == 0 && e.optInt("deleted") == 1) continue;
+			JSONObject c = card(h.users.get(e.optString("uid")));
+			String id = c.getString("id");
+			users.put(c.put("cid", id).put("deleted", e.optInt("deleted")).put("btbState", id.equals(u.id()) ? 0 : linked(u, id) ? 1 : 2));
 		}
 		return new JSONObject().put("time", String.valueOf(clock)).put("users", users);
 	}
 
 	private Object join(Req r) throws Exception {
 		JSONObject b = r.json();
-		return since(join(r.user(), b.optString("gname"), b.optDouble("x"), b.optDouble("y"), b.optDouble("distance", 0.2)), 0);
+		return since(r.user(), join(r.user(), b.optString("gname"), b.optDouble("x"), b.optDouble("y"), b.optDouble("distance", 0.2)), 0);
 	}
 
 	private Object groupSync(Req r) throws Exception {
 		Room m = roomOf(r.user());
-		return m == null ? new JSONObject().put("time", String.valueOf(clock)).put("users", new JSONArray()) : since(m, r.json().optLong("btime"));
+		return m == null ? new JSONObject().put("time", String.valueOf(clock)).put("users", new JSONArray()) : since(r.user(), m, r.json().optLong("btime"));
 	}
 
 	/** 离开所在的房间 */

@@ -325,12 +325,13 @@ public class Host {
 		}
 	}
 
-	/** 另一个人在 (x, y) 输入数字 gname 面对面建群；gname 为 null 时退出所在的群 */
-	public static void group(String userId, String gname, double x, double y) throws Exception {
+	/** 另一个人在 (x, y) 输入数字 gname 面对面建群，返回群里此刻的人（含他自己）；gname 为 null 时退出所在的群 */
+	public static JSONArray group(String userId, String gname, double x, double y) throws Exception {
 		Host h = sHost;
 		synchronized (h) {
-			if (gname == null) Cards.current.exit(h.users.get(userId));
-			else Cards.current.join(h.users.get(userId), gname, x, y, 0.2);
+			User u = h.users.get(userId);
+			if (gname == null) Cards.current.exit(u);
+			return gname == null ? new JSONArray() : Cards.current.since(u, Cards.current.join(u, gname, x, y, 0.2), 0).getJSONArray("users");
 		}
 	}
 
