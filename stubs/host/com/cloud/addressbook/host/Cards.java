@@ -50,7 +50,7 @@ final class Cards {
 		h.routes.put(APP + "find/group/exit", r -> c.exit(r.user()));
 		h.routes.put(APP + "circle", c::circles);
 		h.routes.put(APP + "circle/company", c::circle);
-		h.routes.put(APP + "getCompanyInfo", c::company);
+		h.routes.put(APP + "getCompanyInfo", r -> new JSONObject());// 企业资料（logo、简介、电话……）：没有企业资料库，各项为空
 	}
 
 	private long tick() {
@@ -261,11 +261,5 @@ final class Cards {
 			if (x != u && x != o && linked(u, x.id()) && linked(o, x.id())) n++;
 		}
 		return n;
-	}
-
-	/** 企业信息：有账号在这家公司时回答（目前没有企业资料库，各项为空），否则空结果 */
-	private Object company(Req r) throws Exception {
-		JSONObject circle = new JSONObject().put("type", 1).put("name", String.valueOf(r.str("name")));
-		return people(circle).isEmpty() ? "" : new JSONObject().put("name", circle.getString("name"));
 	}
 }

@@ -492,10 +492,11 @@ public class CircleDetailActivity extends BaseTitleActivity implements XListView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Positions 0 and 1 belong to rows above the data, so the list index is position - 2; taps
-		// on those rows do nothing.
-		if (position >= 2) {
-			CirclePeople cp = mAllList.get(position - 2);
+		// The header rows (pull-to-refresh, and the company header for a company circle) come
+		// before the data; taps on them do nothing.
+		int headers = mCirlceListView.getHeaderViewsCount();
+		if (position >= headers) {
+			CirclePeople cp = mAllList.get(position - headers);
 			Intent intent = new Intent();
 			String idToSend = "";
 			intent.setClass(getActivity(), ContactInfoActivity.class);
