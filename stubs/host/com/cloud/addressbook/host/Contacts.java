@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server: each user's cloud address book (contact records with a cid link to the account
-// that owns a number, soft delete, a per-user clock for time) and the contact routes: upload, delta sync.
+// that owns a number, soft delete, a per-user clock for time) and the contact routes: upload, delta sync, two-way sync
+// with a phone backup, recycle bin.
 package com.cloud.addressbook.host;
 
 import com.cloud.addressbook.host.Host.Req;
@@ -8,7 +9,10 @@ import com.cloud.addressbook.host.Host.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 final class Contacts {
@@ -24,6 +28,9 @@ final class Contacts {
 
 	static void register(Host h) {
 		Contacts c = new Contacts(h);
+		h.routes.put(APP + "uploadsync_0", c::uploadSync);
+		h.routes.put(APP + "delete/getlist", c::deleted);
+		h.routes.put(APP + "add", c::undelete);
 		h.routes.put(APP + "upload", c::upload);
 		h.routes.put(APP + "sync_0", c::sync);
 	}
@@ -101,10 +108,57 @@ final class Contacts {
 		return a;
 	}
 
-	/** 上传设备通讯录：按号码并入云端（同号的记录补上新号码），回答完整的云端通讯录 */
-	private Object upload(Req r) throws Exception {
+	/** 同步：上传的手机通讯录先存为一份手机备份；上次备份里有、这次手机上已没有的号码，其云端记录删除（进回收站）；其余并入云端；
+	 * 回答 time 之后的改动（含删除的）、时钟和这份备份 */
+	private Object uploadSync(Req r) throws Exception {
 		User u = r.user();
-		JSONArray in = r.json().optJSONArray("contacts");
+		JSONArray in = r.json().optJSONArray("contacts") == null ? new JSONArray() : r.json().getJSONArray("contacts");
+		JSONObject last = Backups.current.last(u), bk = Backups.current.create(u, in, r.json().optInt("force"));
+		Set<String> now = new HashSet<String>();
+		for (int i = 0; i < in.length(); i++) now.addAll(keys(in.getJSONObject(i)));
+		JSONArray before = last == null ? new JSONArray() : last.getJSONArray("contacts");
+		for (int i = 0; i < before.length(); i++) {
+			Set<String> gone = keys(before.getJSONObject(i));
+			if (!Collections.disjoint(gone, now)) continue;
+			for (String k : gone) {
+				JSONObject c = byNumber(u, k);
+				if (c != null) touch(h, u, c.put("deleted", 1));
+			}
+		}
+		merge(u, in);
+		u.uptime = tick(u);
+		return new JSONObject().put("contacts", since(u, r.json().optLong("time"))).put("time", u.clock).put("backphoneup", bk);
+	}
+
+	/** 回收站：删除的记录，新删的在前；time 非 0 时只要更早删的，至多 count 条 */
+	private Object deleted(Req r) throws Exception {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (JSONObject c : r.user().contacts.values()) {
+			if (c.optInt("deleted") == 1 && (r.json().optLong("time") == 0 || c.optLong("time") < r.json().optLong("time"))) l.add(c);
+		}
+		l.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+		return new JSONObject().put("contact", new JSONArray(l.subList(0, Math.min(l.size(), r.json().optInt("count", 20)))));
+	}
+
+	/** 恢复联系人：带 id 的已删除记录恢复原样；没有 id 的按号码并入；回答这些记录 */
+	private Object undelete(Req r) throws Exception {
+		User u = r.user();
+		JSONArray in = r.body instanceof JSONArray ? (JSONArray) r.body : new JSONArray(), out = new JSONArray();
+		for (int i = 0; i < in.length(); i++) {
+			JSONObject d = in.getJSONObject(i), c = u.contacts.get(d.optString("id"));
+			if (c == null) {
+				merge(u, new JSONArray().put(d));
+				c = byNumber(u, d.optString("mobile"));
+			} else if (c.optInt("deleted") == 1) {
+				touch(h, u, c.put("deleted", 0));
+			}
+			if (c != null) out.put(c);
+		}
+		return out;
+	}
+
+	/** 手机通讯录并入云端：按号码找同一人（同号的记录补上新号码），没有则新建 */
+	private void merge(User u, JSONArray in) throws Exception {
 		for (int i = 0; in != null && i < in.length(); i++) {
 			JSONObject d = in.getJSONObject(i), c = null;
 			for (String k : keys(d)) {
@@ -125,6 +179,12 @@ final class Contacts {
 			}
 			if (changed) touch(h, u, c);
 		}
+	}
+
+	/** 上传设备通讯录：并入云端，回答完整的云端通讯录 */
+	private Object upload(Req r) throws Exception {
+		User u = r.user();
+		merge(u, r.json().optJSONArray("contacts"));
 		u.uptime = tick(u);
 		JSONArray all = new JSONArray();
 		for (JSONObject c : u.contacts.values()) {

@@ -120,6 +120,7 @@ public class Host {
 		Contacts.register(this);
 		Feedback.register(this);
 		Cards.register(this);
+		Backups.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -340,6 +341,23 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			h.users.get(userId).info.put(key, value);
+		}
+	}
+
+	/** 号码 mobile 的账号在别处（另一部手机、网页）往云端通讯录存了一个联系人 */
+	public static void cloudContact(String mobile, String name, String number) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			JSONArray phones = new JSONArray().put(new JSONObject().put("type", "手机").put("phone", number));
+			Contacts.add(h, Contacts.owner(h, mobile), new JSONObject().put("username", name).put("mobile", number).put("phones", phones));
+		}
+	}
+
+	/** 号码 mobile 的账号的手机备份（先后）：id、time、count、contacts（上传的手机通讯录） */
+	public static JSONArray backups(String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return new JSONArray(Backups.current.of(Contacts.owner(h, mobile)).toString());
 		}
 	}
 }

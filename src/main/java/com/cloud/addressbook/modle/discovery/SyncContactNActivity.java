@@ -543,7 +543,7 @@ public class SyncContactNActivity extends BaseTitleActivity implements View.OnCl
 	@Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.sync_btn:
+        case R.id.sync_circle_iv:
         case R.id.syncing_content_tv:
             beginSyncContact();
             break;

@@ -1,15 +1,29 @@
 package com.cloud.addressbook.modle.discovery;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** 发现页（工具）用例共用的步骤 */
@@ -38,5 +52,29 @@ public class ToolsSteps {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
 		StartApp.settle();
+	}
+
+	/** 同步联系人界面：点中间的圆开始同步，等它做完；返回结果对话框（界面在前台时才弹出）的第一行，点“知道了”关掉它 */
+	public static String sync(Activity sync) throws Exception {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(sync, sync.getClass());
+		shadowOf((ActivityManager) sync.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		sync.findViewById(R.id.sync_circle_iv).performClick();
+		StartApp.settle();
+		String result = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString();
+		ShadowDialog.getLatestDialog().findViewById(R.id.one_button).performClick();
+		StartApp.settle();
+		return result.split("\n")[0];
+	}
+
+	/** 手机通讯录里各人的名字（排好序） */
+	public static List<String> phone() {
+		List<String> names = new ArrayList<String>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null)) {
+			while (c.moveToNext()) names.add(c.getString(0));
+		}
+		Collections.sort(names);
+		return names;
 	}
 }

@@ -1,0 +1,62 @@
+package com.cloud.addressbook.modle.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J39：同步联系人：手机联系人传到云端，云端的联系人下到手机，同时做一份手机备份 */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobTest {
+
+	@After
+	public void tearDown() {
+		StartApp.stop();
+	}
+
+	@Test
+	public void phoneGoesUpCloudComesDownAndIsBackedUp() throws Exception {
+		Activity main = ToolsSteps.main(ContactsSteps.registerWithContacts());
+		Host.cloudContact(AccountSteps.PHONE, "赵六", "13600000006");
+		Activity sync = ToolsSteps.tool(main, R.id.import_contacts_layout);
+		assertTrue(sync instanceof SyncContactNActivity);
+		assertEquals("3", ((TextView) sync.findViewById(R.id.local_num_tv)).getText().toString());
+
+		assertEquals("手机新增1位，删除0位；云端新增4位，删除0位", ToolsSteps.sync(sync));
+		assertEquals(Arrays.asList("李四", "王五", "赵六", "陈晨"), ToolsSteps.phone());
+		assertEquals("4", ((TextView) sync.findViewById(R.id.local_num_tv)).getText().toString());
+		assertEquals(Arrays.asList("李四", "王五", "赵六", "陈晨"), cloud());
+		JSONArray backups = Host.backups(AccountSteps.PHONE);
+		assertEquals(1, backups.length());
+		assertEquals(3, backups.getJSONObject(0).getInt("count"));
+	}
+
+	/** 云端通讯录里未删除的各人（排好序） */
+	static List<String> cloud() throws Exception {
+		JSONArray a = Host.contacts(AccountSteps.PHONE);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < a.length(); i++) {
+			if (a.getJSONObject(i).optInt("deleted") == 0) names.add(a.getJSONObject(i).getString("username"));
+		}
+		Collections.sort(names);
+		return names;
+	}
+}
