@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -76,5 +78,14 @@ public class ToolsSteps {
 		}
 		Collections.sort(names);
 		return names;
+	}
+
+	/** 在手机通讯录里删掉名为 name 的联系人，像别的应用那样 */
+	public static void deleteFromPhone(String name) {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		try (Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts.LOOKUP_KEY },
+				ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { name }, null)) {
+			while (c.moveToNext()) cr.delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, c.getString(0)), null, null);
+		}
 	}
 }
