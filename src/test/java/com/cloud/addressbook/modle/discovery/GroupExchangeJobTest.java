@@ -81,7 +81,7 @@ public class GroupExchangeJobTest {
 	}
 
 	/** 群成员列表里各人的名字（按字母排） */
-	private static List<String> names(Activity group) {
+	static List<String> names(Activity group) {
 		List<String> names = new ArrayList<String>();
 		ViewGroup list = (ViewGroup) group.findViewById(R.id.contact_icon_gv);
 		for (int i = 0; i < list.getChildCount(); i++) {
