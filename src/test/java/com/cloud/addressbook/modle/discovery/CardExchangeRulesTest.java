@@ -23,8 +23,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -34,10 +35,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class CardExchangeRulesTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void onlyNearbyHandOutsAreReceived() throws Exception {

@@ -26,8 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,10 +41,8 @@ public class GroupExchangeJobTest {
 	// 应用建群时用的坐标
 	private static final double X = 116.4166, Y = 40.034669;
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void sameNumberNearbyMakesOneGroup() throws Exception {

@@ -16,8 +16,9 @@ import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactInfoActivity;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HandOutCardsJobTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void twoAccountsHandingOutAtOnceReceiveEachOther() throws Exception {

@@ -24,8 +24,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -35,10 +36,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class SocialCircleJobTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void companyAndSchoolCirclesListTheirMembers() throws Exception {

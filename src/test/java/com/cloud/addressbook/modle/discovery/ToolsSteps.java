@@ -18,18 +18,43 @@ import android.widget.TextView;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.manager.ContactManager;
+import com.cloud.addressbook.manager.db.DBHelper;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 发现页（工具）用例共用的步骤 */
 public class ToolsSteps {
+
+	/**
+	 * 用例的开始和结束像应用进程的开始和结束：进程里的单例（DBHelper 开着的库、ContactManager 的联系人缓存，同一 JVM 里的用例共用）
+	 * 不带到下一个用例；结束时停掉应用和后台替身
+	 */
+	public static TestRule app() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+				ReflectionHelpers.setStaticField(ContactManager.class, "instance", null);
+			}
+
+			@Override
+			protected void after() {
+				StartApp.stop();
+				before();
+			}
+		};
+	}
 
 	/** 从填资料界面进入主界面；设备的媒体播放器能放应用的提示音（各一秒） */
 	public static Activity main(Activity inputName) throws Exception {

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
-import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.discovery.ToolsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,10 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BackupLimitTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void at20BackupsTheOldestGivesWay() throws Exception {
