@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -213,12 +214,13 @@ final class Cards {
 		return false;
 	}
 
-	/** 圈子里的人（含自己） */
+	/** 圈子里的人（含自己），按注册先后 */
 	private List<User> people(JSONObject circle) throws Exception {
 		List<User> l = new ArrayList<User>();
 		for (User o : h.users.values()) {
 			if (in(o, circle)) l.add(o);
 		}
+		l.sort(Comparator.comparingLong(o -> Long.parseLong(o.id())));
 		return l;
 	}
 
@@ -234,16 +236,16 @@ final class Cards {
 		JSONObject b = r.json(), circle = b.optJSONObject("circle") == null ? new JSONObject() : b.getJSONObject("circle");
 		List<User> all = people(circle);
 		all.remove(u);
+		int n = all.size();
+		if (b.optInt("flag") == 1) all.removeIf(o -> linked(u, o.id()));
+		int start = Math.min(b.optInt("start"), all.size()), end = Math.min(start + b.optInt("count", 20), all.size());
 		JSONArray a = new JSONArray();
-		int start = b.optInt("start"), count = b.optInt("count", 20), i = 0;
-		for (User o : all) {
-			boolean known = linked(u, o.id());
-			if (b.optInt("flag") == 1 && known || i++ < start || a.length() >= count) continue;
+		for (User o : all.subList(start, end)) {
 			JSONObject p = card(o);
-			p.put(known ? "cid" : "id", p.remove("id")).put("area", o.info.optString("area")).put("sfriend", mutual(u, o));
+			p.put(linked(u, o.id()) ? "cid" : "id", p.remove("id")).put("area", o.info.optString("area")).put("sfriend", mutual(u, o));
 			a.put(p);
 		}
-		return new JSONObject().put("contacts", a).put("usercount", all.size()).put("last", start + a.length() >= all.size() ? 1 : 0);
+		return new JSONObject().put("contacts", a).put("usercount", n).put("last", end == all.size() ? 1 : 0);
 	}
 
 	/** u 的通讯录里有关联到账号 uid 的（未删除的）记录 */

@@ -332,8 +332,9 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			User u = h.users.get(userId);
-			if (gname == null) Cards.current.exit(u);
-			return gname == null ? new JSONArray() : Cards.current.since(u, Cards.current.join(u, gname, x, y, 0.2), 0).getJSONArray("users");
+			if (gname != null) return Cards.current.since(u, Cards.current.join(u, gname, x, y, 0.2), 0).getJSONArray("users");
+			Cards.current.exit(u);
+			return new JSONArray();
 		}
 	}
 
