@@ -120,6 +120,8 @@ public class Host {
 		Contacts.register(this);
 		Chats.register(this);
 		Feedback.register(this);
+		Cards.register(this);
+		Backups.register(this);
 		Profiles.register(this);
 		MobileCodeService.register(this);
 		Dialer.register(this);
@@ -318,6 +320,50 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			return new ArrayList<JSONObject>(h.feedback);
+		}
+	}
+
+	/** 另一个人在经纬度 (x, y) 递出名片：与此刻 0.2 公里内正在递名片的人互换 */
+	public static void handOut(String userId, double x, double y) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Cards.current.handOut(h.users.get(userId), x, y, 0.2);
+		}
+	}
+
+	/** 另一个人在 (x, y) 输入数字 gname 面对面建群，返回群里此刻的人（含他自己）；gname 为 null 时退出所在的群 */
+	public static JSONArray group(String userId, String gname, double x, double y) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User u = h.users.get(userId);
+			if (gname != null) return Cards.current.since(u, Cards.current.join(u, gname, x, y, 0.2), 0).getJSONArray("users");
+			Cards.current.exit(u);
+			return new JSONArray();
+		}
+	}
+
+	/** 另一个人改了自己的资料：字段 key（company、position、sex……）设为 value */
+	public static void profile(String userId, String key, Object value) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			h.users.get(userId).info.put(key, value);
+		}
+	}
+
+	/** 号码 mobile 的账号在别处（另一部手机、网页）往云端通讯录存了一个联系人 */
+	public static void cloudContact(String mobile, String name, String number) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			JSONArray phones = new JSONArray().put(new JSONObject().put("type", "手机").put("phone", number));
+			Contacts.add(h, Contacts.owner(h, mobile), new JSONObject().put("username", name).put("mobile", number).put("phones", phones));
+		}
+	}
+
+	/** 号码 mobile 的账号的手机备份（先后）：id、time、count、contacts（上传的手机通讯录） */
+	public static JSONArray backups(String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return new JSONArray(Backups.current.of(Contacts.owner(h, mobile)).toString());
 		}
 	}
 
