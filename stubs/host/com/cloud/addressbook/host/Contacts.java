@@ -101,7 +101,7 @@ final class Contacts {
 			JSONObject c = u == o ? null : byNumber(u, o.info.optString("mobile"));
 			if (c != null) {
 				touch(h, u, c);
-				u.points.put(Friends.P_REGISTERED, "0");
+				Friends.point(h, u, Friends.P_REGISTERED);
 			}
 		}
 	}

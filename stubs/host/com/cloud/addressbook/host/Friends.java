@@ -53,6 +53,12 @@ final class Friends {
 		h.routes.put(APP + "user/sms/invite", f::invite);
 	}
 
+	/** 亮 u 的小红点 state：记下等应用来取（user/state），推送连接在线时也推给它 */
+	static void point(Host h, User u, int state) throws Exception {
+		u.points.put(state, "0");
+		if (h.im.push != null) h.im.push.point(u.id(), state, "0");
+	}
+
 	private static String mobile(User u) {
 		return u.info.optString("mobile");
 	}
@@ -112,7 +118,7 @@ final class Friends {
 		}
 		if (a == null) applies.add(a = new JSONObject().put("id", h.newId()).put("from", from.id()).put("to", to.id()).put("state", PENDING));
 		a.put("postscript", postscript).put("seetype", 0).put("time", System.currentTimeMillis());
-		to.points.put(P_APPLY, "0");
+		point(h, to, P_APPLY);
 		return new JSONObject();
 	}
 

@@ -356,14 +356,6 @@ public class Host {
 		}
 	}
 
-	/** 另一个人改了自己的资料：字段 key（company、position、sex……）设为 value */
-	public static void profile(String userId, String key, Object value) throws Exception {
-		Host h = sHost;
-		synchronized (h) {
-			h.users.get(userId).info.put(key, value);
-		}
-	}
-
 	/** 运营服务器收到的用户反馈（各为 u_id, f_info, u_phone, u_os, u_version） */
 	public static List<JSONObject> feedback() {
 		Host h = sHost;

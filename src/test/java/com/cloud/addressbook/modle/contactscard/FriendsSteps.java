@@ -13,14 +13,16 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
-import com.cloud.addressbook.manager.db.DBHelper;
+import com.cloud.addressbook.im.manager.IMManager;
+import com.cloud.addressbook.modle.message.ChatSteps;
+import com.common.link.manager.IMLinkManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
 
 /** 名片、找人类用例共用的步骤 */
 public class FriendsSteps {
@@ -28,9 +30,11 @@ public class FriendsSteps {
 	/** 其他人的号码 */
 	public static final String WANG = "13900000002", LI = "13700000003", ZHAO = "13600000004";
 
-	/** 像应用进程新起那样，不带别的用例留下的单例：按用户打开的数据库及通讯录的内存缓存（用例前后各调一次） */
+	/** 像应用进程新起那样：丢掉别的用例留下的单例（ChatSteps.reset），再像 AddressBookApplication.onCreate 那样建起这个应用的聊天部分 */
 	public static void freshProcess() {
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+		ChatSteps.reset();
+		IMLinkManager.getInstance(RuntimeEnvironment.getApplication()).init();
+		IMManager.getInstance();
 	}
 
 	/** 通讯录页头部的“新名片” */

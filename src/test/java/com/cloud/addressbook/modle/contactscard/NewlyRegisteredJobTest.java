@@ -9,6 +9,9 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.modle.message.ChatSteps;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,31 +20,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J20 */
+/** J20：手机联系人李四的号码注册了账号，推送亮起通讯录页的“新注册的好友”；点进去列出李四（我注册时已是账号的王五不算） */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class NewlyRegisteredJobTest {
 
 	@Before
-	@After
-	public void freshProcess() {
-		StartApp.stop();
+	public void setUp() {
 		FriendsSteps.freshProcess();
+	}
+
+	@After
+	public void tearDown() {
+		ChatSteps.reset();
+		StartApp.stop();
 	}
 
 	@Test
 	public void contactWhoRegisteredShows() throws Exception {
+		Host.start();
+		Host.pushServer();
 		Activity main = ContactsSteps.openContacts(AccountSteps.profile(ContactsSteps.registerWithContacts()));
-		System.out.println("V0 " + main.findViewById(R.id.new_regist_friend).getVisibility());
-		Activity login = AccountSteps.logout(main);
+		String me = Host.user(AccountSteps.PHONE).getString("id");
+		ChatSteps.await(() -> Host.im(me).getBoolean("push"));
+		View entrance = main.findViewById(R.id.new_regist_friend);
+		assertEquals(View.GONE, entrance.getVisibility());
+
 		Host.addUser(FriendsSteps.LI, "李四", "li1234");
-		AccountSteps.type(login, R.id.password_edittext, AccountSteps.PASSWORD);
-		login.findViewById(R.id.login_button).performClick();
-		StartApp.settle();
-		main = ContactsSteps.openContacts(StartApp.next(login));
-		System.out.println("V1 " + main.findViewById(R.id.new_regist_friend).getVisibility());
-		main.findViewById(R.id.new_regist_friend).performClick();
-		Activity n = StartApp.next(main);
-		System.out.println("V2 " + FriendsSteps.texts(n, R.id.listView, R.id.name_textView));
+		ChatSteps.await(() -> entrance.getVisibility() == View.VISIBLE);
+		entrance.performClick();
+		Activity list = StartApp.next(main);
+		assertEquals(Arrays.asList("李四"), FriendsSteps.texts(list, R.id.listView, R.id.name_textView));
 	}
 }

@@ -9,6 +9,7 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.modle.message.ChatSteps;
 
 import java.util.Arrays;
 
@@ -25,10 +26,14 @@ import org.robolectric.annotation.Config;
 public class RecommendJobTest {
 
 	@Before
-	@After
-	public void freshProcess() {
-		StartApp.stop();
+	public void setUp() {
 		FriendsSteps.freshProcess();
+	}
+
+	@After
+	public void tearDown() {
+		ChatSteps.reset();
+		StartApp.stop();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.modle.message.ChatSteps;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,10 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 public class SendCardRequestJobTest {
 
 	@Before
-	@After
-	public void freshProcess() {
-		StartApp.stop();
+	public void setUp() {
 		FriendsSteps.freshProcess();
+	}
+
+	@After
+	public void tearDown() {
+		ChatSteps.reset();
+		StartApp.stop();
 	}
 
 	@Test

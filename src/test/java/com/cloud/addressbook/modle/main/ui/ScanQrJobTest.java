@@ -15,6 +15,7 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.FriendsSteps;
+import com.cloud.addressbook.modle.message.ChatSteps;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.After;
@@ -32,10 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 public class ScanQrJobTest {
 
 	@Before
-	@After
-	public void freshProcess() {
-		StartApp.stop();
+	public void setUp() {
 		FriendsSteps.freshProcess();
+	}
+
+	@After
+	public void tearDown() {
+		ChatSteps.reset();
+		StartApp.stop();
 	}
 
 	@Test
