@@ -41,7 +41,7 @@ public class CardRequestRulesTest {
 	@Test
 	public void exchangeFromTheCardAndLeaveTheOther() throws Exception {
 		Activity main = AccountSteps.profile(AccountSteps.register());
-		String wang = Host.addUser(FriendsSteps.WANG, "王五", "wang123"), li = Host.addUser(FriendsSteps.LI, "李四", "li1234");
+		String wang = Host.addUser(ContactsSteps.WANG_ACCOUNT, "王五", "wang123"), li = Host.addUser(FriendsSteps.LI, "李四", "li1234");
 		Host.apply(wang, AccountSteps.PHONE, "我是王五");
 		Host.apply(li, AccountSteps.PHONE, "我是李四");
 		Activity cards = FriendsSteps.newCards(ContactsSteps.openContacts(main));
@@ -71,13 +71,13 @@ public class CardRequestRulesTest {
 	@Test
 	public void askingSomeoneWhoAskedMeExchangesAtOnce() throws Exception {
 		Activity main = ContactsSteps.openContacts(AccountSteps.profile(AccountSteps.register()));
-		Host.apply(Host.addUser(FriendsSteps.WANG, "王五", "wang123"), AccountSteps.PHONE, "我是王五");
+		Host.apply(Host.addUser(ContactsSteps.WANG_ACCOUNT, "王五", "wang123"), AccountSteps.PHONE, "我是王五");
 		Host.addUser(FriendsSteps.ZHAO, "赵六", "pw1234");
 		request(main, "王五", "你好");
 		assertEquals(main.getString(R.string.add_friend_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, Host.applies(AccountSteps.PHONE).getJSONObject(0).getInt("state"));
-		assertEquals(0, Host.applies(FriendsSteps.WANG).length());
-		assertEquals(Host.user(FriendsSteps.WANG).getString("id"), FriendsSteps.contact(AccountSteps.PHONE, "王五").getString("cid"));
+		assertEquals(0, Host.applies(ContactsSteps.WANG_ACCOUNT).length());
+		assertEquals(Host.user(ContactsSteps.WANG_ACCOUNT).getString("id"), FriendsSteps.contact(AccountSteps.PHONE, "王五").getString("cid"));
 
 		// 向赵六申请两次：只留一条待处理的，附言是后一次的
 		request(main, "赵六", "第一次");

@@ -1,6 +1,7 @@
 package com.cloud.addressbook.modle.contactscard;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 /** 名片、找人类用例共用的步骤 */
 public class FriendsSteps {
 
-	/** 其他人的号码 */
-	public static final String WANG = "13900000002", LI = "13700000003", ZHAO = "13600000004";
+	/** 其他人的号码（王五的见 ContactsSteps.WANG_ACCOUNT） */
+	public static final String LI = "13700000003", ZHAO = "13600000004";
 
 	/** 像应用进程新起那样：丢掉别的用例留下的单例（ChatSteps.reset），再像 AddressBookApplication.onCreate 那样建起这个应用的聊天部分 */
 	public static void freshProcess() {
@@ -119,13 +120,8 @@ public class FriendsSteps {
 		StartApp.settle();
 	}
 
-	/** 把列表的一行向左滑开，点出现的“删除” */
-	public static void swipeDelete(Activity a, int listId, View row) throws Exception {
-		swipeDelete(a, listId, row, R.string.delete);
-	}
-
-	/** 把列表的一行向左滑开，点出现的菜单项 item */
-	public static void swipeDelete(Activity a, int listId, View row, int item) throws Exception {
+	/** 把列表的一行向左滑开，点滑出的菜单项 item（文字的资源 id） */
+	public static void swipe(Activity a, int listId, View row, int item) throws Exception {
 		ListView list = (ListView) a.findViewById(listId);
 		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
 		long t = SystemClock.uptimeMillis();
@@ -133,9 +129,9 @@ public class FriendsSteps {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 200, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 400, y, 0));
 		StartApp.settle();
-		View delete = find((ViewGroup) row, a.getString(item));
-		if (!delete.getGlobalVisibleRect(new android.graphics.Rect())) throw new AssertionError("删除没有滑出来");
-		delete.performClick();
+		View menu = find((ViewGroup) row, a.getString(item));
+		if (!menu.getGlobalVisibleRect(new Rect())) throw new AssertionError("菜单没有滑出来");
+		menu.performClick();
 		StartApp.settle();
 	}
 

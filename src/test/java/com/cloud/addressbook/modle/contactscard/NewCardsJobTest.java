@@ -37,7 +37,7 @@ public class NewCardsJobTest {
 	@Test
 	public void requestsShowAndAreAnswered() throws Exception {
 		Activity main = AccountSteps.profile(AccountSteps.register());
-		String wang = Host.addUser(FriendsSteps.WANG, "王五", "wang123"), li = Host.addUser(FriendsSteps.LI, "李四", "li1234");
+		String wang = Host.addUser(ContactsSteps.WANG_ACCOUNT, "王五", "wang123"), li = Host.addUser(FriendsSteps.LI, "李四", "li1234");
 		Host.apply(wang, AccountSteps.PHONE, "我是王五");
 		Host.apply(li, AccountSteps.PHONE, "我是李四");
 		ContactsSteps.openContacts(main);
@@ -51,9 +51,9 @@ public class NewCardsJobTest {
 		StartApp.settle();
 		assertEquals(Arrays.asList(cards.getString(R.string.already_added)), FriendsSteps.texts(cards, R.id.smlw_listview, R.id.btn_add));
 		assertEquals(wang, FriendsSteps.contact(AccountSteps.PHONE, "王五").getString("cid"));
-		assertEquals(Host.user(AccountSteps.PHONE).getString("id"), FriendsSteps.contact(FriendsSteps.WANG, "张三").getString("cid"));
+		assertEquals(Host.user(AccountSteps.PHONE).getString("id"), FriendsSteps.contact(ContactsSteps.WANG_ACCOUNT, "张三").getString("cid"));
 
-		FriendsSteps.swipeDelete(cards, R.id.smlw_listview, FriendsSteps.row(cards, R.id.smlw_listview, R.id.name, "李四"));
+		FriendsSteps.swipe(cards, R.id.smlw_listview, FriendsSteps.row(cards, R.id.smlw_listview, R.id.name, "李四"), R.string.delete);
 		assertEquals(Arrays.asList("王五"), FriendsSteps.texts(cards, R.id.smlw_listview, R.id.name));
 		assertEquals(1, Host.applies(AccountSteps.PHONE).length());
 		assertEquals(4, Host.applies(AccountSteps.PHONE).getJSONObject(0).getInt("state"));

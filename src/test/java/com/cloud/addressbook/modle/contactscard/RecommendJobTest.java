@@ -54,7 +54,7 @@ public class RecommendJobTest {
 		StartApp.settle();
 		assertEquals(Arrays.asList("孙七", "周八"), FriendsSteps.texts(rec, R.id.recommend_lv, R.id.name_tv));
 		assertEquals(1, Host.applies(FriendsSteps.ZHAO).length());
-		FriendsSteps.swipeDelete(rec, R.id.recommend_lv, FriendsSteps.row(rec, R.id.recommend_lv, R.id.name_tv, "孙七"), R.string.s1_ignore);
+		FriendsSteps.swipe(rec, R.id.recommend_lv, FriendsSteps.row(rec, R.id.recommend_lv, R.id.name_tv, "孙七"), R.string.s1_ignore);
 		assertEquals(Arrays.asList("周八"), FriendsSteps.texts(rec, R.id.recommend_lv, R.id.name_tv));
 
 		rec = open(main);
