@@ -173,6 +173,10 @@ public class Connection {
 		} catch (Exception e) {
 		    
 		    bytebuffercontent.clear();
+		    // closeConnecttion 之后不再重连
+		    if (!run) {
+		        return;
+		    }
 			try {
 				Thread.sleep(10000);
 			} catch (InterruptedException e1) {
@@ -191,6 +195,7 @@ public class Connection {
 	        // Cleared first so the reader and heartbeat loops stop instead of treating the closed
 	        // socket as an error to retry.
 	        run =false;
+	        mHeartSocket.interrupt();
 	        if ( null != writer )
 	            writer.close();
 	        if ( null != reader )
