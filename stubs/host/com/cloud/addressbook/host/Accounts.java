@@ -255,9 +255,9 @@ final class Accounts {
 				.put("picturePort", Host.HTTP_PORT).put("newscount", h.im.pending(u.id()));
 	}
 
-	/** 服务端的各项上限 */
+	/** 服务端的各项上限，各网页的地址 */
 	private static JSONObject config() throws Exception {
-		return new JSONObject().put("limit_own_groups", 50).put("limit_own_tags", 30).put("limit_opposite_tags", 15)
+		return Ads.pages(new JSONObject()).put("limit_own_groups", 50).put("limit_own_tags", 30).put("limit_opposite_tags", 15)
 				.put("limit_own_phone", 4).put("limit_opposite_phone", 4).put("limit_own_jobs", 10).put("limit_own_schools", 5)
 				.put("limit_percent_data_view", 60);
 	}

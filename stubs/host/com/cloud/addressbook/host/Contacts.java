@@ -8,7 +8,9 @@ import com.cloud.addressbook.host.Host.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 final class Contacts {
@@ -77,11 +79,22 @@ final class Contacts {
 			if (!p.getJSONObject(i).has("fphone")) p.getJSONObject(i).put("fphone", "+86 " + key(p.getJSONObject(i).optString("phone")));
 		}
 		c.remove("cid");
+		Set<String> cids = cids(h, u, c);
+		// 号码属于几个账号是冲突（见 Doctor），用户选定（pick）前不关联
+		if (cids.contains(c.optString("pick"))) cids.retainAll(Collections.singleton(c.optString("pick")));
+		if (cids.size() == 1) c.put("cid", cids.iterator().next());
+		Doctor.points(h, u);
+		return c.put("update", c.has("time") ? 1 : 0).put("time", tick(u));
+	}
+
+	/** 记录的号码所属的别的账号 */
+	static Set<String> cids(Host h, User u, JSONObject c) {
+		Set<String> s = new LinkedHashSet<String>();
 		for (String k : keys(c)) {
 			User o = owner(h, k);
-			if (o != null && o != u) c.put("cid", o.id());
+			if (o != null && o != u) s.add(o.id());
 		}
-		return c.put("update", c.has("time") ? 1 : 0).put("time", tick(u));
+		return s;
 	}
 
 	/** 新账号 o：各人通讯录里与它同号的记录关联到它 */

@@ -38,7 +38,7 @@ public class Host {
 	final List<JSONObject> feedback = new ArrayList<JSONObject>();// 运营服务器收到的用户反馈
 	private final Map<String, byte[]> res = new HashMap<String, byte[]>();
 	private long seq;
-	private final HttpServer http;
+	final HttpServer http;
 	final ImServer im;
 
 	interface Route {
@@ -119,6 +119,8 @@ public class Host {
 		Accounts.register(this);
 		Contacts.register(this);
 		Feedback.register(this);
+		Doctor.register(this);
+		Ads.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -313,6 +315,22 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			return new ArrayList<JSONObject>(h.feedback);
+		}
+	}
+
+	/** 号码（任一书写形式）所属账号把通讯录里号码为 number 的注册联系人拉黑 */
+	public static void block(String mobile, String number) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Doctor.block(h, mobile, number);
+		}
+	}
+
+	/** 运营服务器发布一条广告：点开的网址、图片 */
+	public static void advert(String link, byte[] image) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Ads.add(h, link, image);
 		}
 	}
 }
