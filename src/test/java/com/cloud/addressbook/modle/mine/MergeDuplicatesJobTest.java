@@ -1,0 +1,73 @@
+package com.cloud.addressbook.modle.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
+import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
+import com.cloud.addressbook.modle.discovery.ToolsSteps;
+import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J43：同名的两个联系人列为重复，合并后成为带两个号码的一个联系人 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MergeDuplicatesJobTest {
+
+	@After
+	public void tearDown() {
+		StartApp.stop();
+	}
+
+	@Test
+	public void samePairMergesIntoOneContactWithBothNumbers() throws Exception {
+		Activity main = ToolsSteps.registerWithDuplicates();
+		Activity list = ToolsSteps.tool(main, R.id.rl_check_mulity_contact);
+		assertTrue(list instanceof MergeDeviceContactListActivity);
+		ListView rows = (ListView) list.findViewById(R.id.merge_list_lv);
+		assertEquals(1, rows.getAdapter().getCount());
+		View row = rows.getChildAt(0);
+		assertEquals(Arrays.asList("张伟", "13700000021", "张伟", "13700000022"), Arrays.asList(ToolsSteps.text(row, R.id.top_name_tv),
+				ToolsSteps.text(row, R.id.top_number_tv), ToolsSteps.text(row, R.id.bottom_name_tv), ToolsSteps.text(row, R.id.bottom_number_tv)));
+
+		row.findViewById(R.id.merge_btn).performClick();
+		Activity detail = StartApp.next(list);
+		assertTrue(detail instanceof MergeDuplicateDetailActivity);
+		assertEquals("张伟", ((EditText) detail.findViewById(R.id.username_et)).getText().toString());
+		assertEquals(2, ((ListView) detail.findViewById(R.id.phone_holder_layout)).getAdapter().getCount());
+		detail.findViewById(R.id.right_button).performClick();
+		StartApp.settle();
+		assertTrue(detail.isFinishing());
+		ToolsSteps.back(detail, list);
+		assertEquals(0, rows.getAdapter().getCount());
+
+		// 云端两条旧记录已删，新记录带两个号码；通讯录里只剩一个张伟
+		JSONArray cloud = Host.contacts(AccountSteps.PHONE);
+		List<String> live = new ArrayList<String>();
+		for (int i = 0; i < cloud.length(); i++) {
+			JSONObject c = cloud.getJSONObject(i);
+			if (c.getInt("deleted") == 0) live.add(c.getString("username") + " " + c.getJSONArray("phones").length());
+		}
+		assertEquals(Arrays.asList("老赵 2", "张伟 2"), live);
+		ToolsSteps.back(list, main);
+		assertEquals(Arrays.asList("L", "老赵", "Z", "张伟"), ContactsSteps.rows(ContactsSteps.openContacts(main)));
+	}
+}
