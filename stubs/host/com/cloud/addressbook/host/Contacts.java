@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -39,9 +38,9 @@ final class Contacts {
 		return u.clock = Math.max(System.currentTimeMillis(), u.clock + 1);
 	}
 
-	/** 记录的全部号码键：mobile 和 phones */
+	/** 记录的全部号码键：mobile 和 phones，按此顺序 */
 	private static Set<String> keys(JSONObject c) {
-		Set<String> s = new HashSet<String>();
+		Set<String> s = new LinkedHashSet<String>();
 		if (c.optString("mobile").length() > 0) s.add(key(c.optString("mobile")));
 		JSONArray p = c.optJSONArray("phones");
 		for (int i = 0; p != null && i < p.length(); i++) s.add(key(p.optJSONObject(i).optString("phone")));
