@@ -68,7 +68,8 @@ public class ReadCompareContactUtil {
 			for (int k = 0; k < contactListBeans.size(); k++) {
 				ContactListBean bean1 = contactListBean;
 				ContactListBean bean2 = contactListBeans.get(k);
-				String newId = getNewId(bean1,bean2);
+				// 先加入的在前，与姓名比较时同一对的键相同
+				String newId = getNewId(bean2,bean1);
 				/** 名字有冲突 不录入到手机号码冲突*/
 				if(mNameConflictContactBean.containsKey(newId)){
 					continue;
@@ -81,7 +82,7 @@ public class ReadCompareContactUtil {
 					mPhoneConflictContactBean.put(newId, conBean);
 						List<PhoneBean> phoneBeans = bean2.getPhones();
 						for (PhoneBean phoneBean2 : phoneBeans) {
-							if(phoneBean2.getFirstThreePhone().equals(phoneBean.getFirstThreePhone())){
+							if(phoneBean2.getComparePhone().equals(phoneBean.getComparePhone())){
 									conBean.setmBottomSameContent(phoneBean2.getFphone());
 							}
 						}
