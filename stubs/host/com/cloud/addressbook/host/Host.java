@@ -189,8 +189,9 @@ public class Host {
 		return String.valueOf(++seq);
 	}
 
+	/** 资源 id 在后台替身重启后也不重复：应用的图片缓存（单例）按地址记着旧图 */
 	String putRes(byte[] data) {
-		String id = "r" + newId();
+		String id = "r" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
 		res.put(id, data);
 		return id;
 	}

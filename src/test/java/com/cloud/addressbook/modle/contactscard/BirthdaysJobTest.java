@@ -28,8 +28,9 @@ import kankan.wheel.widget.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,10 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h1000dp")
 public class BirthdaysJobTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void solarAndLunarBirthdaysListByDaysLeftAndCanBeEditedAndDeleted() throws Exception {

@@ -14,8 +14,9 @@ import com.cloud.addressbook.modle.discovery.ToolsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BlockListJobTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void blockedPersonListsAndUnblockingRemovesThem() throws Exception {

@@ -20,8 +20,9 @@ import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,10 +33,8 @@ public class AdsJobTest {
 	private static final String[] LINKS = { "http://127.0.0.1/spring", "http://127.0.0.1/summer" };
 	private static final int[] COLORS = { Color.RED, Color.BLUE };
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void bannerShowsTheAdvertsAndAnAdvertOpensItsPage() throws Exception {

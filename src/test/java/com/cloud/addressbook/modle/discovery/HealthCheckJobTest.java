@@ -7,13 +7,13 @@ import android.app.Activity;
 import android.view.View;
 
 import com.cloud.addressbook.R;
-import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.discovery.backup.BackupManageActivity;
 import com.cloud.addressbook.modle.mine.MergeDeviceContactListActivity;
 import com.cloud.addressbook.modle.mine.ServerConflictedListActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,10 +23,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class HealthCheckJobTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void checkCountsDuplicatesAndConflictsAndRowsOpenTheirScreens() throws Exception {

@@ -16,11 +16,15 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.manager.ContactManager;
+import com.cloud.addressbook.manager.db.DBHelper;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import java.util.ArrayList;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +33,26 @@ public class ToolsSteps {
 
 	/** 两个账号各有老赵的一个号码 */
 	public static final String ZHAO_A = "13900000011", ZHAO_B = "13900000012";
+
+	/**
+	 * 用例的开始和结束像应用进程的开始和结束：同一 JVM 里的用例共用应用的单例，这里让联系人数据库（DBHelper，按本机号码取）和
+	 * 联系人缓存（ContactManager）不带上一个用例的联系人；结束时停掉应用和后台替身
+	 */
+	public static TestRule app() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+				ContactManager.getInstance().clearList();
+			}
+
+			@Override
+			protected void after() {
+				StartApp.stop();
+				before();
+			}
+		};
+	}
 
 	/** 手机通讯录里加一个联系人：姓名和若干手机号 */
 	public static void putContact(String name, String... numbers) throws Exception {

@@ -15,8 +15,9 @@ import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,10 +27,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class CloudConflictsJobTest {
 
-	@After
-	public void tearDown() {
-		StartApp.stop();
-	}
+	@Rule
+	public final TestRule app = ToolsSteps.app();
 
 	@Test
 	public void pickingAnAccountResolvesTheConflict() throws Exception {
