@@ -16,6 +16,8 @@ import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.discovery.ToolsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.modle.mine.MeSteps;
+import com.cloud.addressbook.modle.mine.SafeSteps;
 import com.cloud.addressbook.util.lunarsolar.Lunar;
 import com.cloud.addressbook.util.lunarsolar.LunarSolarConverter;
 
@@ -67,21 +69,21 @@ public class BirthdaysJobTest {
 		Activity detail = open(list, 1);
 		assertEquals(String.valueOf(soon), ((TextView) detail.findViewById(R.id.last_day)).getText().toString());
 		String sign = ((TextView) detail.findViewById(R.id.constellation_text)).getText().toString();
-		Activity star = ToolsSteps.tap(detail, R.id.ll_star_line);
+		Activity star = SafeSteps.tap(detail, R.id.ll_star_line);
 		int index = Arrays.asList(detail.getResources().getStringArray(R.array.constellation_array)).indexOf(sign) + 1;
 		assertTrue(index > 0);
 		assertEquals("http://127.0.0.1:18080/star/index.php?id=" + index, shadowOf((WebView) star.findViewById(R.id.content_wv)).getLastLoadedUrl());
-		Activity edit = ToolsSteps.tap(detail, R.id.right_button);
+		Activity edit = SafeSteps.tap(detail, R.id.right_button);
 		Calendar next = day(later);
 		pick(edit, false, 1990, next.get(Calendar.MONTH) + 1, next.get(Calendar.DAY_OF_MONTH));
 		edit.findViewById(R.id.right_button).performClick();
 		StartApp.settle();
-		ToolsSteps.back(edit, detail);
+		MeSteps.back(edit, detail);
 		assertEquals(String.valueOf(later), ((TextView) detail.findViewById(R.id.last_day)).getText().toString());
 		assertEquals(String.format("1990-%tm-%td", next, next), cloud("陈晨").getString("birthday"));
 
 		// 在列表里左滑删掉李四的生日
-		ToolsSteps.back(detail, list);
+		MeSteps.back(detail, list);
 		assertEquals(Arrays.asList("七天内生日", "陈晨 " + later + "后过" + age + "岁生日", "三个月生日", "李四 " + far + "后过生日"), rows(list));
 		ViewGroup birthdays = (ViewGroup) list.findViewById(R.id.birthday_list);
 		birthdays.getChildAt(3).findViewById(R.id.delete_tv).performClick();
@@ -107,7 +109,7 @@ public class BirthdaysJobTest {
 
 	/** 列表 → 新建 → 选联系人 → 选生日 → 保存，回到（重新打开的）生日列表 */
 	private static Activity add(Activity list, String name, boolean lunar, int year, int month, int day) throws Exception {
-		Activity select = ToolsSteps.tap(list, R.id.right_button);
+		Activity select = SafeSteps.tap(list, R.id.right_button);
 		ViewGroup contacts = (ViewGroup) select.findViewById(R.id.contacts_listView);
 		for (int i = 0; i < contacts.getChildCount(); i++) {
 			View row = contacts.getChildAt(i);
@@ -118,7 +120,7 @@ public class BirthdaysJobTest {
 		StartApp.settle();
 		Activity birthday = StartApp.next(select);
 		pick(birthday, lunar, year, month, day);
-		return ToolsSteps.tap(birthday, R.id.right_button);
+		return SafeSteps.tap(birthday, R.id.right_button);
 	}
 
 	/** 点生日一行，在弹出的选择里定下历法、年（0 为不带年份）、月、日 */

@@ -8,7 +8,9 @@ import android.view.View;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.modle.discovery.backup.BackupManageActivity;
+import com.cloud.addressbook.modle.mine.MeSteps;
 import com.cloud.addressbook.modle.mine.MergeDeviceContactListActivity;
+import com.cloud.addressbook.modle.mine.SafeSteps;
 import com.cloud.addressbook.modle.mine.ServerConflictedListActivity;
 
 import org.junit.Rule;
@@ -40,14 +42,14 @@ public class HealthCheckJobTest {
 		assertEquals(doctor.getString(R.string.never_dealed), ToolsSteps.text(doctor.findViewById(R.id.restore_manage_holder), R.id.status_tv));
 
 		// 回到主界面时取小红点，得知云端有一个冲突；再进体检页即显示
-		ToolsSteps.back(doctor, main);
+		MeSteps.back(doctor, main);
 		doctor = ToolsSteps.tool(main, R.id.ll_one_touch_optimise);
 		View conflicts = doctor.findViewById(R.id.conflict_contact_holder);
 		assertEquals(doctor.getString(R.string.has_conficted_number, 1), ToolsSteps.text(conflicts, R.id.item_desc_tv));
 		assertEquals(doctor.getString(R.string.never_dealed), ToolsSteps.text(conflicts, R.id.status_tv));
 
-		assertTrue(ToolsSteps.tap(doctor, R.id.conflict_contact_holder) instanceof ServerConflictedListActivity);
-		assertTrue(ToolsSteps.tap(doctor, R.id.duplicate_contact_holder) instanceof MergeDeviceContactListActivity);
+		assertTrue(SafeSteps.tap(doctor, R.id.conflict_contact_holder) instanceof ServerConflictedListActivity);
+		assertTrue(SafeSteps.tap(doctor, R.id.duplicate_contact_holder) instanceof MergeDeviceContactListActivity);
 		doctor.findViewById(R.id.phone_block_holder).performClick();
 		assertEquals(TelphonePrevetionActivity.class.getName(), ToolsSteps.started(doctor));
 		doctor.findViewById(R.id.sync_contact_holder).performClick();

@@ -3,7 +3,6 @@ package com.cloud.addressbook.modle.discovery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.ContentProviderOperation;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -20,6 +19,7 @@ import com.cloud.addressbook.manager.ContactManager;
 import com.cloud.addressbook.manager.db.DBHelper;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.modle.mine.SafeSteps;
 
 import java.util.ArrayList;
 
@@ -87,27 +87,7 @@ public class ToolsSteps {
 	public static Activity tool(Activity main, int id) throws Exception {
 		main.findViewById(R.id.radio2).performClick();
 		StartApp.settle();
-		return tap(main, id);
-	}
-
-	/** 点一个视图，等应用做完，返回它打开的界面（没有则 null） */
-	public static Activity tap(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
-		StartApp.settle();
-		return StartApp.next(a);
-	}
-
-	/** child 结束后回到 parent：像系统那样 parent 停下又重新开始，收到 child 的结果，回到前台 */
-	public static void back(Activity child, Activity parent) throws Exception {
-		Instrumentation i = ReflectionHelpers.getField(parent, "mInstrumentation");
-		if (!child.isFinishing()) child.finish();
-		i.callActivityOnPause(parent);
-		i.callActivityOnStop(parent);
-		i.callActivityOnRestart(parent);
-		i.callActivityOnStart(parent);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		i.callActivityOnResume(parent);
-		StartApp.settle();
+		return SafeSteps.tap(main, id);
 	}
 
 	/** a 最近启动的界面的类名（不打开它） */

@@ -53,7 +53,7 @@ public class CloudConflictsJobTest {
 		SafeSteps.assertToast(R.string.merge_successed);
 
 		// 列表重新取回，已无冲突；云端的老赵关联到赵二
-		ToolsSteps.back(merge, list);
+		MeSteps.back(merge, list);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.nodata_layout).getVisibility());
 		assertEquals(View.GONE, conflicts.getVisibility());
 		JSONArray cloud = Host.contacts(AccountSteps.PHONE);

@@ -55,7 +55,7 @@ public class MergeDuplicatesJobTest {
 		detail.findViewById(R.id.right_button).performClick();
 		StartApp.settle();
 		assertTrue(detail.isFinishing());
-		ToolsSteps.back(detail, list);
+		MeSteps.back(detail, list);
 		assertEquals(0, rows.getAdapter().getCount());
 
 		// 云端两条旧记录已删，新记录带两个号码；通讯录里只剩一个张伟
@@ -66,7 +66,7 @@ public class MergeDuplicatesJobTest {
 			if (c.getInt("deleted") == 0) live.add(c.getString("username") + " " + c.getJSONArray("phones").length());
 		}
 		assertEquals(Arrays.asList("老赵 2", "张伟 2"), live);
-		ToolsSteps.back(list, main);
+		MeSteps.back(list, main);
 		assertEquals(Arrays.asList("L", "老赵", "Z", "张伟"), ContactsSteps.rows(ContactsSteps.openContacts(main)));
 	}
 }
