@@ -120,6 +120,8 @@ public class Host {
 		Contacts.register(this);
 		Feedback.register(this);
 		Profiles.register(this);
+		MobileCodeService.register(this);
+		Dialer.register(this);
 		Doctor.register(this);
 		Ads.register(this);
 		im = new ImServer(this);
@@ -350,6 +352,22 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			Profiles.change(h, h.users.get(userId), type, content);
+		}
+	}
+
+	/** 号码归属查询服务的数据：号码前7位（如 "1990000"）的归属地 place（"省 市 卡类型"） */
+	public static void numberPlace(String prefix, String place) {
+		Host h = sHost;
+		synchronized (h) {
+			MobileCodeService.current().places.put(prefix, place);
+		}
+	}
+
+	/** 骚扰号码库收录一个号码（带标记名称，如 "广告推销"），库升一版 */
+	public static void evilNumber(String number, String name) {
+		Host h = sHost;
+		synchronized (h) {
+			Dialer.current().addEvil(number, name);
 		}
 	}
 
