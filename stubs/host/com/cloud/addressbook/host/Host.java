@@ -125,6 +125,8 @@ public class Host {
 		Profiles.register(this);
 		MobileCodeService.register(this);
 		Dialer.register(this);
+		Doctor.register(this);
+		Ads.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -192,8 +194,9 @@ public class Host {
 		return String.valueOf(++seq);
 	}
 
+	/** 资源 id 在后台替身重启后也不重复：应用的图片缓存（单例）按地址记着旧图 */
 	String putRes(byte[] data) {
-		String id = "r" + newId();
+		String id = "r" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
 		res.put(id, data);
 		return id;
 	}
@@ -487,6 +490,22 @@ public class Host {
 		synchronized (h) {
 			h.users.get(userId).points.put(state, String.valueOf(conflicts));
 			if (h.im.push != null) h.im.push.point(userId, state, String.valueOf(conflicts));
+		}
+	}
+
+	/** 号码（任一书写形式）所属账号把通讯录里号码为 number 的注册联系人拉黑 */
+	public static void block(String mobile, String number) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Doctor.block(h, mobile, number);
+		}
+	}
+
+	/** 运营服务器发布一条广告：点开的网址、图片 */
+	public static void advert(String link, byte[] image) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Ads.add(h, link, image);
 		}
 	}
 }

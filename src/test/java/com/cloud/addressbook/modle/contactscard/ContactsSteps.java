@@ -59,16 +59,18 @@ public class ContactsSteps {
 		return rows;
 	}
 
-	/** 手机通讯录里加一个联系人：姓名和手机号 */
-	public static void putContact(String name, String number) throws Exception {
+	/** 手机通讯录里加一个联系人：姓名和若干手机号 */
+	public static void putContact(String name, String... numbers) throws Exception {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null)
 				.withValue(RawContacts.ACCOUNT_TYPE, null).build());
 		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
 				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
-		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-				.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
-				.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+		for (String number : numbers) {
+			ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+					.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+					.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+		}
 		RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 	}
 

@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.StartApp;
-import com.cloud.addressbook.manager.CallRecordManager;
-import com.cloud.addressbook.manager.db.DBHelper;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import java.util.ArrayList;
@@ -44,12 +42,6 @@ public class DialerSteps {
 	public static Activity main() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return AccountSteps.profile(AccountSteps.register());
-	}
-
-	/** 像应用进程新起那样，不带别的用例留下的单例：按用户打开的数据库、通话历史的缓存（用例前后各调一次） */
-	public static void freshProcess() {
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
-		ReflectionHelpers.setStaticField(CallRecordManager.class, "instance", null);
 	}
 
 	public static void tab(Activity main, int radio) throws Exception {

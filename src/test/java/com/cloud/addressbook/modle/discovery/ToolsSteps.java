@@ -17,9 +17,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
-import com.cloud.addressbook.manager.ContactManager;
-import com.cloud.addressbook.manager.db.DBHelper;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import java.util.ArrayList;
@@ -31,27 +31,19 @@ import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /** 发现页（工具）用例共用的步骤 */
 public class ToolsSteps {
 
-	/**
-	 * 用例的开始和结束像应用进程的开始和结束：进程里的单例（DBHelper 开着的库、ContactManager 的联系人缓存，同一 JVM 里的用例共用）
-	 * 不带到下一个用例；结束时停掉应用和后台替身
-	 */
+	/** 两个账号各有老赵的一个号码 */
+	public static final String ZHAO_A = "13900000011", ZHAO_B = "13900000012";
+
+	/** 用例结束时停掉应用和后台替身 */
 	public static TestRule app() {
 		return new ExternalResource() {
 			@Override
-			protected void before() {
-				ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
-				ReflectionHelpers.setStaticField(ContactManager.class, "instance", null);
-			}
-
-			@Override
 			protected void after() {
 				StartApp.stop();
-				before();
 			}
 		};
 	}
@@ -60,6 +52,21 @@ public class ToolsSteps {
 	public static Activity main(Activity inputName) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return AccountSteps.profile(inputName);
+	}
+
+	/**
+	 * 手机里有两个张伟（号码不同）和老赵（两个号码分属两个账号）：注册、填资料，打开通讯录页上传，返回主界面。
+	 * 云端因而有一对同名的重复联系人和一个冲突联系人。
+	 */
+	public static Activity registerWithDuplicates() throws Exception {
+		Host.start();
+		Host.addUser(ZHAO_A, "赵一", "zhao123");
+		Host.addUser(ZHAO_B, "赵二", "zhao123");
+		Activity a = AccountSteps.register();
+		ContactsSteps.putContact("张伟", "13700000021");
+		ContactsSteps.putContact("张伟", "13700000022");
+		ContactsSteps.putContact("老赵", ZHAO_A, ZHAO_B);
+		return ContactsSteps.openContacts(AccountSteps.profile(a));
 	}
 
 	/** 主界面 → 发现 → id 所指的一项，返回它打开的界面 */
@@ -112,5 +119,15 @@ public class ToolsSteps {
 				ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { name }, null)) {
 			while (c.moveToNext()) cr.delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, c.getString(0)), null, null);
 		}
+	}
+
+	/** a 最近启动的界面的类名（不打开它） */
+	public static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** 视图里 id 所指文字 */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -24,7 +24,6 @@ public class ConversationRulesTest {
 
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 
