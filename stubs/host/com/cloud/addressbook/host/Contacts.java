@@ -1,14 +1,22 @@
 // Stand-in for the app's backend server: each user's cloud address book (contact records with a cid link to the account
-// that owns a number, soft delete, a per-user clock for time) and the contact routes: upload, delta sync.
+// that owns a number, soft delete, a per-user clock for time) and the contact routes: upload, delta sync, a contact's card,
+// edit, add by number or as a user, mutual friends, what others call a contact, SMS through the server.
 package com.cloud.addressbook.host;
 
+import com.cloud.addressbook.host.Host.Fail;
 import com.cloud.addressbook.host.Host.Req;
 import com.cloud.addressbook.host.Host.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 final class Contacts {
@@ -16,6 +24,12 @@ final class Contacts {
 	private static final String APP = "/imweb/app/contact/";
 	// 号码的比较键：去掉非数字和中国国家码（"86 138…"、"+86138…"、"0086 138…" 都得 "138…"）
 	private static final String CC = "^(00)?86(?=1\\d{10}$)";
+	// 编辑联系人不能改的字段
+	private static final List<String> LOCKED = Arrays.asList("id", "cid", "deleted", "time", "update", "groups", "sms");
+	// 注册用户名片上带出的本人资料
+	private static final String[] CARD = { "username", "mobile", "image", "sex", "company", "position", "signature" };
+	// 号码重复（AddPhoneNumActivity.ERROR_PHONES_DUP）
+	static final int E_PHONES_DUP = 35;
 	private final Host h;
 
 	private Contacts(Host h) {
@@ -26,6 +40,14 @@ final class Contacts {
 		Contacts c = new Contacts(h);
 		h.routes.put(APP + "upload", c::upload);
 		h.routes.put(APP + "sync_0", c::sync);
+		h.routes.put("/imweb/app/user/viewinfo", c::view);
+		h.routes.put(APP + "edit", c::edit);
+		h.routes.put(APP + "addmobile", c::addMobile);
+		h.routes.put(APP + "adduser", c::addUser);
+		h.routes.put(APP + "sfriend", c::mutual);
+		h.routes.put(APP + "shareinfo", c::shareInfo);
+		h.routes.put("/imweb/app/user/sms/message", c::sms);
+		ContactGroups.register(h);
 	}
 
 	static String key(String number) {
@@ -137,5 +159,140 @@ final class Contacts {
 	private Object sync(Req r) throws Exception {
 		User u = r.user();
 		return new JSONObject().put("contacts", since(u, r.json().optLong("time"))).put("birchRemind", new JSONArray()).put("time", u.clock);
+	}
+
+	/** u 通讯录里未删除的记录；没有则失败 */
+	static JSONObject mine(User u, String id) {
+		JSONObject c = u.contacts.get(id);
+		if (c == null || c.optInt("deleted") == 1) throw new Fail(Host.E_FAIL, "没有该联系人");
+		return c;
+	}
+
+	/** u 通讯录里关联到账号 cid 的未删除记录；没有则 null */
+	static JSONObject byCid(User u, String cid) {
+		for (JSONObject c : u.contacts.values()) {
+			if (c.optInt("deleted") == 0 && c.optString("cid").equals(cid)) return c;
+		}
+		return null;
+	}
+
+	/** 注册用户的名片：id 为其用户 id，带其本人资料 */
+	private static JSONObject card(User o) throws Exception {
+		JSONObject j = new JSONObject().put("id", o.id());
+		for (String k : CARD) {
+			if (o.info.has(k)) j.put(k, o.info.get(k));
+		}
+		return j;
+	}
+
+	/** 名片详情：通讯录记录；关联了账号的补上对方本人的资料，shared 3 表示已注册联系人 */
+	private Object view(Req r) throws Exception {
+		User u = r.user();
+		JSONObject c = r.str("id") != null ? mine(u, r.str("id")) : byCid(u, r.str("uid"));
+		if (c == null) {
+			User o = h.users.get(r.str("uid"));
+			if (o == null) throw new Fail(Host.E_FAIL, "没有该用户");
+			return new JSONObject().put("user", card(o));
+		}
+		JSONObject d = new JSONObject(c.toString());
+		User o = h.users.get(c.optString("cid"));
+		if (o != null) {
+			JSONObject own = card(o).put("username1", o.info.optString("username"));
+			for (Iterator<String> i = own.keys(); i.hasNext();) {
+				String k = i.next();
+				if (d.optString(k).isEmpty()) d.put(k, own.get(k));
+			}
+			d.put("id", c.get("id")).put("shared", 3);
+		}
+		return new JSONObject().put("contact", d);
+	}
+
+	/** 编辑联系人：合并给出的字段，号码整组替换（重复则失败），上传的头像存为资源；回答改后的记录和号码 */
+	private Object edit(Req r) throws Exception {
+		User u = r.user();
+		JSONObject b = r.json(), c = mine(u, b.optString("id"));
+		JSONArray p = b.optJSONArray("phones");
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; p != null && i < p.length(); i++) {
+			if (!seen.add(key(p.getJSONObject(i).optString("phone")))) throw new Fail(E_PHONES_DUP, "号码重复");
+		}
+		for (Iterator<String> i = b.keys(); i.hasNext();) {
+			String k = i.next();
+			if (!LOCKED.contains(k)) c.put(k, b.get(k));
+		}
+		// 主号码不在号码里了，改用第一个号码
+		if (p != null && !seen.contains(key(c.optString("mobile")))) c.put("mobile", p.length() == 0 ? "" : p.getJSONObject(0).optString("phone"));
+		if (!r.images.isEmpty()) c.put("image", h.putRes(r.images.get(0)));
+		touch(h, u, c);
+		return new JSONObject().put("contact", c).put("phones", c.optJSONArray("phones")).put("image", c.optString("image"));
+	}
+
+	/** 按号码添加：号码属于别的注册用户时回答其名片（user）；通讯录已有同号的回答这些记录（conflicts）；否则新建（contact） */
+	private Object addMobile(Req r) throws Exception {
+		User u = r.user();
+		String m = r.str("mobile");
+		User o = owner(h, m);
+		if (o != null && o != u) return new JSONObject().put("user", card(o));
+		JSONArray same = new JSONArray();
+		for (JSONObject c : u.contacts.values()) {
+			if (c.optInt("deleted") == 0 && keys(c).contains(key(m))) same.put(c);
+		}
+		if (same.length() > 0) return new JSONObject().put("conflicts", same);
+		JSONArray phones = new JSONArray().put(new JSONObject().put("type", "手机").put("phone", m));
+		return new JSONObject().put("contact", add(h, u, new JSONObject().put("username", r.str("username")).put("mobile", m).put("phones", phones)));
+	}
+
+	/** 把注册用户存为联系人（已存过则不变） */
+	private Object addUser(Req r) throws Exception {
+		User u = r.user(), o = h.users.get(r.str("id"));
+		if (o == null || o == u) throw new Fail(Host.E_FAIL, "没有该用户");
+		JSONObject c = byCid(u, o.id());
+		if (c == null) {
+			String m = o.info.optString("mobile");
+			JSONArray phones = new JSONArray().put(new JSONObject().put("type", "手机").put("phone", m));
+			c = add(h, u, new JSONObject().put("username", o.info.optString("username")).put("mobile", m).put("phones", phones));
+		}
+		return new JSONObject().put("contact", c);
+	}
+
+	/** 对方（uid，或记录 id 关联的账号）的通讯录里也有的我的注册联系人，按 start、count 分页 */
+	private Object mutual(Req r) throws Exception {
+		User u = r.user();
+		User o = h.users.get(r.str("uid") != null ? r.str("uid") : mine(u, r.str("id")).optString("cid"));
+		JSONArray a = new JSONArray();
+		int start = r.json().optInt("start"), count = r.json().optInt("count", 20);
+		for (JSONObject c : u.contacts.values()) {
+			String cid = c.optString("cid");
+			if (o != null && c.optInt("deleted") == 0 && !cid.isEmpty() && !cid.equals(o.id()) && byCid(o, cid) != null && start-- <= 0 && a.length() < count) a.put(c);
+		}
+		return new JSONObject().put("contacts", a);
+	}
+
+	/** 别人怎么备注这个联系人：关联的账号在别人通讯录里的姓名、性别、公司、职位、学校，各按人数从多到少 */
+	private Object shareInfo(Req r) throws Exception {
+		User u = r.user();
+		String cid = mine(u, r.str("id")).optString("cid");
+		JSONObject out = new JSONObject();
+		for (String k : new String[] { "username", "sex", "company", "position", "institution" }) {
+			Map<String, JSONObject> count = new LinkedHashMap<String, JSONObject>();
+			for (User w : h.users.values()) {
+				JSONObject c = w == u || cid.isEmpty() ? null : byCid(w, cid);
+				String v = c == null ? "" : c.optString(k);
+				if (v.isEmpty() || v.equals("0")) continue;
+				JSONObject e = count.computeIfAbsent(v + "/" + c.optInt("degree"), x -> new JSONObject());
+				e.put("name", v).put("degree", c.optInt("degree")).put("count", e.optInt("count") + 1);
+			}
+			List<JSONObject> l = new ArrayList<JSONObject>(count.values());
+			l.sort((x, y) -> y.optInt("count") - x.optInt("count"));
+			if (!l.isEmpty()) out.put(k, new JSONArray(l));
+		}
+		return out;
+	}
+
+	/** 经服务器给未注册的联系人发短信：记在该联系人的记录上（sms） */
+	private Object sms(Req r) throws Exception {
+		JSONObject c = mine(r.user(), r.str("id"));
+		c.put("sms", (c.has("sms") ? c.getJSONArray("sms") : new JSONArray()).put(r.str("content")));
+		return new JSONObject();
 	}
 }

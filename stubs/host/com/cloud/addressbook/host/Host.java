@@ -305,4 +305,13 @@ public class Host {
 			return u == null ? null : new JSONArray(u.contacts.values().toString());
 		}
 	}
+
+	/** 号码（任一书写形式）所属账号的通讯录里存一个联系人（姓名、号码、公司），号码属于账号的随之关联 */
+	public static void putContact(String mobile, String name, String number, String company) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			JSONArray phones = new JSONArray().put(new JSONObject().put("type", "手机").put("phone", number));
+			Contacts.add(h, Contacts.owner(h, mobile), new JSONObject().put("username", name).put("mobile", number).put("company", company).put("phones", phones));
+		}
+	}
 }

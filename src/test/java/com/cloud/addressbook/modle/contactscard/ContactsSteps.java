@@ -1,5 +1,7 @@
 package com.cloud.addressbook.modle.contactscard;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -57,6 +59,46 @@ public class ContactsSteps {
 			if (n != null && n.getVisibility() == View.VISIBLE) rows.add(((TextView) n.findViewById(R.id.name_textView)).getText().toString());
 		}
 		return rows;
+	}
+
+	/** 点界面上的一个视图，返回它打开的界面 */
+	public static Activity tap(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		StartApp.settle();
+		return StartApp.next(a);
+	}
+
+	/** 像系统那样把 child 结束时设的结果交回打开它的 parent */
+	public static void back(Activity parent, Activity child) throws Exception {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		StartApp.settle();
+	}
+
+	/** 界面上看得见的各段文字 */
+	public static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** 点通讯录列表上的联系人，打开其名片 */
+	public static Activity card(Activity main, String name) throws Exception {
+		ViewGroup list = (ViewGroup) main.findViewById(R.id.contacts_listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View n = list.getChildAt(i).findViewById(R.id.contacts_layout);
+			if (n != null && n.getVisibility() == View.VISIBLE && name.equals(((TextView) n.findViewById(R.id.name_textView)).getText().toString())) {
+				list.getChildAt(i).performClick();
+				StartApp.settle();
+				return StartApp.next(main);
+			}
+		}
+		throw new AssertionError("列表里没有 " + name);
 	}
 
 	/** 手机通讯录里加一个联系人：姓名和手机号 */
