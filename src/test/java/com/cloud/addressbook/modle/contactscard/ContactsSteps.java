@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -20,6 +21,7 @@ import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +68,17 @@ public class ContactsSteps {
 		a.findViewById(id).performClick();
 		StartApp.settle();
 		return StartApp.next(a);
+	}
+
+	/**
+	 * 推进主线程一段真实时间。开着带搜索线程（SearchThread 每 50 毫秒轮询一次）的界面时 StartApp.settle 总要等满 20 秒，
+	 * 这时用它等防抖后的搜索结果
+	 */
+	public static void idle(long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
 	}
 
 	/** 像系统那样把 child 结束时设的结果交回打开它的 parent */
