@@ -100,6 +100,8 @@ public class MergeMatchedCardActivity extends BaseTitleActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// 保存并加为好友：先把该用户存为联系人
+				addUserAsContact(mContact.getId());
 				Intent intent = new Intent(getActivity(), AddFriendActivity.class);
 				// The matched user's id moves to cid and id is cleared, so AddFriendActivity
 				// receives the bean keyed by the user, not by a contact record.
