@@ -459,7 +459,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 	 * 创建view holder对象
 	 * @return
 	 */
-	private ViewHolder getViewHolder(SwipeLayout swipeLayout,PhoneBean phone){
+	private ViewHolder getViewHolder(final SwipeLayout swipeLayout,PhoneBean phone){
 		
 		ViewHolder bean=new ViewHolder();
 		
@@ -467,8 +467,8 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 		swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				if (paramView.getTag() instanceof ViewHolder) {
-					ViewHolder vHolder = (ViewHolder) paramView.getTag();
+				if (swipeLayout.getTag() instanceof ViewHolder) {
+					ViewHolder vHolder = (ViewHolder) swipeLayout.getTag();
 					// Tapping an already selected entry only shows a notice and sends nothing.
 					if (!vHolder.isSelected) {
 						mChangedPhone = vHolder.dataBean;

@@ -3,6 +3,7 @@ package com.cloud.addressbook.modle.contactscard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 通讯录类用例共用的步骤：像别的应用那样经 ContentResolver 往手机里放联系人、通话记录；带着它们注册 */
 public class ContactsSteps {
@@ -81,9 +83,10 @@ public class ContactsSteps {
 		}
 	}
 
-	/** 像系统那样把 child 结束时设的结果交回打开它的 parent */
+	/** 像系统那样回到打开 child 的 parent：交回 child 结束时设的结果，parent 重新显示（onRestart） */
 	public static void back(Activity parent, Activity child) throws Exception {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		((Instrumentation) ReflectionHelpers.getField(parent, "mInstrumentation")).callActivityOnRestart(parent);
 		StartApp.settle();
 	}
 
