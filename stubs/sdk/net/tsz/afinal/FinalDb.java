@@ -105,8 +105,8 @@ public class FinalDb {
 		try {
 			return table(entity.getClass()).insert(mDb, entity);
 		} catch (SQLiteConstraintException e) {
-			// 主键已存在：不覆盖已有的行
-			Log.e(TAG, "save " + entity.getClass().getSimpleName() + ": " + e.getMessage());
+			// 主键已存在：改写该行（应用用 save 更新已存的记录，如 ModifyContactActivity 的“更新对应数据库”、分组改名）
+			update(entity);
 			return -1;
 		}
 	}

@@ -28,6 +28,7 @@ public class AddContactByNumberJobTest {
 	@After
 	public void tearDown() {
 		StartApp.stop();
+		ContactsSteps.reset();
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class ContactCardJobTest {
 	@After
 	public void tearDown() {
 		StartApp.stop();
+		ContactsSteps.reset();
 	}
 
 	/** 后台里 u 通讯录中叫 name 的记录 */

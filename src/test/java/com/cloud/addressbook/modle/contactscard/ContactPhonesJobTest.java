@@ -31,6 +31,7 @@ public class ContactPhonesJobTest {
 	@After
 	public void tearDown() {
 		StartApp.stop();
+		ContactsSteps.reset();
 	}
 
 	/** 号码列表上的各号码，默认号码后加 * */

@@ -28,6 +28,7 @@ public class ContactSearchJobTest {
 	@After
 	public void tearDown() {
 		StartApp.stop();
+		ContactsSteps.reset();
 	}
 
 	@Test

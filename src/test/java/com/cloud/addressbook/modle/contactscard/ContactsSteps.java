@@ -1,9 +1,11 @@
 package com.cloud.addressbook.modle.contactscard;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.os.Looper;
@@ -20,7 +22,10 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.manager.db.DBHelper;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.util.SearchThread;
+import com.cloud.addressbook.util.sms.SMSHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +42,7 @@ public class ContactsSteps {
 
 	/** 另一个人注册了王五的号码；新用户注册，手机里有陈晨、李四、王五三个联系人，停在填资料界面 */
 	public static Activity registerWithContacts() throws Exception {
+		reset();
 		Host.start();
 		Host.addUser(WANG_ACCOUNT, "王五", "wang123");
 		Activity a = AccountSteps.register();
@@ -88,6 +94,60 @@ public class ContactsSteps {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		((Instrumentation) ReflectionHelpers.getField(parent, "mInstrumentation")).callActivityOnRestart(parent);
 		StartApp.settle();
+	}
+
+	/**
+	 * 像系统那样回到任务里已有的 existing（singleTask 或 CLEAR_TOP）：from 最后启动的 Intent 交给 existing（onNewIntent），
+	 * 它上面的 cleared 各界面结束（暂停、停止、销毁）
+	 */
+	public static void backTo(Activity existing, Activity from, Activity... cleared) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(existing.getComponentName(), i.getComponent());
+		destroy(cleared);
+		Instrumentation in = (Instrumentation) ReflectionHelpers.getField(existing, "mInstrumentation");
+		in.callActivityOnNewIntent(existing, i);
+		in.callActivityOnRestart(existing);
+		StartApp.settle();
+	}
+
+	/** 像系统那样结束这些界面：暂停、停止、销毁（带搜索线程的界面在销毁时停掉线程） */
+	public static void destroy(Activity... gone) {
+		for (Activity a : gone) {
+			Instrumentation in = (Instrumentation) ReflectionHelpers.getField(a, "mInstrumentation");
+			a.finish();
+			in.callActivityOnPause(a);
+			in.callActivityOnStop(a);
+			in.callActivityOnDestroy(a);
+		}
+	}
+
+	/**
+	 * 测试之间像换了一个新进程：停掉还开着的搜索线程，丢掉应用按手机号缓存的数据库（随之清空联系人缓存）和选人状态。
+	 * 同一 JVM 里应用的静态单例会留到下一个测试，而各测试都用同一号码注册
+	 */
+	public static void reset() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof SearchThread) ((SearchThread) t).stopThread();
+		}
+		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+		SMSHelper.getInstance().destroy();
+	}
+
+	/** 点界面上显示 text 的视图 */
+	public static void click(Activity a, String text) throws Exception {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("界面上没有 " + text + "：" + texts(a));
+		v.performClick();
+		StartApp.settle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
 	}
 
 	/** 界面上看得见的各段文字 */

@@ -29,6 +29,7 @@ public class EditContactJobTest {
 	@After
 	public void tearDown() {
 		StartApp.stop();
+		ContactsSteps.reset();
 	}
 
 	private static void input(Activity a, int item, String text) {
