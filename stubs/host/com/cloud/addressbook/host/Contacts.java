@@ -40,9 +40,9 @@ final class Contacts {
 		Contacts c = new Contacts(h);
 		h.routes.put(APP + "upload", c::upload);
 		h.routes.put(APP + "sync_0", c::sync);
-		h.routes.put("/imweb/app/user/viewinfo", c::view);
-		h.routes.put(APP + "edit", c::edit);
 		h.routes.put(APP + "addmobile", c::addMobile);
+		h.routes.put(APP + "edit", c::edit);
+		h.routes.put("/imweb/app/user/viewinfo", c::view);
 		h.routes.put(APP + "adduser", c::addUser);
 		h.routes.put(APP + "sfriend", c::mutual);
 		h.routes.put(APP + "shareinfo", c::shareInfo);
@@ -227,19 +227,23 @@ final class Contacts {
 		return new JSONObject().put("contact", c).put("phones", c.optJSONArray("phones")).put("image", c.optString("image"));
 	}
 
-	/** 按号码添加：号码属于别的注册用户时回答其名片（user）；通讯录已有同号的回答这些记录（conflicts）；否则新建（contact） */
+	/**
+	 * 按号码加联系人：号码属于别的注册用户时回答其名片（user）；通讯录已有同号的回答这些记录（conflicts）；否则新建一条（contact），
+	 * 中国号码存作 "86 号码"
+	 */
 	private Object addMobile(Req r) throws Exception {
 		User u = r.user();
-		String m = r.str("mobile");
+		String m = r.str("mobile"), k = key(m);
 		User o = owner(h, m);
 		if (o != null && o != u) return new JSONObject().put("user", card(o));
 		JSONArray same = new JSONArray();
 		for (JSONObject c : u.contacts.values()) {
-			if (c.optInt("deleted") == 0 && keys(c).contains(key(m))) same.put(c);
+			if (c.optInt("deleted") == 0 && keys(c).contains(k)) same.put(c);
 		}
 		if (same.length() > 0) return new JSONObject().put("conflicts", same);
-		JSONArray phones = new JSONArray().put(new JSONObject().put("type", "手机").put("phone", m));
-		return new JSONObject().put("contact", add(h, u, new JSONObject().put("username", r.str("username")).put("mobile", m).put("phones", phones)));
+		JSONObject c = new JSONObject().put("username", r.str("username")).put("mobile", k.equals(m.replaceAll("[^0-9]", "")) ? m : "86 " + k)
+				.put("email", "").put("phones", new JSONArray().put(new JSONObject().put("type", "手机").put("phone", k)));
+		return new JSONObject().put("contact", add(h, u, c));
 	}
 
 	/** 把注册用户存为联系人（已存过则不变） */

@@ -48,7 +48,7 @@ public class AddContactByNumberJobTest {
 		StartApp.settle();
 		assertEquals(add.getString(R.string.add_new_contact_successed), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("C", "陈晨", "L", "李四", "S", "孙七", "W", "王五"), ContactsSteps.rows(main));
-		assertEquals("+8613500000005", ContactCardJobTest.record(AccountSteps.PHONE, "孙七").getString("mobile"));
+		assertEquals("86 13500000005", ContactCardJobTest.record(AccountSteps.PHONE, "孙七").getString("mobile"));
 
 		add = ContactsSteps.tap(ContactsSteps.tap(main, R.id.image_right_button), R.id.input_phone_holder);
 		AccountSteps.type(add, R.id.name_et, "老赵");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
-import com.cloud.addressbook.manager.db.DBHelper;
+import com.cloud.addressbook.modle.dialing.DialerSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.util.SearchThread;
 import com.cloud.addressbook.util.sms.SMSHelper;
@@ -122,14 +122,14 @@ public class ContactsSteps {
 	}
 
 	/**
-	 * 测试之间像换了一个新进程：停掉还开着的搜索线程，丢掉应用按手机号缓存的数据库（随之清空联系人缓存）和选人状态。
+	 * 测试之间像换了一个新进程：停掉还开着的搜索线程，丢掉应用按手机号缓存的数据库（随之清空联系人缓存）、通话历史缓存和选人状态。
 	 * 同一 JVM 里应用的静态单例会留到下一个测试，而各测试都用同一号码注册
 	 */
 	public static void reset() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof SearchThread) ((SearchThread) t).stopThread();
 		}
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+		DialerSteps.freshProcess();
 		SMSHelper.getInstance().destroy();
 	}
 
