@@ -118,7 +118,10 @@ public class Host {
 		routes.put("/config/index.php", this::config);
 		Accounts.register(this);
 		Contacts.register(this);
+		Chats.register(this);
 		Feedback.register(this);
+		Cards.register(this);
+		Backups.register(this);
 		Profiles.register(this);
 		MobileCodeService.register(this);
 		Dialer.register(this);
@@ -198,7 +201,8 @@ public class Host {
 	/** 版本与配置检查：告知各服务器地址，无新版本 */
 	private Object config(Req r) throws Exception {
 		String base = "http://" + IP + ":" + HTTP_PORT;
-		return new JSONObject().put("config", new JSONObject().put("app_server", base).put("manage_server", base).put("pic_server", base))
+		return new JSONObject().put("config", new JSONObject().put("app_server", base).put("manage_server", base).put("pic_server", base)
+				.put("connect_server", im.push == null ? "" : IP + ":" + Push.PORT))
 				.put("version", new JSONObject().put("v_type", "0"));
 	}
 
@@ -328,6 +332,50 @@ public class Host {
 		}
 	}
 
+	/** 另一个人在经纬度 (x, y) 递出名片：与此刻 0.2 公里内正在递名片的人互换 */
+	public static void handOut(String userId, double x, double y) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			Cards.current.handOut(h.users.get(userId), x, y, 0.2);
+		}
+	}
+
+	/** 另一个人在 (x, y) 输入数字 gname 面对面建群，返回群里此刻的人（含他自己）；gname 为 null 时退出所在的群 */
+	public static JSONArray group(String userId, String gname, double x, double y) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			User u = h.users.get(userId);
+			if (gname != null) return Cards.current.since(u, Cards.current.join(u, gname, x, y, 0.2), 0).getJSONArray("users");
+			Cards.current.exit(u);
+			return new JSONArray();
+		}
+	}
+
+	/** 另一个人改了自己的资料：字段 key（company、position、sex……）设为 value */
+	public static void profile(String userId, String key, Object value) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			h.users.get(userId).info.put(key, value);
+		}
+	}
+
+	/** 号码 mobile 的账号在别处（另一部手机、网页）往云端通讯录存了一个联系人 */
+	public static void cloudContact(String mobile, String name, String number) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			JSONArray phones = new JSONArray().put(new JSONObject().put("type", "手机").put("phone", number));
+			Contacts.add(h, Contacts.owner(h, mobile), new JSONObject().put("username", name).put("mobile", number).put("phones", phones));
+		}
+	}
+
+	/** 号码 mobile 的账号的手机备份（先后）：id、time、count、contacts（上传的手机通讯录） */
+	public static JSONArray backups(String mobile) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return new JSONArray(Backups.current.of(Contacts.owner(h, mobile)).toString());
+		}
+	}
+
 	/** 资源（头像、二维码）的内容，没有则 null */
 	public static byte[] res(String id) {
 		Host h = sHost;
@@ -374,6 +422,80 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			Dialer.current().addEvil(number, name);
+		}
+	}
+
+	/** 另一个人发聊天消息：from 的账号发给 to（用户 id，或他所在的群 id），content 为消息内容 JSON；发不出时返回 false */
+	public static boolean send(String from, String to, String content) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return h.im.post(from, to, content, " ", System.currentTimeMillis() / 1000);
+		}
+	}
+
+	/** 到达该账号的聊天消息（按到达顺序）：from、to、group、content、extra、delivered */
+	public static JSONArray inbox(String userId) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return h.im.inbox(userId);
+		}
+	}
+
+	/** 断开该账号的聊天连接，像网络中断那样 */
+	public static void drop(String userId) {
+		Host h = sHost;
+		synchronized (h) {
+			h.im.drop(userId);
+		}
+	}
+
+	/** 放一个文件到文件服务器（如别人聊天发来的图片、语音），返回它的下载地址 */
+	public static String file(byte[] data) {
+		Host h = sHost;
+		synchronized (h) {
+			return "http://" + IP + ":" + HTTP_PORT + "/resweb/res/get?resid=" + h.putRes(data);
+		}
+	}
+
+	/** 另一个人建群：owner 的账号拉 members 建一个群聊（像在应用里建群那样，成员收到加入通知），返回群 id */
+	public static String group(String owner, String name, String... members) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return Chats.create(h, owner, name, Arrays.asList(members)).id;
+		}
+	}
+
+	/** 群聊的状态：id、name、image、owner、members（用户 id，按加入顺序）、masks（成员 -> 消息设置）；没有则 null */
+	public static JSONObject chatGroup(String id) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			ImServer.Group g = h.im.groups.get(id);
+			return g == null ? null : g.json(g.owner).put("members", new JSONArray(g.members)).put("masks", new JSONObject(g.masks));
+		}
+	}
+
+	/** 该账号的连接情况：online（聊天连接已握手）、logins（握手成功次数）、beats（心跳次数）、push（推送连接已验证） */
+	public static JSONObject im(String userId) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			return h.im.state(userId);
+		}
+	}
+
+	/** 打开旧的推送服务器：此后的配置检查告诉应用它的地址（connect_server） */
+	public static void pushServer() throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			if (h.im.push == null) h.im.push = new Push(h);
+		}
+	}
+
+	/** 小红点：该账号的一个状态（user/state 的 state 与 conflicts）记下等应用来取，推送连接在线时也推给它 */
+	public static void point(String userId, int state, int conflicts) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			h.users.get(userId).points.put(state, String.valueOf(conflicts));
+			if (h.im.push != null) h.im.push.point(userId, state, String.valueOf(conflicts));
 		}
 	}
 }
