@@ -1,8 +1,14 @@
 package com.cloud.addressbook.modle.contactscard;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -18,10 +24,12 @@ import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 通讯录类用例共用的步骤：像别的应用那样经 ContentResolver 往手机里放联系人、通话记录；带着它们注册 */
 public class ContactsSteps {
@@ -57,6 +65,100 @@ public class ContactsSteps {
 			if (n != null && n.getVisibility() == View.VISIBLE) rows.add(((TextView) n.findViewById(R.id.name_textView)).getText().toString());
 		}
 		return rows;
+	}
+
+	/** 点界面上的一个视图，返回它打开的界面 */
+	public static Activity tap(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		StartApp.settle();
+		return StartApp.next(a);
+	}
+
+	/**
+	 * 推进主线程一段真实时间。开着带搜索线程（SearchThread 每 50 毫秒轮询一次）的界面时 StartApp.settle 总要等满 20 秒，
+	 * 这时用它等防抖后的搜索结果
+	 */
+	public static void idle(long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** 像系统那样回到打开 child 的 parent：交回 child 结束时设的结果，parent 重新显示（onRestart） */
+	public static void back(Activity parent, Activity child) throws Exception {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		((Instrumentation) ReflectionHelpers.getField(parent, "mInstrumentation")).callActivityOnRestart(parent);
+		StartApp.settle();
+	}
+
+	/**
+	 * 像系统那样回到任务里已有的 existing（singleTask 或 CLEAR_TOP）：from 最后启动的 Intent 交给 existing（onNewIntent），
+	 * 它上面的 cleared 各界面结束（暂停、停止、销毁）
+	 */
+	public static void backTo(Activity existing, Activity from, Activity... cleared) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(existing.getComponentName(), i.getComponent());
+		destroy(cleared);
+		Instrumentation in = (Instrumentation) ReflectionHelpers.getField(existing, "mInstrumentation");
+		in.callActivityOnNewIntent(existing, i);
+		in.callActivityOnRestart(existing);
+		StartApp.settle();
+	}
+
+	/** 像系统那样结束这些界面：暂停、停止、销毁（带搜索线程的界面在销毁时停掉线程） */
+	public static void destroy(Activity... gone) {
+		for (Activity a : gone) {
+			Instrumentation in = (Instrumentation) ReflectionHelpers.getField(a, "mInstrumentation");
+			a.finish();
+			in.callActivityOnPause(a);
+			in.callActivityOnStop(a);
+			in.callActivityOnDestroy(a);
+		}
+	}
+
+	/** 点界面上显示 text 的视图 */
+	public static void click(Activity a, String text) throws Exception {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("界面上没有 " + text + "：" + texts(a));
+		v.performClick();
+		StartApp.settle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/** 界面上看得见的各段文字 */
+	public static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** 点通讯录列表上的联系人，打开其名片 */
+	public static Activity card(Activity main, String name) throws Exception {
+		ViewGroup list = (ViewGroup) main.findViewById(R.id.contacts_listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View n = list.getChildAt(i).findViewById(R.id.contacts_layout);
+			if (n != null && n.getVisibility() == View.VISIBLE && name.equals(((TextView) n.findViewById(R.id.name_textView)).getText().toString())) {
+				list.getChildAt(i).performClick();
+				StartApp.settle();
+				return StartApp.next(main);
+			}
+		}
+		throw new AssertionError("列表里没有 " + name);
 	}
 
 	/** 手机通讯录里加一个联系人：姓名和若干手机号 */
