@@ -18,6 +18,15 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 
+import com.cloud.addressbook.im.manager.IMManager;
+import com.cloud.addressbook.im.util.IMCache;
+import com.cloud.addressbook.manager.CallRecordManager;
+import com.cloud.addressbook.manager.ContactManager;
+import com.cloud.addressbook.manager.db.DBHelper;
+import com.cloud.addressbook.util.SearchThread;
+import com.cloud.addressbook.util.sms.SMSHelper;
+import com.common.link.manager.IMLinkManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -59,11 +68,25 @@ public class StartApp {
 		}
 	}
 
-	/** 停掉应用启动的服务和后台替身 */
+	/**
+	 * 停掉应用启动的服务和后台替身；像应用进程结束那样丢掉进程里的单例（DBHelper 开着的库、ContactManager 和 CallRecordManager
+	 * 的缓存、IMLinkManager 记着的应用、IMCache 的群设置、IMManager 上界面的回调、SMSHelper 的选人状态），停掉还在轮询的搜索线程：
+	 * 同一 JVM 里下一个用例的应用重新建起它们
+	 */
 	public static void stop() {
 		for (ServiceController<?> c : SERVICES.values()) c.destroy();
 		SERVICES.clear();
 		Host.stop();
+		IMManager.getInstance().clearAllCallBack();
+		ReflectionHelpers.setStaticField(DBHelper.class, "mDbHelper", null);
+		ReflectionHelpers.setStaticField(ContactManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(CallRecordManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(IMLinkManager.class, "mIMLinkManager", null);
+		ReflectionHelpers.setStaticField(IMCache.class, "mImCache", null);
+		ReflectionHelpers.setStaticField(SMSHelper.class, "instance", null);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof SearchThread) ((SearchThread) t).stopThread();
+		}
 	}
 
 	/** 启动后台替身，按清单解析 MAIN/LAUNCHER 界面并打开（Application 即清单所写） */

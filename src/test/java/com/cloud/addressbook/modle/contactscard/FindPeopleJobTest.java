@@ -11,12 +11,10 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
-import com.cloud.addressbook.modle.message.ChatSteps;
 
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +25,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class FindPeopleJobTest {
 
-	@Before
-	public void setUp() {
-		FriendsSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -14,29 +14,18 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
-import com.cloud.addressbook.im.manager.IMManager;
-import com.cloud.addressbook.modle.message.ChatSteps;
-import com.common.link.manager.IMLinkManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 /** 名片、找人类用例共用的步骤 */
 public class FriendsSteps {
 
 	/** 其他人的号码（王五的见 ContactsSteps.WANG_ACCOUNT） */
 	public static final String LI = "13700000003", ZHAO = "13600000004";
-
-	/** 像应用进程新起那样：丢掉别的用例留下的单例（ChatSteps.reset），再像 AddressBookApplication.onCreate 那样建起这个应用的聊天部分 */
-	public static void freshProcess() {
-		ChatSteps.reset();
-		IMLinkManager.getInstance(RuntimeEnvironment.getApplication()).init();
-		IMManager.getInstance();
-	}
 
 	/** 通讯录页头部的“新名片” */
 	public static Activity newCards(Activity main) throws Exception {

@@ -10,7 +10,6 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
-import com.cloud.addressbook.modle.message.ChatSteps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +18,6 @@ import java.util.List;
 import org.json.JSONArray;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +28,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class InviteJobTest {
 
-	@Before
-	public void setUp() {
-		FriendsSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

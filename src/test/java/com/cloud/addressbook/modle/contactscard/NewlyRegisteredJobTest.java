@@ -14,7 +14,6 @@ import com.cloud.addressbook.modle.message.ChatSteps;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +24,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class NewlyRegisteredJobTest {
 
-	@Before
-	public void setUp() {
-		FriendsSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -9,12 +9,10 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
-import com.cloud.addressbook.modle.message.ChatSteps;
 
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +23,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class RecommendJobTest {
 
-	@Before
-	public void setUp() {
-		FriendsSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

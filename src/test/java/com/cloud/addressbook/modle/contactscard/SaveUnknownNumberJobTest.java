@@ -18,7 +18,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SaveUnknownNumberJobTest {
 
-	@Before
-	public void setUp() {
-		DialerSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
 		StartApp.stop();
-		DialerSteps.freshProcess();
 	}
 
 	/** 云端通讯录里叫 name 的记录 */

@@ -22,7 +22,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1000dp")
 public class ShareCardJobTest {
 
-	@Before
-	public void setUp() {
-		FriendsSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -19,7 +19,6 @@ import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DialerJobTest {
 
-	@Before
-	public void setUp() {
-		DialerSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
 		StartApp.stop();
-		DialerSteps.freshProcess();
 	}
 
 	@Test

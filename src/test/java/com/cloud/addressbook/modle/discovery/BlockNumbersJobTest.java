@@ -16,7 +16,6 @@ import com.cloud.addressbook.modle.dialing.DialerSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BlockNumbersJobTest {
 
-	@Before
-	public void setUp() {
-		DialerSteps.freshProcess();
-	}
-
 	@After
 	public void tearDown() {
 		StartApp.stop();
-		DialerSteps.freshProcess();
 	}
 
 	@Test

@@ -35,7 +35,6 @@ public class ChatJobTest {
 
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -22,7 +22,6 @@ public class ConversationListJobTest {
 
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -32,7 +32,6 @@ public class GroupChatJobTest {
 
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -29,7 +29,6 @@ public class MessageSettingJobTest {
 
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -26,7 +26,6 @@ public class TransmitImageJobTest {
 
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -29,7 +29,6 @@ public class NewMessageSettingJobTest {
 
 	@After
 	public void tearDown() {
-		ChatSteps.reset();
 		StartApp.stop();
 	}
 

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cloud.addressbook.R;
-import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 
 import org.junit.After;
@@ -21,7 +20,7 @@ public class StartToGuideTest {
 
 	@After
 	public void tearDown() {
-		Host.stop();
+		StartApp.stop();
 	}
 
 	@Test
