@@ -45,6 +45,7 @@ final class Friends {
 		h.routes.put(APP + "user/view", r -> new JSONObject().put("user", card(f.other(r.str("uid")))));
 		h.routes.put(APP + "user/search/speech", f::keywords);
 		h.routes.put(APP + "user/search/all_0", f::search);
+		h.routes.put(APP + "user/search", f::searchUsers);
 		h.routes.put(APP + "contact/sync/cmatch", f::registered);
 		h.routes.put(APP + "user/recommendlist", f::recommend);
 		h.routes.put(APP + "user/recommend/ignore", r -> f.mark(f.ignored, r.user(), f.other(r.str("id")).id()));
@@ -232,22 +233,34 @@ final class Friends {
 		User u = r.user();
 		String q = r.json().optString("query").trim();
 		int begin = r.json().optInt("begin"), count = r.json().optInt("count", 50);
-		JSONArray contacts = new JSONArray(), users = new JSONArray();
+		JSONArray contacts = new JSONArray(), users = strangers(u, q);
 		for (JSONObject c : q.isEmpty() ? new ArrayList<JSONObject>() : u.contacts.values()) {
 			JSONObject m = c.optInt("deleted") == 0 ? match(row(c), q, false, "username", "bakname", "company", "position", "mobile") : null;
 			if (m != null) contacts.put(m);
-		}
-		Set<User> mine = friends(u);
-		for (User o : q.isEmpty() ? new ArrayList<User>() : users()) {
-			JSONObject m = o == u || mine.contains(o) ? null : match(card(o).put("mobile", mobile(o)).put("usercode", o.info.optString("usercode")),
-					q, true, "username", "company", "position", "mobile", "usercode");
-			if (m != null && !m.optString("mobile").contains("[@]")) m.remove("mobile");// 不是按号码找到的不给号码
-			if (m != null) users.put(m.put("uid", o.id()));
 		}
 		JSONObject out = new JSONObject();
 		if (contacts.length() > 0) out.put("contacts", page(contacts, begin, count));
 		if (users.length() > 0) out.put("users", page(users, begin, count));
 		return out.length() == 0 ? JSONObject.quote("") : out;
+	}
+
+	/** 搜索框的找人：只有其他注册用户（同上），id 为用户 id */
+	private Object searchUsers(Req r) throws Exception {
+		JSONObject b = r.json();
+		return new JSONObject().put("users", page(strangers(r.user(), b.optString("query").trim()), b.optInt("begin"), b.optInt("count", 50)));
+	}
+
+	/** 名字、公司、职位含 q，或号码、用户号与 q 整个相同的其他注册用户（不含已在 u 通讯录里关联的）；不是按号码找到的不给号码 */
+	private JSONArray strangers(User u, String q) throws Exception {
+		JSONArray users = new JSONArray();
+		Set<User> mine = friends(u);
+		for (User o : q.isEmpty() ? new ArrayList<User>() : users()) {
+			JSONObject m = o == u || mine.contains(o) ? null : match(card(o).put("mobile", mobile(o)).put("usercode", o.info.optString("usercode")),
+					q, true, "username", "company", "position", "mobile", "usercode");
+			if (m != null && !m.optString("mobile").contains("[@]")) m.remove("mobile");
+			if (m != null) users.put(m.put("uid", o.id()));
+		}
+		return users;
 	}
 
 	private static JSONArray page(JSONArray a, int begin, int count) {
