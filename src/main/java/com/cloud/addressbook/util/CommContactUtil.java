@@ -252,6 +252,9 @@ public class CommContactUtil {
         if(object.has("top")){
         	contact.setTop(object.getInt("top"));
         }
+        if(object.has("message")){
+        	contact.setMessage(object.getInt("message"));
+        }
         if(object.has("fftips")){
         	contact.setFftips(object.getString("fftips"));
         }
