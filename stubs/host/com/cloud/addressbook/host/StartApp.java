@@ -166,11 +166,14 @@ public class StartApp {
 		return any;
 	}
 
-	/** 应用自己的线程在运行、睡眠或等 HTTP 回答；长连的套接字读取不算 */
+	/** 应用自己的线程在运行、睡眠或等 HTTP 回答；长连的套接字读取和心跳间隔、没有待办搜索的搜索线程不算 */
 	private static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			StackTraceElement[] st = e.getValue();
 			if (e.getKey() == Thread.currentThread() || st.length == 0) continue;
+			if (e.getKey() instanceof SearchThread && (long) ReflectionHelpers.getField(e.getKey(), "currentTime") == 0
+					&& !(boolean) ReflectionHelpers.getField(e.getKey(), "searchRightNow")) continue;// 轮询着等输入的搜索线程不算
+			if (e.getKey().getClass().getName().endsWith("Connection$HeartSocket")) continue;// 推送长连在两次心跳之间睡眠
 			boolean app = false, http = false;
 			for (StackTraceElement f : st) {
 				String c = f.getClassName();

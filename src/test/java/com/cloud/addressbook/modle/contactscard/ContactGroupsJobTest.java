@@ -36,7 +36,7 @@ public class ContactGroupsJobTest {
 
 	/** 选人界面上点这些联系人 */
 	private static void pick(Activity select, String... names) throws Exception {
-		ContactsSteps.idle(300);
+		StartApp.settle();
 		for (String n : names) {
 			View v = null;
 			ViewGroup list = (ViewGroup) select.findViewById(R.id.listView);

@@ -51,7 +51,7 @@ public class ContactSearchJobTest {
 	/** 在搜索框里输入，等防抖后的结果，返回界面上的文字 */
 	private static List<String> find(Activity search, String text) throws Exception {
 		AccountSteps.type(search, R.id.input_box_et, text);
-		ContactsSteps.idle(1500);
+		StartApp.settle();
 		return ContactsSteps.texts(search);
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -24,7 +23,6 @@ import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,17 +70,6 @@ public class ContactsSteps {
 		a.findViewById(id).performClick();
 		StartApp.settle();
 		return StartApp.next(a);
-	}
-
-	/**
-	 * 推进主线程一段真实时间。开着带搜索线程（SearchThread 每 50 毫秒轮询一次）的界面时 StartApp.settle 总要等满 20 秒，
-	 * 这时用它等防抖后的搜索结果
-	 */
-	public static void idle(long ms) throws Exception {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	/** 像系统那样回到打开 child 的 parent：交回 child 结束时设的结果，parent 重新显示（onRestart） */

@@ -28,6 +28,11 @@ public class LogoutJobTest {
 		assertEquals("", AddressBookApplication.getApplication().getCookieID());
 		JSONObject user = Host.user(AccountSteps.PHONE);
 		assertEquals(0, user.getInt("sessions"));
+		// 后台的连接线程读到断开才记下离线，稍等它
+		for (int i = 0; i < 50 && user.getBoolean("online"); i++) {
+			Thread.sleep(100);
+			user = Host.user(AccountSteps.PHONE);
+		}
 		assertFalse(user.getBoolean("online"));
 	}
 }
