@@ -17,7 +17,6 @@ import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.discovery.ToolsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.mine.MeSteps;
-import com.cloud.addressbook.modle.mine.SafeSteps;
 import com.cloud.addressbook.util.lunarsolar.Lunar;
 import com.cloud.addressbook.util.lunarsolar.LunarSolarConverter;
 
@@ -69,11 +68,11 @@ public class BirthdaysJobTest {
 		Activity detail = open(list, 1);
 		assertEquals(String.valueOf(soon), ((TextView) detail.findViewById(R.id.last_day)).getText().toString());
 		String sign = ((TextView) detail.findViewById(R.id.constellation_text)).getText().toString();
-		Activity star = SafeSteps.tap(detail, R.id.ll_star_line);
+		Activity star = ContactsSteps.tap(detail, R.id.ll_star_line);
 		int index = Arrays.asList(detail.getResources().getStringArray(R.array.constellation_array)).indexOf(sign) + 1;
 		assertTrue(index > 0);
 		assertEquals("http://127.0.0.1:18080/star/index.php?id=" + index, shadowOf((WebView) star.findViewById(R.id.content_wv)).getLastLoadedUrl());
-		Activity edit = SafeSteps.tap(detail, R.id.right_button);
+		Activity edit = ContactsSteps.tap(detail, R.id.right_button);
 		Calendar next = day(later);
 		pick(edit, false, 1990, next.get(Calendar.MONTH) + 1, next.get(Calendar.DAY_OF_MONTH));
 		edit.findViewById(R.id.right_button).performClick();
@@ -109,7 +108,7 @@ public class BirthdaysJobTest {
 
 	/** 列表 → 新建 → 选联系人 → 选生日 → 保存，回到（重新打开的）生日列表 */
 	private static Activity add(Activity list, String name, boolean lunar, int year, int month, int day) throws Exception {
-		Activity select = SafeSteps.tap(list, R.id.right_button);
+		Activity select = ContactsSteps.tap(list, R.id.right_button);
 		ViewGroup contacts = (ViewGroup) select.findViewById(R.id.contacts_listView);
 		for (int i = 0; i < contacts.getChildCount(); i++) {
 			View row = contacts.getChildAt(i);
@@ -120,7 +119,7 @@ public class BirthdaysJobTest {
 		StartApp.settle();
 		Activity birthday = StartApp.next(select);
 		pick(birthday, lunar, year, month, day);
-		return SafeSteps.tap(birthday, R.id.right_button);
+		return ContactsSteps.tap(birthday, R.id.right_button);
 	}
 
 	/** 点生日一行，在弹出的选择里定下历法、年（0 为不带年份）、月、日 */

@@ -37,7 +37,7 @@ public class FriendFeedJobTest {
 		MeSteps.comeBack(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.friend_activities_icon).getVisibility());
 
-		Activity feed = MeSteps.open(main, R.id.friend_activities_layout);
+		Activity feed = ContactsSteps.tap(main, R.id.friend_activities_layout);
 		assertNotNull(MeSteps.text(feed, "王五"));
 		assertNotNull(MeSteps.text(feed, "上海证券"));
 		assertNotNull(MeSteps.text(feed, main.getString(R.string.action_changed) + main.getString(R.string.mine_position)));

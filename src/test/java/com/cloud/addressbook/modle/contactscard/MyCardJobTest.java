@@ -42,7 +42,7 @@ public class MyCardJobTest {
 	@Test
 	public void cardAndQrShowProfileAndShareToCloud() throws Exception {
 		Activity main = AccountSteps.profile(AccountSteps.register());
-		Activity card = MeSteps.open(main, R.id.image_left_button);
+		Activity card = ContactsSteps.tap(main, R.id.image_left_button);
 		assertEquals("张三", ((TextView) card.findViewById(R.id.name_tv)).getText().toString());
 		assertTrue(((TextView) card.findViewById(R.id.number_text)).getText().toString().contains(AccountSteps.PHONE));
 		assertQr(card);
@@ -52,7 +52,7 @@ public class MyCardJobTest {
 		assertTrue(share instanceof ShareContactActivity);
 		assertEquals(AccountSteps.PHONE, ((UserBean) share.getIntent().getSerializableExtra(((ShareContactActivity) share).getIntentValueTag())).getMobile().split(" ")[1]);
 
-		Activity qr = MeSteps.open(MeSteps.meTab(main), R.id.qr_code);
+		Activity qr = ContactsSteps.tap(MeSteps.meTab(main), R.id.qr_code);
 		assertTrue(qr instanceof QRCodeActivity);
 		assertEquals("张三", ((TextView) qr.findViewById(R.id.name)).getText().toString());
 		assertQr(qr);

@@ -15,7 +15,6 @@ import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.message.ChatActivity;
 import com.cloud.addressbook.modle.message.ChatSteps;
-import com.cloud.addressbook.modle.mine.MeSteps;
 
 import java.util.Arrays;
 
@@ -43,7 +42,7 @@ public class ShareCardJobTest {
 	@Test
 	public void myCardReachesAFriendsChat() throws Exception {
 		Activity main = ChatSteps.mainWithContacts();
-		Activity card = MeSteps.open(main, R.id.image_left_button);
+		Activity card = ContactsSteps.tap(main, R.id.image_left_button);
 		card.findViewById(R.id.right_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cloud_icon).performClick();
 		Activity share = StartApp.next(card);

@@ -7,10 +7,10 @@ import android.app.Activity;
 import android.view.View;
 
 import com.cloud.addressbook.R;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.discovery.backup.BackupManageActivity;
 import com.cloud.addressbook.modle.mine.MeSteps;
 import com.cloud.addressbook.modle.mine.MergeDeviceContactListActivity;
-import com.cloud.addressbook.modle.mine.SafeSteps;
 import com.cloud.addressbook.modle.mine.ServerConflictedListActivity;
 
 import org.junit.Rule;
@@ -48,8 +48,8 @@ public class HealthCheckJobTest {
 		assertEquals(doctor.getString(R.string.has_conficted_number, 1), ToolsSteps.text(conflicts, R.id.item_desc_tv));
 		assertEquals(doctor.getString(R.string.never_dealed), ToolsSteps.text(conflicts, R.id.status_tv));
 
-		assertTrue(SafeSteps.tap(doctor, R.id.conflict_contact_holder) instanceof ServerConflictedListActivity);
-		assertTrue(SafeSteps.tap(doctor, R.id.duplicate_contact_holder) instanceof MergeDeviceContactListActivity);
+		assertTrue(ContactsSteps.tap(doctor, R.id.conflict_contact_holder) instanceof ServerConflictedListActivity);
+		assertTrue(ContactsSteps.tap(doctor, R.id.duplicate_contact_holder) instanceof MergeDeviceContactListActivity);
 		doctor.findViewById(R.id.phone_block_holder).performClick();
 		assertEquals(TelphonePrevetionActivity.class.getName(), ToolsSteps.started(doctor));
 		doctor.findViewById(R.id.sync_contact_holder).performClick();

@@ -36,14 +36,14 @@ public class RecycleBinJobTest {
 		assertEquals("手机新增0位，删除0位；云端新增-1位，删除1位", ToolsSteps.sync(sync));
 		assertEquals(Arrays.asList("王五", "陈晨"), SyncJobTest.cloud());
 
-		Activity bin = SafeSteps.tap(sync, R.id.right_button);
+		Activity bin = ContactsSteps.tap(sync, R.id.right_button);
 		assertTrue(bin instanceof RecycleContactActivity);
 		ListView list = (ListView) bin.findViewById(R.id.recycle_lv);
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("李四", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
 		assertEquals("13700000003", ((TextView) row.findViewById(R.id.phone_number_tv)).getText().toString());
 		row.performClick();
-		SafeSteps.tap(bin, R.id.right_button);
+		ContactsSteps.tap(bin, R.id.right_button);
 		SafeSteps.assertToast(R.string.recver_successed);
 		assertEquals(Arrays.asList("李四", "王五", "陈晨"), SyncJobTest.cloud());
 

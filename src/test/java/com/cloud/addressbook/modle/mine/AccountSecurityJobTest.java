@@ -13,6 +13,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class AccountSecurityJobTest {
 
 	/** 账号与安全 → 手机号 → 更换 → 填新号码、确认发送，停在填短信验证码页 */
 	private static Activity phoneCode(Activity safe, String phone) throws Exception {
-		Activity regist = SafeSteps.tap(SafeSteps.tap(safe, R.id.number_layout), R.id.change_phone_btn);
+		Activity regist = ContactsSteps.tap(ContactsSteps.tap(safe, R.id.number_layout), R.id.change_phone_btn);
 		AccountSteps.type(regist, R.id.number_text, phone);
 		regist.findViewById(R.id.next_button).performClick();
 		AccountSteps.confirmDialog();
@@ -50,24 +51,24 @@ public class AccountSecurityJobTest {
 		for (String mail : new String[] { MAIL, NEW_MAIL }) {
 			Activity code = SafeSteps.mailCode(safe, mail);
 			AccountSteps.type(code, R.id.code_edittext, Host.code(mail));
-			SafeSteps.tap(code, R.id.regist_button);
+			ContactsSteps.tap(code, R.id.regist_button);
 			SafeSteps.assertToast(R.string.change_succ);
 			assertEquals(mail, Host.user(AccountSteps.PHONE).getString("smail"));
 		}
 
 		Activity code = phoneCode(safe, NEW_PHONE);
 		AccountSteps.type(code, R.id.code_edittext, Host.code(NEW_PHONE));
-		safe = SafeSteps.tap(code, R.id.regist_button);
+		safe = ContactsSteps.tap(code, R.id.regist_button);
 		SafeSteps.assertToast(R.string.rebind_successed);
 		assertEquals("86 " + NEW_PHONE, Host.user(NEW_PHONE).getString("mobile"));
 		assertEquals(NEW_PHONE, text(safe, R.id.number_text));
 		assertEquals(NEW_MAIL, text(safe, R.id.email_text));
 
 		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver("qq-3003", "小王");
-		SafeSteps.tap(safe, R.id.qq_layout);
+		ContactsSteps.tap(safe, R.id.qq_layout);
 		assertEquals("小王", text(safe, R.id.qq_text));
 		assertEquals("qq-3003", Host.user(NEW_PHONE).getString("sqq"));
-		SafeSteps.tap(safe, R.id.qq_layout);
+		ContactsSteps.tap(safe, R.id.qq_layout);
 		AccountSteps.confirmDialog();
 		assertEquals(SafeSteps.str(R.string.bind), text(safe, R.id.qq_text));
 		assertEquals("", Host.user(NEW_PHONE).getString("sqq"));
@@ -79,13 +80,13 @@ public class AccountSecurityJobTest {
 		Activity safe = SafeSteps.safeAccount(SafeSteps.settings(AccountSteps.profile(AccountSteps.register())));
 		Activity code = SafeSteps.mailCode(safe, MAIL);
 		AccountSteps.type(code, R.id.code_edittext, SafeSteps.wrongCode(MAIL));
-		SafeSteps.tap(code, R.id.regist_button);
+		ContactsSteps.tap(code, R.id.regist_button);
 		SafeSteps.assertToast(R.string.code_7);
 		assertFalse(Host.user(AccountSteps.PHONE).has("smail"));
 
 		code = phoneCode(safe, NEW_PHONE);
 		AccountSteps.type(code, R.id.code_edittext, SafeSteps.wrongCode(NEW_PHONE));
-		SafeSteps.tap(code, R.id.regist_button);
+		ContactsSteps.tap(code, R.id.regist_button);
 		SafeSteps.assertToast(R.string.code_7);
 		assertTrue(Host.user(AccountSteps.PHONE) != null && Host.user(NEW_PHONE) == null);
 	}

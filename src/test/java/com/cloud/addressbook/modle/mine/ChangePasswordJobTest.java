@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.main.ui.MainTabActivity;
 
@@ -28,13 +29,13 @@ public class ChangePasswordJobTest {
 		AccountSteps.type(a, R.id.old_password, old);
 		AccountSteps.type(a, R.id.new_password, pw);
 		AccountSteps.type(a, R.id.repeat_password, repeat);
-		SafeSteps.tap(a, R.id.submit_button);
+		ContactsSteps.tap(a, R.id.submit_button);
 	}
 
 	@Test
 	public void newPasswordLogsIn() throws Exception {
 		Activity settings = SafeSteps.settings(AccountSteps.profile(AccountSteps.register()));
-		Activity change = SafeSteps.tap(SafeSteps.safeAccount(settings), R.id.change_layout);
+		Activity change = ContactsSteps.tap(SafeSteps.safeAccount(settings), R.id.change_layout);
 		assertTrue(change instanceof ChangePasswordActivity);
 		submit(change, AccountSteps.PASSWORD, "new456", "new456");
 		SafeSteps.assertToast(R.string.change_succ);
@@ -46,7 +47,7 @@ public class ChangePasswordJobTest {
 	@Test
 	public void wrongOldPasswordAndMismatchAreRefused() throws Exception {
 		Activity settings = SafeSteps.settings(AccountSteps.profile(AccountSteps.register()));
-		Activity change = SafeSteps.tap(SafeSteps.safeAccount(settings), R.id.change_layout);
+		Activity change = ContactsSteps.tap(SafeSteps.safeAccount(settings), R.id.change_layout);
 		submit(change, "wrong1", "new456", "new456");
 		SafeSteps.assertToast(R.string.code_20);
 		submit(change, AccountSteps.PASSWORD, "new456", "new789");

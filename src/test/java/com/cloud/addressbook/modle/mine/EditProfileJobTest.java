@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import java.io.File;
@@ -65,16 +66,16 @@ public class EditProfileJobTest {
 	@Test
 	public void nameAreaAvatarAndPhoneReachBackendAndMeTab() throws Exception {
 		Activity main = MeSteps.meTab();
-		Activity detail = MeSteps.open(main, R.id.user_detail_layout);
+		Activity detail = ContactsSteps.tap(main, R.id.user_detail_layout);
 
-		Activity name = MeSteps.open(detail, R.id.name_layout);
+		Activity name = ContactsSteps.tap(detail, R.id.name_layout);
 		AccountSteps.type(name, R.id.input_edittext, "李四");
 		name.findViewById(R.id.send_btn).performClick();
 		AccountSteps.confirmDialog();
 		MeSteps.back(name, detail);
 		assertEquals("李四", ((TextView) detail.findViewById(R.id.user_name)).getText().toString());
 
-		Activity area = MeSteps.open(detail, R.id.area_layout);
+		Activity area = ContactsSteps.tap(detail, R.id.area_layout);
 		MeSteps.tap(area, "中国");
 		Activity province = StartApp.next(area);
 		MeSteps.tap(province, "北京");
@@ -85,7 +86,7 @@ public class EditProfileJobTest {
 
 		byte[] avatar = pickAvatar(detail);
 
-		Activity phones = MeSteps.open(detail, R.id.mobile_phone_layout);
+		Activity phones = ContactsSteps.tap(detail, R.id.mobile_phone_layout);
 		MeSteps.tap(phones, phones.getString(R.string.add_phone_title));
 		Activity add = StartApp.next(phones);
 		AccountSteps.type(add, R.id.phone_num_text, "13900000009");

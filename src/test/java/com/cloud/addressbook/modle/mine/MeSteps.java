@@ -31,13 +31,6 @@ public class MeSteps {
 		return main;
 	}
 
-	/** 点 from 上的视图，返回随之打开的界面 */
-	public static Activity open(Activity from, int id) throws Exception {
-		from.findViewById(id).performClick();
-		StartApp.settle();
-		return StartApp.next(from);
-	}
-
 	/** 用户离开 a 又回来（pause → stop → restart → start → resume），界面在 onRestart/onResume 里刷新 */
 	public static void comeBack(Activity a) throws Exception {
 		back(null, a);

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.junit.After;
@@ -47,7 +48,7 @@ public class PrivacySettingsJobTest {
 		box(privacy, R.id.card_layout).performClick();
 		box(privacy, R.id.all_can_see_detail).performClick();// “所有人”连带“我的联系人”
 		assertEquals("10100001100", checked(privacy));
-		SafeSteps.tap(privacy, R.id.left_button);
+		ContactsSteps.tap(privacy, R.id.left_button);
 		assertEquals(0x1 | 0x10 | 0x80 | 0x100, Host.user(AccountSteps.PHONE).getInt("privacy"));
 
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.junit.After;
@@ -34,12 +35,12 @@ public class ProfileRulesTest {
 	@Test
 	public void completenessFollowsFilledLines() throws Exception {
 		Activity main = MeSteps.meTab();
-		Activity detail = MeSteps.open(main, R.id.user_detail_layout);
+		Activity detail = ContactsSteps.tap(main, R.id.user_detail_layout);
 		MeSteps.back(detail, main);
 		assertEquals(main.getString(R.string.user_info_completion_note_1) + "16%" + main.getString(R.string.user_info_completion_note_2), note(main));
 
-		Activity card = MeSteps.open(main, R.id.rl_my_namecard);
-		Activity qq = MeSteps.open(card, R.id.qq_layout);
+		Activity card = ContactsSteps.tap(main, R.id.rl_my_namecard);
+		Activity qq = ContactsSteps.tap(card, R.id.qq_layout);
 		AccountSteps.type(qq, R.id.input_edittext, "12345");
 		qq.findViewById(R.id.send_btn).performClick();
 		StartApp.settle();
@@ -52,8 +53,8 @@ public class ProfileRulesTest {
 	/** 姓名是必填行：空的、没变的、混了符号的都不提交 */
 	@Test
 	public void nameLineRefusesEmptySameAndMixed() throws Exception {
-		Activity detail = MeSteps.open(MeSteps.meTab(), R.id.user_detail_layout);
-		Activity name = MeSteps.open(detail, R.id.name_layout);
+		Activity detail = ContactsSteps.tap(MeSteps.meTab(), R.id.user_detail_layout);
+		Activity name = ContactsSteps.tap(detail, R.id.name_layout);
 		String[][] cases = { { "", "please_input_content" }, { "张三", "indentical_name_need_not_change" }, { "张三#1", "input_pure_alert" } };
 		for (String[] c : cases) {
 			AccountSteps.type(name, R.id.input_edittext, c[0]);

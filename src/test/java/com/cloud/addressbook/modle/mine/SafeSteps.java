@@ -1,5 +1,6 @@
 package com.cloud.addressbook.modle.mine;
 
+import static com.cloud.addressbook.modle.contactscard.ContactsSteps.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -27,13 +28,6 @@ public class SafeSteps {
 
 	public static void assertToast(int id) {
 		assertEquals(str(id), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** 点一个视图，等应用做完，返回它打开的界面（没有则 null） */
-	public static Activity tap(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
-		StartApp.settle();
-		return StartApp.next(a);
 	}
 
 	/** 点最近弹出的对话框（如底部菜单）里文字为 text 的按钮 */

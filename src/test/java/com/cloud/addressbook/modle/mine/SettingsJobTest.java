@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.main.ui.AppProtocolActivity;
 
@@ -30,18 +31,18 @@ public class SettingsJobTest {
 	public void updateCheckAboutAndFeedbackReachTheBackend() throws Exception {
 		Activity settings = SafeSteps.settings(AccountSteps.profile(AccountSteps.register()));
 		assertTrue(settings instanceof MoreSettingsActivity);
-		SafeSteps.tap(settings, R.id.check_update_layout);
+		ContactsSteps.tap(settings, R.id.check_update_layout);
 		SafeSteps.assertToast(R.string.no_need_to_update);
 
-		Activity about = SafeSteps.tap(settings, R.id.about_app_layout);
+		Activity about = ContactsSteps.tap(settings, R.id.about_app_layout);
 		assertTrue(about instanceof AboutUsActivity);
-		Activity intro = SafeSteps.tap(about, R.id.ll_introduce_fun);
+		Activity intro = ContactsSteps.tap(about, R.id.ll_introduce_fun);
 		assertTrue(intro instanceof AppProtocolActivity);
 		assertEquals(SafeSteps.str(R.string.about), ((TextView) intro.findViewById(R.id.title_textView)).getText().toString());
 
-		Activity feedback = SafeSteps.tap(about, R.id.feed_back_layout);
+		Activity feedback = ContactsSteps.tap(about, R.id.feed_back_layout);
 		AccountSteps.type(feedback, R.id.input_edittext, "通讯录同步很好用");
-		SafeSteps.tap(feedback, R.id.send_btn);
+		ContactsSteps.tap(feedback, R.id.send_btn);
 		SafeSteps.assertToast(R.string.send_succ);
 		assertTrue(feedback.isFinishing());
 		JSONObject f = Host.feedback().get(0);

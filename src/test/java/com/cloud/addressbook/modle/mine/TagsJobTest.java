@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.json.JSONArray;
@@ -45,12 +46,12 @@ public class TagsJobTest {
 		assertEquals("1", count(main, "同事"));
 		String other = Host.addUser("13800000002", "王五", "x");
 		Host.clickTag(other, AccountSteps.PHONE, "同事");
-		Activity card = MeSteps.open(main, R.id.image_left_button);
+		Activity card = ContactsSteps.tap(main, R.id.image_left_button);
 		assertEquals("2", count(card, "同事"));
 		MeSteps.back(card, main);
 		assertEquals("2", count(main, "同事"));
 
-		Activity tags = MeSteps.open(main, R.id.tag_textview);
+		Activity tags = ContactsSteps.tap(main, R.id.tag_textview);
 		assertNotNull(MeSteps.text(tags, "王五"));
 		MeSteps.tap(tags, "靠谱");
 		tags.findViewById(R.id.right_layout).performClick();

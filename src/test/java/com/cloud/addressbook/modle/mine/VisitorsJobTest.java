@@ -10,6 +10,7 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactInfoActivity;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class VisitorsJobTest {
 		MeSteps.comeBack(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_visitor_icon).getVisibility());
 
-		Activity visitors = MeSteps.open(main, R.id.my_visitor_item);
+		Activity visitors = ContactsSteps.tap(main, R.id.my_visitor_item);
 		MeSteps.tap(visitors, "王五");
 		Activity card = StartApp.next(visitors);
 		assertEquals(ContactInfoActivity.class, card.getClass());

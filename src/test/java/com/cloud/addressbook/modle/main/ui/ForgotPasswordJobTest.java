@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.mine.SafeSteps;
 
 import org.junit.After;
@@ -39,14 +40,14 @@ public class ForgotPasswordJobTest {
 		assertTrue(find instanceof FindByMobileActivity);
 
 		AccountSteps.type(find, R.id.number_text, AccountSteps.PHONE);
-		SafeSteps.tap(find, R.id.code_text);
+		ContactsSteps.tap(find, R.id.code_text);
 		AccountSteps.type(find, R.id.verify_code_et, SafeSteps.wrongCode(AccountSteps.PHONE));
 		AccountSteps.type(find, R.id.pwd_input_et, "new456");
-		SafeSteps.tap(find, R.id.next_btn);
+		ContactsSteps.tap(find, R.id.next_btn);
 		SafeSteps.assertToast(R.string.code_7);
 
 		AccountSteps.type(find, R.id.verify_code_et, Host.code(AccountSteps.PHONE));
-		SafeSteps.tap(find, R.id.next_btn);
+		ContactsSteps.tap(find, R.id.next_btn);
 		SafeSteps.assertToast(R.string.s2_reset_password_succ);
 		assertTrue(find.isFinishing());
 
@@ -59,19 +60,19 @@ public class ForgotPasswordJobTest {
 		Activity settings = SafeSteps.settings(AccountSteps.profile(AccountSteps.register()));
 		Activity code = SafeSteps.mailCode(SafeSteps.safeAccount(settings), MAIL);
 		AccountSteps.type(code, R.id.code_edittext, Host.code(MAIL));
-		SafeSteps.tap(code, R.id.regist_button);
+		ContactsSteps.tap(code, R.id.regist_button);
 		Activity login = SafeSteps.logout(settings);
-		Activity find = SafeSteps.tap(loginProblem(login, R.string.s2_safe_center), R.id.find_by_email_layout);
+		Activity find = ContactsSteps.tap(loginProblem(login, R.string.s2_safe_center), R.id.find_by_email_layout);
 		AccountSteps.type(find, R.id.mail_edit, MAIL);
-		code = SafeSteps.tap(find, R.id.next_button);
+		code = ContactsSteps.tap(find, R.id.next_button);
 		assertTrue(code instanceof CheckPasswordMailCodeActivity);
 
 		AccountSteps.type(code, R.id.code_edittext, SafeSteps.wrongCode(MAIL));
 		AccountSteps.type(code, R.id.pwd_input_et, "new456");
-		SafeSteps.tap(code, R.id.next_button);
+		ContactsSteps.tap(code, R.id.next_button);
 		SafeSteps.assertToast(R.string.code_7);
 		AccountSteps.type(code, R.id.code_edittext, Host.code(MAIL));
-		SafeSteps.tap(code, R.id.next_button);
+		ContactsSteps.tap(code, R.id.next_button);
 		SafeSteps.assertToast(R.string.s2_reset_password_succ);
 		assertTrue(code.isFinishing() && find.isFinishing() && !login.isFinishing());
 		assertTrue(SafeSteps.login(login, "new456") instanceof MainTabActivity);

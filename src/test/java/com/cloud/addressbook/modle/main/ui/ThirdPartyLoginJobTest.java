@@ -12,7 +12,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
-import com.cloud.addressbook.modle.mine.SafeSteps;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +30,9 @@ public class ThirdPartyLoginJobTest {
 
 	/** 登录页 → 切换账号 → 用户在 QQ 上以该账号授权后点“QQ登录”，返回下一个界面 */
 	private static Activity qqLogin(Activity login, String qqId) throws Exception {
-		Activity numberLogin = SafeSteps.tap(login, R.id.account_change);
+		Activity numberLogin = ContactsSteps.tap(login, R.id.account_change);
 		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver(qqId, "小张");
-		return SafeSteps.tap(numberLogin, R.id.rl_reg_qq);
+		return ContactsSteps.tap(numberLogin, R.id.rl_reg_qq);
 	}
 
 	@Test
@@ -41,11 +41,11 @@ public class ThirdPartyLoginJobTest {
 		Activity check = qqLogin(AccountSteps.logout(main), "qq-1001");
 		assertTrue(check instanceof CheckPhoneRegisteredActivity);
 		AccountSteps.type(check, R.id.number_text, AccountSteps.PHONE);
-		Activity bind = SafeSteps.tap(check, R.id.next_button);
+		Activity bind = ContactsSteps.tap(check, R.id.next_button);
 		assertTrue(bind instanceof NumberChangeLoginActivity);
 		assertEquals(AccountSteps.PHONE, ((EditText) bind.findViewById(R.id.phone_edit_text)).getText().toString());
 		AccountSteps.type(bind, R.id.password_edit_text, AccountSteps.PASSWORD);
-		main = SafeSteps.tap(bind, R.id.login_button);
+		main = ContactsSteps.tap(bind, R.id.login_button);
 		assertTrue(main instanceof MainTabActivity);
 		assertEquals("qq-1001", Host.user(AccountSteps.PHONE).getString("sqq"));
 
@@ -59,11 +59,11 @@ public class ThirdPartyLoginJobTest {
 	public void qqLoginWithUnregisteredPhoneRegistersAccountBoundToQq() throws Exception {
 		Activity a = StartApp.launch();
 		StartApp.settle();
-		a = SafeSteps.tap(StartApp.next(a), R.id.start_btn);
+		a = ContactsSteps.tap(StartApp.next(a), R.id.start_btn);
 		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver("qq-2002", "小李");
-		a = SafeSteps.tap(SafeSteps.tap(a, R.id.login_button), R.id.rl_reg_qq);
+		a = ContactsSteps.tap(ContactsSteps.tap(a, R.id.login_button), R.id.rl_reg_qq);
 		AccountSteps.type(a, R.id.number_text, "13900000002");
-		Activity regist = SafeSteps.tap(a, R.id.next_button);
+		Activity regist = ContactsSteps.tap(a, R.id.next_button);
 		assertTrue(regist instanceof RegistNActivity);
 		regist.findViewById(R.id.code_text).performClick();
 		AccountSteps.confirmDialog();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.mine.MeSteps;
 
@@ -29,7 +30,7 @@ public class WorkEducationJobTest {
 
 	/** 公司：输入后从后台的联想里点一项 */
 	static void company(Activity add, String typed, String pick) throws Exception {
-		Activity company = MeSteps.open(add, R.id.company_holder);
+		Activity company = ContactsSteps.tap(add, R.id.company_holder);
 		AccountSteps.type(company, R.id.auto_complete_search_act, typed);
 		Thread.sleep(600);// 停顿后才搜
 		StartApp.settle();
@@ -51,11 +52,11 @@ public class WorkEducationJobTest {
 
 	@Test
 	public void addEditDeleteJobAndSchool() throws Exception {
-		Activity manage = MeSteps.open(MeSteps.meTab(), R.id.btn_my_road);
+		Activity manage = ContactsSteps.tap(MeSteps.meTab(), R.id.btn_my_road);
 
-		Activity add = MeSteps.open(manage, R.id.left_btn);
+		Activity add = ContactsSteps.tap(manage, R.id.left_btn);
 		company(add, "北京", "北京银行");
-		Activity position = MeSteps.open(add, R.id.position_holder);
+		Activity position = ContactsSteps.tap(add, R.id.position_holder);
 		MeSteps.tap(position, "金融");
 		MeSteps.tap(position, "银行");
 		MeSteps.tap(position, "客户经理");
@@ -76,8 +77,8 @@ public class WorkEducationJobTest {
 		assertEquals(1, user.getJSONArray("jobs").length());
 		assertEquals("上海证券", user.getString("company"));
 
-		add = MeSteps.open(manage, R.id.right_btn);
-		Activity degree = MeSteps.open(add, R.id.degree_layout);
+		add = ContactsSteps.tap(manage, R.id.right_btn);
+		Activity degree = ContactsSteps.tap(add, R.id.degree_layout);
 		MeSteps.tap(degree, "本科");
 		Activity school = StartApp.next(degree);
 		AccountSteps.type(school, R.id.auto_complete_search_act, "北京大");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.mine.MeSteps;
 
@@ -30,8 +31,8 @@ public class WorkEducationRulesTest {
 	/** 工作经历的公司是必填行：没填就不提交，提示填公司 */
 	@Test
 	public void jobWithoutCompanyRefused() throws Exception {
-		Activity manage = MeSteps.open(MeSteps.meTab(), R.id.btn_my_road);
-		Activity add = MeSteps.open(manage, R.id.left_btn);
+		Activity manage = ContactsSteps.tap(MeSteps.meTab(), R.id.btn_my_road);
+		Activity add = ContactsSteps.tap(manage, R.id.left_btn);
 		WorkEducationJobTest.time(add, R.id.work_time_layout);
 		add.findViewById(R.id.right_layout).performClick();
 		StartApp.settle();
