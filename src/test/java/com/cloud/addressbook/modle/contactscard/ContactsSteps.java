@@ -112,7 +112,8 @@ public class ContactsSteps {
 		StartApp.settle();
 	}
 
-	private static View find(View v, String text) {
+	/** v 里第一个文字正是 text 的视图，没有则 null */
+	public static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = find(((ViewGroup) v).getChildAt(i), text);

@@ -58,7 +58,7 @@ public class ChatSteps {
 
 	/** 在 root 里点写着 text 的那一项（点它所在的、能点的那一层） */
 	public static void tap(View root, String text) throws Exception {
-		View v = find(root, text);
+		View v = ContactsSteps.find(root, text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}
@@ -68,7 +68,7 @@ public class ChatSteps {
 
 	/** root 里写着 text 的那一项中 id 为 id 的视图（从该文字往外找最近的一层） */
 	public static View near(View root, String text, int id) {
-		View v = find(root, text);
+		View v = ContactsSteps.find(root, text);
 		while (v.findViewById(id) == null) {
 			v = (View) v.getParent();
 		}
@@ -173,30 +173,10 @@ public class ChatSteps {
 		StartApp.settle();
 	}
 
-	/** 从上层界面回到 a：像系统那样先停下再重新显示它（onPause … onRestart、onResume） */
-	public static void resume(Activity a) throws Exception {
-		Instrumentation ins = ReflectionHelpers.getField(a, "mInstrumentation");
-		ins.callActivityOnPause(a);
-		ins.callActivityOnStop(a);
-		ins.callActivityOnRestart(a);
-		ins.callActivityOnStart(a);
-		ins.callActivityOnResume(a);
-		StartApp.settle();
-	}
-
 	/** 消息页右上角的“+”菜单里点文字为 item 的一项 */
 	public static void menu(Activity main, int item) throws Exception {
 		main.findViewById(R.id.image_right_button).performClick();
 		tap(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(item));
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	/** 像系统结束应用那样依次结束这些界面（主界面结束时断开聊天、清掉内存里的会话），再从启动器进入，返回主界面 */

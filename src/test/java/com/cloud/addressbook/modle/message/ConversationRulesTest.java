@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.mine.MeSteps;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ConversationRulesTest {
 		settings.findViewById(R.id.top_chat).performClick();
 		StartApp.settle();
 		assertEquals(2, Host.chatGroup(group).getJSONObject("masks").getInt(me));
-		ChatSteps.resume(main);
+		MeSteps.comeBack(main);
 		assertEquals("王五的群", ChatSteps.rowText(list, 0, R.id.name_tv));
 
 		Host.send(li, me, ChatSteps.text("还在吗"));
@@ -51,7 +52,7 @@ public class ConversationRulesTest {
 		assertEquals("王五的群", ChatSteps.rowText(list, 0, R.id.name_tv));
 		settings.findViewById(R.id.top_chat).performClick();
 		StartApp.settle();
-		ChatSteps.resume(main);
+		MeSteps.comeBack(main);
 		assertEquals("李四", ChatSteps.rowText(list, 0, R.id.name_tv));
 	}
 

@@ -18,6 +18,7 @@ import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+import com.cloud.addressbook.modle.mine.MeSteps;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,7 +75,7 @@ public class MessageSettingJobTest {
 		settings.findViewById(R.id.clean_item).performClick();
 		AccountSteps.confirmDialog();
 		assertTrue(settings.isFinishing());
-		ChatSteps.resume(chat);
+		MeSteps.comeBack(chat);
 		assertEquals(0, ChatSteps.history(chat).getAdapter().getCount() - 2);
 		assertEquals("", ChatSteps.rowText(list, 1, R.id.message_tv));
 
