@@ -549,6 +549,10 @@ public class BackService extends Service implements SocketListener, MessageQueen
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				// 服务已销毁（如退出登录）：不再连，否则新连接无人关闭
+				if (is_destroy) {
+					break;
+				}
 				count++;
 				mHandler.removeCallbacks(heartBeatRunnable);
 				if (mReadThread != null) {
