@@ -36,7 +36,7 @@ public class Host {
 	final Map<String, User> users = new HashMap<String, User>();
 	final Map<String, String> codes = new HashMap<String, String>();// 号码（不带国家码）或邮箱 -> 最近发出的验证码
 	final List<JSONObject> feedback = new ArrayList<JSONObject>();// 运营服务器收到的用户反馈
-	private final Map<String, byte[]> res = new HashMap<String, byte[]>();
+	final Map<String, byte[]> res = new HashMap<String, byte[]>();// 资源服务器：资源 id（聊天文件为其 fid）-> 内容
 	private long seq;
 	final HttpServer http;
 	final ImServer im;
@@ -128,6 +128,7 @@ public class Host {
 		Dialer.register(this);
 		Doctor.register(this);
 		Ads.register(this);
+		Files.register(this);
 		im = new ImServer(this);
 		http.start();
 	}
@@ -256,7 +257,7 @@ public class Host {
 		}
 	}
 
-	private static void send(HttpExchange x, int status, byte[] b) throws IOException {
+	static void send(HttpExchange x, int status, byte[] b) throws IOException {
 		x.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
 		try (OutputStream os = x.getResponseBody()) {
 			os.write(b);
@@ -278,7 +279,7 @@ public class Host {
 	private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
 
 	/** multipart：json 段是请求 JSON（可能加密），带文件名的段是上传文件，其余是参数 */
-	private static void multipart(Req r, byte[] b, String boundary) throws Exception {
+	static void multipart(Req r, byte[] b, String boundary) throws Exception {
 		byte[] d = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		int p = indexOf(b, d, 0);
 		while (p >= 0 && p + d.length + 1 < b.length && b[p + d.length] != '-') {
@@ -497,7 +498,7 @@ public class Host {
 	public static String file(byte[] data) {
 		Host h = sHost;
 		synchronized (h) {
-			return "http://" + IP + ":" + HTTP_PORT + "/resweb/res/get?resid=" + h.putRes(data);
+			return Files.put(data);
 		}
 	}
 
