@@ -25,6 +25,7 @@ import com.cloud.addressbook.manager.ContactManager;
 import com.cloud.addressbook.modle.bean.ContactListBean;
 import com.cloud.addressbook.modle.contactscard.SearchActivty;
 import com.cloud.addressbook.modle.main.ui.NetworkUnavailableActivity;
+import com.cloud.addressbook.util.CheckUtil;
 import com.cloud.addressbook.util.CommEffectUtil;
 import com.cloud.addressbook.util.SharedPrefrenceUtil;
 import com.cloud.addressbook.util.ToastUtil;
@@ -293,17 +294,23 @@ public class MessageFragment extends BaseTitleFragment implements ContactManager
      * lastMessageSort.
      */
     private int sortTop(Conversation con1, Conversation con2) {
-        if (IMCache.getInstance().isTopGroup(con1.getId()) && IMCache.getInstance().isTopGroup(con2.getId())) {
+        if (isTop(con1) && isTop(con2)) {
             return lastMessageSort(con1, con2);
-        } else if (IMCache.getInstance().isTopGroup(con1.getId())
-                && !IMCache.getInstance().isTopGroup(con2.getId())) {
+        } else if (isTop(con1)
+                && !isTop(con2)) {
             return -1;
-        } else if (!IMCache.getInstance().isTopGroup(con1.getId())
-                && IMCache.getInstance().isTopGroup(con2.getId())) {
+        } else if (!isTop(con1)
+                && isTop(con2)) {
             return 1;
         } else {
             return lastMessageSort(con1, con2);
         }
+    }
+
+    /** 群聊看群的消息设置，单聊看该联系人的消息掩码（置顶为第 0 位） */
+    private boolean isTop(Conversation con) {
+        ContactListBean contact = con.isGroup() ? null : ContactManager.getInstance().getRegisterContact(con.getId());
+        return contact == null ? IMCache.getInstance().isTopGroup(con.getId()) : CheckUtil.checkMessageMask(contact.getMessage())[0];
     }
 
     /**

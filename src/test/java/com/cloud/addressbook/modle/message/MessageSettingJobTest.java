@@ -77,7 +77,12 @@ public class MessageSettingJobTest {
 		assertTrue(settings.isFinishing());
 		MeSteps.comeBack(chat);
 		assertEquals(0, ChatSteps.history(chat).getAdapter().getCount() - 2);
-		assertEquals("", ChatSteps.rowText(list, 1, R.id.message_tv));
+		// 置顶的王五仍在李四更新的消息之上
+		Host.send(li, me, ChatSteps.text("在吗"));
+		StartApp.settle();
+		assertEquals("李四", ChatSteps.rowText(list, 1, R.id.name_tv));
+		assertEquals("王五", ChatSteps.rowText(list, 0, R.id.name_tv));
+		assertEquals("", ChatSteps.rowText(list, 0, R.id.message_tv));
 
 		// 退出（系统随之结束关掉的主界面，停掉它的服务）再登录，同步从云端读回掩码：王五的消息不提醒，设置里两个开关仍开着；
 		// 关掉免打扰后他的消息又有提醒
