@@ -141,7 +141,7 @@ public class MessageGroupSelectActivity extends BaseTitleActivity {
 							Conversation conversation = new Conversation();
 							conversation.setGroup(true);
 							conversation.setIcon("");
-							conversation.setName(name);
+							conversation.setName(name+"的群");
 							conversation.setId(id);
 							IMManager.getInstance().createConversation(conversation);
 							// The new group id is handed on as the activity result; onAsyncEnd

@@ -47,6 +47,7 @@ public class GroupChatJobTest {
 		StartApp.settle();
 		Activity chat = StartApp.next(select);
 		assertEquals("张三的群", ((TextView) chat.findViewById(R.id.title_textView)).getText().toString());
+		assertEquals("张三的群", ChatSteps.rowText(list, 0, R.id.name_tv));
 		String group = Host.inbox(wang).getJSONObject(0).getString("to");
 		assertEquals(Arrays.asList(me, wang), members(group));
 		ChatSteps.say(chat, "大家好");
