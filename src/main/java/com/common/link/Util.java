@@ -18,6 +18,7 @@ public class Util {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		IMUser imUser = AccountDataUtil.getInstance().getIMUser();
+		if (imUser == null) imUser = new IMUser();// 退出登录已清掉用户、服务还没停时的心跳或回执：空会话
 		try {
 			NetUtil.writeString(dos, imUser.getId(), 48);
 			NetUtil.writeString(dos, imUser.getToken(), 64);
