@@ -121,8 +121,8 @@ public class ThirdPartyUtil {
     
 	/** 第三方平台授权 */
 	public void authPlatform(Platform platform) {
-		// Replaces any listener already on this platform. Only an authorization error on WeChat is
-		// reported, as appNotExist plus a toast. Other errors and cancel are ignored.
+		// Replaces any listener already on this platform. An authorization error on WeChat is
+		// reported as appNotExist plus a toast, other errors as authError, a cancel as authCancel.
 		platform.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
@@ -137,6 +137,9 @@ public class ThirdPartyUtil {
 						ToastUtil.showMsg(R.string.no_wechat_app);
 						return;
 					}
+				}
+				if (authenticateListener != null) {
+					authenticateListener.authError(action);
 				}
 			}
 
@@ -158,6 +161,9 @@ public class ThirdPartyUtil {
 
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
+				if (authenticateListener != null) {
+					authenticateListener.authCancel();
+				}
 			}
 		});
 		platform.authorize();

@@ -203,6 +203,8 @@ public class NumberChangeLoginActivity extends BaseTitleActivity implements Bott
 
             @Override
             public void authError(int errorCode) {
+                dismissBaseDialog();
+                ToastUtil.showMsg(R.string.login_failure);
             }
 
             @Override
@@ -214,12 +216,13 @@ public class NumberChangeLoginActivity extends BaseTitleActivity implements Bott
 
             @Override
             public void authCancel() {
-
+                dismissBaseDialog();
+                ToastUtil.showMsg("已取消登录");
             }
 
             @Override
             public void appNotExist() {
-
+                dismissBaseDialog();
             }
         });
 

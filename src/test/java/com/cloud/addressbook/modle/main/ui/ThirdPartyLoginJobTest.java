@@ -1,11 +1,14 @@
 package com.cloud.addressbook.modle.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
@@ -13,12 +16,15 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
+import com.cloud.addressbook.modle.mine.SafeSteps;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginJobTest {
@@ -28,17 +34,33 @@ public class ThirdPartyLoginJobTest {
 		StartApp.stop();
 	}
 
+	private static Platform qq() {
+		return ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME);
+	}
+
 	/** 登录页 → 切换账号 → 用户在 QQ 上以该账号授权后点“QQ登录”，返回下一个界面 */
 	private static Activity qqLogin(Activity login, String qqId) throws Exception {
 		Activity numberLogin = ContactsSteps.tap(login, R.id.account_change);
-		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver(qqId, "小张");
+		qq().deliver(qqId, "小张");
 		return ContactsSteps.tap(numberLogin, R.id.rl_reg_qq);
+	}
+
+	/** 点“QQ登录”而授权没成：停在本页，“正在加载”关掉，提示 toast */
+	private static void qqFails(Activity numberLogin, String toast) throws Exception {
+		assertNull(ContactsSteps.tap(numberLogin, R.id.rl_reg_qq));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void firstQqLoginBindsRegisteredPhoneThenLogsInDirectly() throws Exception {
 		Activity main = AccountSteps.profile(AccountSteps.register());
-		Activity check = qqLogin(AccountSteps.logout(main), "qq-1001");
+		Activity numberLogin = ContactsSteps.tap(AccountSteps.logout(main), R.id.account_change);
+		qqFails(numberLogin, SafeSteps.str(R.string.login_failure));// 没有 QQ 客户端
+		qq().cancel();
+		qqFails(numberLogin, "已取消登录");
+		qq().deliver("qq-1001", "小张");
+		Activity check = ContactsSteps.tap(numberLogin, R.id.rl_reg_qq);
 		assertTrue(check instanceof CheckPhoneRegisteredActivity);
 		AccountSteps.type(check, R.id.number_text, AccountSteps.PHONE);
 		Activity bind = ContactsSteps.tap(check, R.id.next_button);
@@ -60,7 +82,7 @@ public class ThirdPartyLoginJobTest {
 		Activity a = StartApp.launch();
 		StartApp.settle();
 		a = ContactsSteps.tap(StartApp.next(a), R.id.start_btn);
-		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).deliver("qq-2002", "小李");
+		qq().deliver("qq-2002", "小李");
 		a = ContactsSteps.tap(ContactsSteps.tap(a, R.id.login_button), R.id.rl_reg_qq);
 		AccountSteps.type(a, R.id.number_text, "13900000002");
 		Activity regist = ContactsSteps.tap(a, R.id.next_button);
