@@ -278,13 +278,13 @@ final class Friends {
 		return o;
 	}
 
-	/** 新注册的联系人：我的通讯录里，号码在记下之后才注册的账号（账号 id 比记录 id 新）；取走即灭红点 */
+	/** 新注册的联系人：我的通讯录里，号码在记下之后才注册的账号（账号 id 比记录 id 新），带注册时刻 ctime；取走即灭红点 */
 	private Object registered(Req r) throws Exception {
 		User u = r.user();
 		JSONArray a = new JSONArray();
 		for (JSONObject c : u.contacts.values()) {
 			User o = c.optInt("deleted") == 0 ? h.users.get(c.optString("cid")) : null;
-			if (o != null && Long.parseLong(o.id()) > Long.parseLong(c.getString("id"))) a.put(row(c));
+			if (o != null && Long.parseLong(o.id()) > Long.parseLong(c.getString("id"))) a.put(row(c).put("ctime", o.ctime));
 		}
 		u.points.remove(P_REGISTERED);
 		return new JSONObject().put("contacts", a).put("time", u.clock);

@@ -66,6 +66,7 @@ public class Host {
 		final Map<Integer, String> points = new HashMap<Integer, String>();// 小红点 state -> conflicts
 		final Map<String, JSONObject> contacts = new LinkedHashMap<String, JSONObject>();// 云端通讯录：记录 id -> 联系人（见 Contacts）
 		long clock, uptime;// 通讯录时钟（time）；最近一次上传通讯录的时钟
+		final long ctime = System.currentTimeMillis();// 注册的时刻
 
 		String id() {
 			return info.optString("id");
