@@ -5,6 +5,9 @@ package com.cloud.addressbook.host;
 import com.cloud.addressbook.host.Host.Fail;
 import com.cloud.addressbook.host.Host.Req;
 import com.cloud.addressbook.host.Host.User;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,23 +93,12 @@ final class Profiles {
 		return u == null ? r.user() : u;
 	}
 
-	/** 二维码图：用户号的各位按位画成 21×21 的格子（三角定位块），每格 8 像素的 PNG */
+	/** 二维码图：用户号编成的 168×168 二维码 PNG */
 	static byte[] qr(String code) throws Exception {
-		int n = 21, s = 8;
-		BufferedImage img = new BufferedImage(n * s, n * s, BufferedImage.TYPE_INT_RGB);
-		byte[] bits = code.getBytes("UTF-8");
-		for (int y = 0; y < n; y++) {
-			for (int x = 0; x < n; x++) {
-				int fx = x < 7 ? x : x >= n - 7 ? x - n + 7 : -1, fy = y < 7 ? y : y >= n - 7 ? y - n + 7 : -1;
-				boolean dark;
-				if (fx >= 0 && fy >= 0 && (x < 7 || y < 7)) {
-					dark = Math.max(Math.abs(fx - 3), Math.abs(fy - 3)) != 2;// 定位块
-				} else {
-					int i = y * n + x;
-					dark = (bits[i / 8 % bits.length] >> (i % 8) & 1) == 1;
-				}
-				for (int j = 0; j < s * s; j++) img.setRGB(x * s + j % s, y * s + j / s, dark ? 0 : 0xffffff);
-			}
+		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 168, 168);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < m.getHeight(); y++) {
+			for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);

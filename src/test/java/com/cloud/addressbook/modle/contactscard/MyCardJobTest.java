@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cloud.addressbook.R;
+import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.bean.UserBean;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.mine.MeSteps;
 import com.cloud.addressbook.modle.mine.QRCodeActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,13 +36,16 @@ public class MyCardJobTest {
 		StartApp.stop();
 	}
 
-	/** 名片页和二维码页里的二维码图：后台为用户号画的 168×168 图，左上角是黑的定位块 */
-	private static void assertQr(Activity a) {
+	/** 名片页和二维码页里的二维码图：扫出来是用户号 */
+	private static void assertQr(Activity a) throws Exception {
 		LinearLayout qr = (LinearLayout) a.findViewById(R.id.qr_layout);
 		ImageView image = (ImageView) qr.getChildAt(qr.getChildCount() - 1);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
-		assertEquals(168, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-		assertEquals(0xff000000, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(2, 2));
+		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)));
+		assertEquals(Host.user(AccountSteps.PHONE).getString("usercode"), new QRCodeReader().decode(scanned).getText());
 	}
 
 	@Test
