@@ -1,6 +1,6 @@
 // Stand-in for the app's operation (manage) server: the adverts of the Discovery tab (each an image resource and the page it
 // opens, published with Host.advert) and the web pages that the login config points at: the contacts statistics page
-// (with its share link) and the zodiac trend page.
+// (with its share link), the zodiac trend page and the about page.
 package com.cloud.addressbook.host;
 
 import com.cloud.addressbook.host.Host.Req;
@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 final class Ads {
 
 	static final String WEB = "http://" + Host.IP + ":" + Host.HTTP_PORT;
-	private static final String STATISTICS = "/daren/index.php", SHARE = "/daren/fenxiang.php", ZODIAC = "/star/index.php";
+	private static final String STATISTICS = "/daren/index.php", SHARE = "/daren/fenxiang.php", ZODIAC = "/star/index.php", ABOUT = "/about.html";
 	// 广告列表在回答里的键（s_keyword 写作 ["<键>"]）
 	private static final String KEY = "discovery";
 	// 星座运势页的 id：1 起，白羊座起
@@ -37,12 +37,13 @@ final class Ads {
 		h.routes.put("/index.php/Txb/Interface/get_advert", a::adverts);
 		h.http.createContext(STATISTICS, x -> a.page(x, true));
 		h.http.createContext(ZODIAC, x -> a.page(x, false));
+		h.http.createContext(ABOUT, x -> html(x, "<h1>云通讯录</h1><p>通讯录云端同步与备份、名片交换、聊天</p>"));
 	}
 
 	/** 登录配置里各网页的地址 */
 	static JSONObject pages(JSONObject config) throws Exception {
 		return config.put("star_analysis", WEB + STATISTICS + "?type=[0]&id=[1]&myid=[2]").put("fenxiang_url", WEB + SHARE)
-				.put("zodiac_trend", WEB + ZODIAC + "?id=[0]");
+				.put("zodiac_trend", WEB + ZODIAC + "?id=[0]").put("about_us", WEB + ABOUT);
 	}
 
 	/** 发布一条广告：点开的网址和图片 */
@@ -75,6 +76,11 @@ final class Ads {
 				body = null;
 			}
 		}
+		html(x, body);
+	}
+
+	/** 网页 body（null 为 404） */
+	private static void html(HttpExchange x, String body) throws IOException {
 		byte[] b = body == null ? new byte[0] : ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
 		x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		x.sendResponseHeaders(body == null ? 404 : 200, b.length == 0 ? -1 : b.length);
