@@ -37,6 +37,7 @@ public class Host {
 	final Map<String, String> codes = new HashMap<String, String>();// 号码（不带国家码）或邮箱 -> 最近发出的验证码
 	final List<JSONObject> feedback = new ArrayList<JSONObject>();// 运营服务器收到的用户反馈
 	private final Map<String, byte[]> res = new HashMap<String, byte[]>();
+	private JSONObject release;// 运营发布的最新版本（应用读的 version 字段）；没有则 null
 	private long seq;
 	final HttpServer http;
 	final ImServer im;
@@ -203,12 +204,22 @@ public class Host {
 		return id;
 	}
 
-	/** 版本与配置检查：告知各服务器地址，无新版本 */
+	/** 版本与配置检查：告知各服务器地址；应用的版本（u_version）比运营发布的旧时给出新版本，否则 v_type 0 */
 	private Object config(Req r) throws Exception {
 		String base = "http://" + IP + ":" + HTTP_PORT;
 		return new JSONObject().put("config", new JSONObject().put("app_server", base).put("manage_server", base).put("pic_server", base)
 				.put("connect_server", im.push == null ? "" : IP + ":" + Push.PORT))
-				.put("version", new JSONObject().put("v_type", "0"));
+				.put("version", release != null && newer(release.getString("v_no"), r.str("u_version")) ? release : new JSONObject().put("v_type", "0"));
+	}
+
+	/** 版本号 a 比 b 新：按点分开逐段比数字 */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = String.valueOf(b).split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.parseInt("0" + (i < x.length ? x[i] : "").replaceAll("\\D", "")) - Integer.parseInt("0" + (i < y.length ? y[i] : "").replaceAll("\\D", ""));
+			if (d != 0) return d > 0;
+		}
+		return false;
 	}
 
 	private void handle(HttpExchange x) throws IOException {
@@ -557,6 +568,15 @@ public class Host {
 		Host h = sHost;
 		synchronized (h) {
 			Ads.add(h, link, image);
+		}
+	}
+
+	/** 运营发布新版本：版本号 version、更新内容 info、安装包 apk（放到文件服务器）、是否强制更新；此后版本比它旧的应用检查更新时收到它 */
+	public static void release(String version, String info, byte[] apk, boolean force) throws Exception {
+		Host h = sHost;
+		synchronized (h) {
+			h.release = new JSONObject().put("v_no", version).put("v_type", force ? "2" : "1").put("v_info", info).put("v_url", file(apk))
+					.put("v_size", (apk.length + 1023) / 1024 + "KB").put("v_starttime", System.currentTimeMillis() / 1000);
 		}
 	}
 }

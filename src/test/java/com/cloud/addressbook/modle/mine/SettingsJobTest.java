@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cloud.addressbook.R;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -58,5 +61,14 @@ public class SettingsJobTest {
 		assertEquals("通讯录同步很好用", f.getString("f_info"));
 		assertEquals(Host.user(AccountSteps.PHONE).getString("id"), f.getString("u_id"));
 
+		// 运营发布了新版本（非强制）：检查更新弹出它，“立即更新”在本页下载安装包并显示进度
+		Host.release("1.1", "修复已知问题", new byte[20 * 1024], false);
+		ContactsSteps.tap(settings, R.id.check_update_layout);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(SafeSteps.str(R.string.check_update_hint_title), ((TextView) d.findViewById(R.id.title_text)).getText().toString());
+		d.findViewById(R.id.dialog_right_button).performClick();
+		StartApp.settle();
+		assertEquals(100, ((ProgressBar) settings.findViewById(R.id.data_pb)).getProgress());
+		assertEquals("已下载20KB/20KB", ((TextView) settings.findViewById(R.id.data_detail_text)).getText().toString());
 	}
 }
