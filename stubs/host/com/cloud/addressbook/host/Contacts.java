@@ -25,8 +25,8 @@ import java.util.Set;
 final class Contacts {
 
 	private static final String APP = "/imweb/app/contact/";
-	// 号码的比较键：去掉非数字和中国国家码（"86 138…"、"+86138…"、"0086 138…" 都得 "138…"）
-	private static final String CC = "^(00)?86(?=1\\d{10}$)";
+	// 号码的比较键：去掉非数字和中国国家码（"86 138…"、"+86138…"、"0086 138…" 都得 "138…"，"+86 021…" 得 "021…"）
+	private static final String CC = "^(00)?86(?=1\\d{10}$)", CODE = "^(\\+|00)86|^86(?=\\D)";
 	// 编辑联系人不能改的字段
 	private static final List<String> LOCKED = Arrays.asList("id", "cid", "deleted", "time", "update", "groups", "sms");
 	// 注册用户名片上带出的本人资料
@@ -57,7 +57,7 @@ final class Contacts {
 	}
 
 	static String key(String number) {
-		return number == null ? "" : number.replaceAll("[^0-9]", "").replaceFirst(CC, "");
+		return number == null ? "" : number.trim().replaceFirst(CODE, "").replaceAll("[^0-9]", "").replaceFirst(CC, "");
 	}
 
 	/** 通讯录时钟：每次改动前进，作为记录和回答的 time（毫秒，严格递增） */
@@ -98,11 +98,16 @@ final class Contacts {
 		return touch(h, u, c);
 	}
 
-	/** 改过的记录（软删除即带 deleted 1 来此）：号码补上带国家码的 fphone，按号码重新关联注册用户（cid），盖新时间 */
+	/**
+	 * 改过的记录（软删除即带 deleted 1 来此）：号码补上带国家码的 fphone，主号码（mobile）那一条作 mobileinfo，按号码重新关联注册用户（cid），
+	 * 盖新时间
+	 */
 	static JSONObject touch(Host h, User u, JSONObject c) throws Exception {
 		JSONArray p = c.optJSONArray("phones");
+		c.remove("mobileinfo");
 		for (int i = 0; p != null && i < p.length(); i++) {
 			if (!p.getJSONObject(i).has("fphone")) p.getJSONObject(i).put("fphone", "+86 " + key(p.getJSONObject(i).optString("phone")));
+			if (key(p.getJSONObject(i).optString("phone")).equals(key(c.optString("mobile")))) c.put("mobileinfo", p.getJSONObject(i));
 		}
 		c.remove("cid");
 		Set<String> cids = cids(h, u, c);

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a contact detail response, copies its summary fields onto the list entry passed as param
- * 0 and stores the contact with its labels, phones and remarks.
+ * Parses a contact detail response, copies its summary fields and numbers onto the list entry
+ * passed as param 0 and stores the contact with its labels, phones and remarks.
  */
 public class ContactCardDetailParser extends BaseAsyncParser<Integer, ContactBean, Object>{
 
@@ -73,6 +73,8 @@ public class ContactCardDetailParser extends BaseAsyncParser<Integer, ContactBea
 						mContactListBean.setName(contactBean.getUsername());
 						mContactListBean.setPosition(contactBean.getPosition());
 						mContactListBean.setImageUrl(contactBean.getImage());
+						mContactListBean.setMobile(contactBean.getMobile());
+						mContactListBean.setMobileinfo(contactBean.getMobileinfo());
 						getDataBase().save(mContactListBean);
 						
 						if (contactLabels != null) {
@@ -86,6 +88,7 @@ public class ContactCardDetailParser extends BaseAsyncParser<Integer, ContactBea
 							// Old phone rows for this contact are cleared first, so the saved set
 							// matches the server list instead of piling up duplicates.
 							getDataBase().deleteByWhere(PhoneBean.class, "contactId=" + DatabaseUtils.sqlEscapeString(String.valueOf(contactBean.getId())));
+							mContactListBean.setPhones(phones);
 							for (PhoneBean phone : phones) {
 								phone.setContactId(contactBean.getId());
 								phone.setPersonId(contactBean.getCid());

@@ -1,8 +1,11 @@
 package com.cloud.addressbook.modle.contactscard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,7 +56,7 @@ public class ContactPhonesJobTest {
 	@Test
 	public void addsSetsDefaultAndDeletesNumbers() throws Exception {
 		Activity main = ContactsSteps.openContacts(AccountSteps.profile(ContactsSteps.registerWithContacts()));
-		Activity manage = ContactsSteps.tap(ContactsSteps.card(main, "陈晨"), R.id.phone_title_tv);
+		Activity card = ContactsSteps.card(main, "陈晨"), manage = ContactsSteps.tap(card, R.id.phone_title_tv);
 		assertEquals(Arrays.asList("13700000001"), numbers(manage));
 
 		Activity add = ContactsSteps.tap(manage, R.id.add_more_ll);
@@ -76,6 +79,30 @@ public class ContactPhonesJobTest {
 		StartApp.settle();
 		assertEquals(Arrays.asList("13700000009*"), numbers(manage));
 		assertEquals("[+86 13700000009/1]", phones());
+
+		// 再加一个带区号的座机，设为默认；按返回键回到名片，再回到列表：列表和搜索用新号码
+		add = ContactsSteps.tap(manage, R.id.add_more_ll);
+		AccountSteps.type(add, R.id.phone_num_text, "02155556666");
+		add.findViewById(R.id.save_change_btn).performClick();
+		StartApp.settle();
+		ContactsSteps.back(manage, add);
+		row(manage, 1).getSurfaceView().performClick();
+		StartApp.settle();
+		assertEquals("[+86 13700000009/0, +86 02155556666/1]", phones());
+		assertEquals("+86 02155556666", ContactCardJobTest.record(AccountSteps.PHONE, "陈晨").getJSONArray("phones").getJSONObject(1).getString("fphone"));
+		manage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		manage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ContactsSteps.back(card, manage);
+		ContactsSteps.back(main, card);
+		assertTrue(ContactsSteps.texts(main).containsAll(Arrays.asList("陈晨", "13700000009")));
+		assertFalse(ContactsSteps.texts(main).contains("13700000001"));
+		Activity search = ContactsSteps.tap(main, R.id.search_layout);
+		AccountSteps.type(search, R.id.input_box_et, "55666");
+		StartApp.settle();
+		assertTrue(ContactsSteps.texts(search).containsAll(Arrays.asList("陈晨", "02155556666")));
+		AccountSteps.type(search, R.id.input_box_et, "13700000001");
+		StartApp.settle();
+		assertTrue(ContactsSteps.texts(search).contains(search.getString(R.string.a2_search_no_result)));
 	}
 
 	/** 后台记录里陈晨的号码/flag */
