@@ -242,17 +242,15 @@ public class AddCardViaMobileActivity extends BaseTitleActivity implements Inter
 								LogUtil.showE("返回不应该为空");
 								return;
 							}
-							// Saves the local contact under the number passed in as "new_number",
-							// not the number typed, so a number typed without one arriving stores
-							// an empty mobile.
-							result.setMobile(pNum);
+							// Saves the local contact under the number typed.
+							result.setMobile(mNumber);
 							ContactManager.getInstance().addContact(result,
 									getActivity());
 							ToastUtil.showMsg(
 									getString(R.string.add_new_contact_successed));
 							// Points call history for that number at the new contact and tells the
 							// detail screen which contact to show.
-							CallRecordManager.getInstance().updateHistoryCallListWithPhoneNum("newContact", pNum);
+							CallRecordManager.getInstance().updateHistoryCallListWithPhoneNum("newContact", mNumber);
 							CallHistoryRecordDetailActivity.choosedBeanId = result.getId();
 							finish();
 							break;

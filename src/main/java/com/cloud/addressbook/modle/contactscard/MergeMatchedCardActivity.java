@@ -12,8 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.addressbook.R;
+import com.cloud.addressbook.afinal.async.util.AsyncAjax;
+import com.cloud.addressbook.async.parser.AddCardViaNumberParser;
 import com.cloud.addressbook.base.ui.BaseTitleActivity;
 import com.cloud.addressbook.constant.Constants;
+import com.cloud.addressbook.manager.ContactManager;
 import com.cloud.addressbook.modle.adapter.ConflictCloudContactOprateAdapter;
 import com.cloud.addressbook.modle.bean.ContactBean;
 import com.cloud.addressbook.modle.bean.ContactListBean;
@@ -145,14 +148,27 @@ public class MergeMatchedCardActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * The request is sent with no parser, so its reply and any failure are not handled here.
+	 * The contact the server saved is added to the local address book, so the list shows it at once.
 	 */
 	private void addUserAsContact(String userId) {
 
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("id", userId);
-			getFinalHttp().postJson(Constants.ServiceURL.URL_ADD_USER_AS_CONTACT, obj, null);
+			AddCardViaNumberParser parser = new AddCardViaNumberParser(getActivity());
+			parser.setDialogShow(false);
+			parser.setOnAsyncEndListener(new AsyncAjax.OnAsyncEndListener<ContactListBean, Object>() {
+
+				@Override
+				public void onAsyncEnd(ContactListBean result, Object[] results, int tag) {
+					ContactManager.getInstance().addContact(result, getActivity());
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
+				}
+			});
+			getFinalHttp().postJson(Constants.ServiceURL.URL_ADD_USER_AS_CONTACT, obj, parser);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
