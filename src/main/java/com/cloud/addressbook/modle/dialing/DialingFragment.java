@@ -301,6 +301,7 @@ public class DialingFragment extends BaseTitleFragment implements AdapterView.On
                     mHistoryDialsAdapter.setInputStr(s.toString());
                     ContactsHelper.getInstance().t9InputSearch(s.toString());
                     if (ContactsHelper.getInstance().getSearchContacts().isEmpty()) {
+                        mListView.setVisibility(View.GONE);
                         mHandleStrangeNum.setVisibility(View.VISIBLE);
                     } else {
                         mListView.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
@@ -46,6 +47,12 @@ public class DialerJobTest {
 		DialerSteps.tab(main, R.id.radio4);
 		DialerSteps.press(main, "54");
 		assertEquals(Arrays.asList("李四"), DialerSteps.rows(main, R.id.lv_historyContacts, R.id.tv_name));
+		// 再按成谁也不匹配的号码：只剩新增联系人一栏，旧的结果不再压在它下面
+		DialerSteps.press(main, "9");
+		assertEquals(View.GONE, main.findViewById(R.id.lv_historyContacts).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_handle_strange_num).getVisibility());
+		DialerSteps.key(main, DialerSteps.KEY_DELETE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.lv_historyContacts).getVisibility());
 		DialerSteps.key(main, DialerSteps.KEY_DELETE);
 		DialerSteps.key(main, DialerSteps.KEY_DELETE);
 		DialerSteps.press(main, "13700000003");
