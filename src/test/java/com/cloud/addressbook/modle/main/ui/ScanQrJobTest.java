@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
+import com.cloud.addressbook.modle.contactscard.FriendsSteps;
 import com.zbar.lib.CaptureActivity;
+import com.zbar.lib.Scanner;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J24：消息页“+”菜单里的扫一扫打开扫描器；镜头前是另一个账号名片上的用户号时，扫描器带着这段文字结束，
- * 应用以 startActivity 打开扫描器，不取它的结果，停在原处；没有扫到东西时扫描器不带结果结束
+ * J24：消息页“+”菜单里的扫一扫打开扫描器；镜头前是另一个账号名片上的用户号时，扫描器关闭并以它在后台搜索，
+ * 找到的人打开名片、申请加好友，申请到了对方；没有扫到东西时扫描器关闭，不打开别的界面
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrJobTest {
@@ -35,23 +39,28 @@ public class ScanQrJobTest {
 	}
 
 	@Test
-	public void scannerReturnsTheCardCode() throws Exception {
+	public void scannedCodeFindsThePersonToAsk() throws Exception {
 		Activity main = AccountSteps.profile(AccountSteps.register());
 		Host.addUser("13900000002", "王五", "wang123");
 		String code = Host.user("13900000002").getString("usercode");
 
-		CaptureActivity.deliver(code);
+		Scanner.deliver(code);
 		Activity scanner = scan(main);
 		assertTrue(scanner.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-		assertEquals(code, shadowOf(scanner).getResultIntent().getStringExtra("result"));
-		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(main).getNextStartedActivity());// 扫描之后应用没有再打开别的界面
+		Activity search = StartApp.next(scanner);
+		assertEquals(code, ((TextView) search.findViewById(R.id.input_box_et)).getText().toString());
+		assertEquals(Arrays.asList("已注册用户", "王五 " + code), FriendsSteps.results(search));
+		Activity card = FriendsSteps.openResult(search, 0);
+		card.findViewById(R.id.panel_left_btn).performClick();
+		Activity add = StartApp.next(card);
+		add.findViewById(R.id.send_btn).performClick();
+		StartApp.settle();
+		assertEquals(Host.user(AccountSteps.PHONE).getString("id"), Host.applies("13900000002").getJSONObject(0).getString("from"));
 
 		scanner = scan(main);
 		assertTrue(scanner.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
-		assertNull(shadowOf(scanner).getResultIntent());
+		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());// 扫描器没有打开别的界面
 	}
 
 	/** 消息页 → “+” → 扫一扫 */
