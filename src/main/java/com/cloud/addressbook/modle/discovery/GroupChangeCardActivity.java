@@ -394,8 +394,8 @@ public class GroupChangeCardActivity extends BaseTitleActivity implements Bottom
 			
 			if( inputCounter == CODE_RANGE){
 				mLineScan.startScanEffect();
-				//测试用
-				uploadRequest(getInputCode(),MOCK_LONGITUDE,MOCK_LATITUDE);
+				//定位，得到位置后由监听发送请求
+				mLocationUtil.requestLocationOnce();
 				//隐藏键盘
 				mKeyBoard.hideKeyBoard();
 			}

@@ -76,6 +76,7 @@ public class CardExchangeRulesTest {
 		Activity group = ToolsSteps.tool(main, R.id.group_change_card_layout);
 		GridView keys = (GridView) group.findViewById(R.id.digits_gv);
 		for (char d : "135790".toCharArray()) keys.performItemClick(null, d == '0' ? 10 : d - '1', 0);
+		LocationManagerProxy.deliver(new AMapLocation(40.034669, 116.4166, "北京", "海淀区", 0));
 		StartApp.settle();
 		group.findViewById(R.id.left_button).performClick();
 		SafeSteps.tapInDialog(group.getString(R.string.keep_info_and_exit));

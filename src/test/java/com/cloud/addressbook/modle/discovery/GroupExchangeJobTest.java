@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.base.adapter.BaseSwipeViewAdapter;
 import com.cloud.addressbook.host.Host;
@@ -33,13 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J37：几个人输入同一串数字面对面建群，轮询陆续带来群里的人；向其中一人申请名片；清除信息退出 */
+/** J37：几个人在同一处输入同一串数字面对面建群，轮询陆续带来群里的人；向其中一人申请名片；清除信息退出 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class GroupExchangeJobTest {
 
-	// 应用建群时用的坐标
-	private static final double X = 116.4166, Y = 40.034669;
+	// 定位给出的地点（经度、纬度）
+	private static final double X = 116.3102, Y = 39.9922;
 
 	@Rule
 	public final TestRule app = ToolsSteps.app();
@@ -55,6 +57,10 @@ public class GroupExchangeJobTest {
 
 		GridView keys = (GridView) group.findViewById(R.id.digits_gv);
 		for (char d : "246810".toCharArray()) keys.performItemClick(null, d == '0' ? 10 : d - '1', 0);
+		StartApp.settle();
+		// 输完六位先定位，拿到位置才去找群
+		assertEquals(Arrays.asList(), names(group));
+		LocationManagerProxy.deliver(new AMapLocation(Y, X, "北京", "海淀区", 0));
 		StartApp.settle();
 		assertEquals(Arrays.asList("张三", "赵敏"), names(group));
 
