@@ -2509,7 +2509,7 @@ public class DeviceContactUtil {
 				for (PhoneBean p : appC.getPhones()) {
 					
 					//去掉主号码
-					if(p.getPhone().equals(mobileNum))
+					if(CheckUtil.getPureNumber(p.getPhone()).equals(CheckUtil.getPureNumber(mobileNum)))
 						continue;
 					
 					if(TextUtils.isEmpty(p.getCity())){
@@ -2540,7 +2540,7 @@ public class DeviceContactUtil {
 				
 				for (PhoneBean p : appC.getPostphones()) {
 					
-					if(p.getPhone().equals(mobileNum))
+					if(CheckUtil.getPureNumber(p.getPhone()).equals(CheckUtil.getPureNumber(mobileNum)))
 						continue;
 					
 					if(TextUtils.isEmpty(p.getCity())){

@@ -3,25 +3,19 @@ package com.cloud.addressbook.modle.discovery;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** 同步怎样合并：同一号码（写法不同）是同一个人，同名不同号是两个人；什么都没变时再同步，两边都不变 */
 @RunWith(RobolectricTestRunner.class)
@@ -38,23 +32,12 @@ public class SyncRulesTest {
 		Activity sync = ToolsSteps.tool(main, R.id.import_contacts_layout);
 		ToolsSteps.sync(sync);
 		assertEquals(Arrays.asList("李四", "王五", "陈晨", "陈晨"), ToolsSteps.phone());
-		assertEquals(Arrays.asList("01062345678", "13700000001"), numbers("陈晨"));
+		assertEquals(Arrays.asList("01062345678", "13700000001"), ToolsSteps.numbers("陈晨"));
 		assertEquals(Arrays.asList("李四", "王五", "陈晨", "陈晨"), SyncJobTest.cloud());
 
 		assertEquals("手机新增0位，删除0位；云端新增0位，删除0位", ToolsSteps.sync(sync));
 		assertEquals(Arrays.asList("李四", "王五", "陈晨", "陈晨"), ToolsSteps.phone());
 		assertEquals(4, Host.contacts(AccountSteps.PHONE).length());
 		assertEquals(2, Host.backups(AccountSteps.PHONE).length());
-	}
-
-	/** 手机上名为 name 的各号码（排好序） */
-	private static List<String> numbers(String name) {
-		List<String> n = new ArrayList<String>();
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
-				Phone.DISPLAY_NAME + " = ?", new String[] { name }, null)) {
-			while (c.moveToNext()) n.add(c.getString(0));
-		}
-		Collections.sort(n);
-		return n;
 	}
 }

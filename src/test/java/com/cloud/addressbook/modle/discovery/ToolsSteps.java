@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -110,6 +111,17 @@ public class ToolsSteps {
 		}
 		Collections.sort(names);
 		return names;
+	}
+
+	/** 手机上名为 name 的各号码（排好序） */
+	public static List<String> numbers(String name) {
+		List<String> n = new ArrayList<String>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
+				Phone.DISPLAY_NAME + " = ?", new String[] { name }, null)) {
+			while (c.moveToNext()) n.add(c.getString(0));
+		}
+		Collections.sort(n);
+		return n;
 	}
 
 	/** 在手机通讯录里删掉名为 name 的联系人，像别的应用那样 */

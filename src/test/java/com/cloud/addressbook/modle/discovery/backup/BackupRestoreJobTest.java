@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40：备份手机通讯录；备份列出人数和时间；手机通讯录改过后恢复这份备份，手机上又是备份时的联系人 */
+/** J40：备份手机通讯录；备份列出人数和时间；手机通讯录改过后恢复这份备份，手机上又是备份时的联系人和号码（各一次） */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreJobTest {
 
@@ -62,6 +62,7 @@ public class BackupRestoreJobTest {
 		StartApp.settle();
 		assertEquals("恢复成功，手机中现有3位联系人", dialogText());
 		assertEquals(Arrays.asList("李四", "王五", "陈晨"), ToolsSteps.phone());
+		assertEquals(Arrays.asList("13700000003"), ToolsSteps.numbers("李四"));
 	}
 
 	private static String dialogText() {
