@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -143,24 +144,19 @@ final class Contacts {
 		return a;
 	}
 
-	/** 同步：上传的手机通讯录先存为一份手机备份；上次备份里有、这次手机上已没有的号码，其云端记录删除（进回收站）；其余并入云端；
-	 * 回答 time 之后的改动（含删除的）、时钟和这份备份 */
+	/** 同步：上传的手机通讯录先存为一份手机备份；上次备份里有、这次手机上已没有的人（见 same），其云端记录删除（进回收站）；
+	 * 其余并入云端；回答 time 之后的改动（含删除的）、时钟和这份备份 */
 	private Object uploadSync(Req r) throws Exception {
 		User u = r.user();
 		JSONArray in = r.json().optJSONArray("contacts") == null ? new JSONArray() : r.json().getJSONArray("contacts");
 		JSONObject last = Backups.current.last(u), bk = Backups.current.create(u, in, r.json().optInt("force"));
-		Set<String> now = new HashSet<String>();
-		for (int i = 0; i < in.length(); i++) now.addAll(keys(in.getJSONObject(i)));
-		JSONArray before = last == null ? new JSONArray() : last.getJSONArray("contacts");
-		for (int i = 0; i < before.length(); i++) {
-			Set<String> gone = keys(before.getJSONObject(i));
-			if (!Collections.disjoint(gone, now)) continue;
-			for (String k : gone) {
-				JSONObject c = byNumber(u, k);
-				if (c != null) touch(h, u, c.put("deleted", 1));
-			}
+		List<JSONObject> now = list(in), before = list(last == null ? new JSONArray() : last.getJSONArray("contacts"));
+		Set<String> was = names(before);
+		for (JSONObject b : before) {
+			JSONObject c = same(now, b, was) == null ? same(u.contacts.values(), b, names(now)) : null;
+			if (c != null) touch(h, u, c.put("deleted", 1));
 		}
-		merge(u, in);
+		merge(u, now, last == null ? null : was);
 		u.uptime = tick(u);
 		return new JSONObject().put("contacts", since(u, r.json().optLong("time"))).put("time", u.clock).put("backphoneup", bk);
 	}
@@ -182,7 +178,7 @@ final class Contacts {
 		for (int i = 0; i < in.length(); i++) {
 			JSONObject d = in.getJSONObject(i), c = u.contacts.get(d.optString("id"));
 			if (c == null) {
-				merge(u, new JSONArray().put(d));
+				merge(u, list(new JSONArray().put(d)), null);
 				c = byNumber(u, d.optString("mobile"));
 			} else if (c.optInt("deleted") == 1) {
 				touch(h, u, c.put("deleted", 0));
@@ -192,20 +188,45 @@ final class Contacts {
 		return out;
 	}
 
-	/** 手机通讯录并入云端：按号码找同一人（同号的记录补上新号码），没有则新建 */
-	private void merge(User u, JSONArray in) throws Exception {
-		for (int i = 0; in != null && i < in.length(); i++) {
-			JSONObject d = in.getJSONObject(i), c = null;
-			for (String k : keys(d)) {
-				if (c == null) c = byNumber(u, k);
-			}
+	/** l 里与 d 同号、未删除的同一人：同名的；没有则名字不在 names 里的（改了名的）；都没有则 null */
+	private static JSONObject same(Collection<JSONObject> l, JSONObject d, Set<String> names) {
+		JSONObject r = null;
+		for (JSONObject c : l) {
+			if (c.optInt("deleted") == 1 || Collections.disjoint(keys(c), keys(d))) continue;
+			if (c.optString("username").equals(d.optString("username"))) return c;
+			if (r == null && !names.contains(c.optString("username"))) r = c;
+		}
+		return r;
+	}
+
+	private static List<JSONObject> list(JSONArray a) {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (int i = 0; a != null && i < a.length(); i++) l.add(a.optJSONObject(i));
+		return l;
+	}
+
+	private static Set<String> names(List<JSONObject> l) {
+		Set<String> s = new HashSet<String>();
+		for (JSONObject c : l) s.add(c.optString("username"));
+		return s;
+	}
+
+	/**
+	 * 手机通讯录并入云端：云端的同一人（见 same；同号不同名的是不同的人）补上新号码，没有则新建；was 是上次备份里的名字，
+	 * 不在其中的是在手机上改了名，记录随之改名（was 为 null 时不改名）
+	 */
+	private void merge(User u, List<JSONObject> in, Set<String> was) throws Exception {
+		Set<String> names = names(in);
+		for (JSONObject d : in) {
+			JSONObject c = same(u.contacts.values(), d, names);
 			if (c == null) {
 				add(h, u, new JSONObject().put("username", d.optString("username")).put("mobile", d.optString("mobile"))
 						.put("email", d.optString("email")).put("phones", d.optJSONArray("phones") == null ? new JSONArray() : d.getJSONArray("phones")));
 				continue;
 			}
 			JSONArray p = c.getJSONArray("phones"), dp = d.optJSONArray("phones");
-			boolean changed = false;
+			boolean changed = was != null && !was.contains(d.optString("username")) && !d.optString("username").equals(c.optString("username"));
+			if (changed) c.put("username", d.optString("username"));
 			for (int j = 0; dp != null && j < dp.length(); j++) {
 				if (!keys(c).contains(key(dp.getJSONObject(j).optString("phone")))) {
 					p.put(dp.getJSONObject(j));
@@ -219,7 +240,7 @@ final class Contacts {
 	/** 上传设备通讯录：并入云端，回答完整的云端通讯录 */
 	private Object upload(Req r) throws Exception {
 		User u = r.user();
-		merge(u, r.json().optJSONArray("contacts"));
+		merge(u, list(r.json().optJSONArray("contacts")), null);
 		u.uptime = tick(u);
 		JSONArray all = new JSONArray();
 		for (JSONObject c : u.contacts.values()) {

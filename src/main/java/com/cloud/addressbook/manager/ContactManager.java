@@ -619,9 +619,9 @@ public class ContactManager {
 					PhoneBean phoneBean = phones.get(i);
 					if (phoneBean.getContactId().equals(contact.getId())) {
 						phoneBeans.add(phoneBean);
+						phones.remove(i--);
 					}
 				}
-				phones.removeAll(phoneBeans);
 				contact.setPhones(phoneBeans);
 				checkContactHeader(contact);
 				contact.setMobileinfo(getMobileInfo(contact));

@@ -34,10 +34,10 @@ public class HealthCheckJobTest {
 		Activity doctor = ToolsSteps.tool(main, R.id.ll_one_touch_optimise);
 		assertTrue(doctor instanceof ContactsDocterNActivity);
 		View duplicates = doctor.findViewById(R.id.duplicate_contact_holder), sync = doctor.findViewById(R.id.sync_contact_holder);
-		assertEquals(doctor.getString(R.string.has_duplicated_number, 1), ToolsSteps.text(duplicates, R.id.item_desc_tv));
+		assertEquals(doctor.getString(R.string.has_duplicated_number, 2), ToolsSteps.text(duplicates, R.id.item_desc_tv));
 		assertEquals(doctor.getString(R.string.never_dealed), ToolsSteps.text(duplicates, R.id.status_tv));
-		assertEquals("3", ToolsSteps.text(sync, R.id.item_desc_left_tv));
-		assertEquals("3", ToolsSteps.text(sync, R.id.item_desc_right_tv));
+		assertEquals("5", ToolsSteps.text(sync, R.id.item_desc_left_tv));
+		assertEquals("5", ToolsSteps.text(sync, R.id.item_desc_right_tv));
 		assertEquals(doctor.getString(R.string.has_synchronized), ToolsSteps.text(sync, R.id.status_tv));
 		assertEquals(doctor.getString(R.string.never_dealed), ToolsSteps.text(doctor.findViewById(R.id.restore_manage_holder), R.id.status_tv));
 

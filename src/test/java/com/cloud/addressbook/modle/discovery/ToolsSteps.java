@@ -56,8 +56,8 @@ public class ToolsSteps {
 	}
 
 	/**
-	 * 手机里有两个张伟（号码不同）和老赵（两个号码分属两个账号）：注册、填资料，打开通讯录页上传，返回主界面。
-	 * 云端因而有一对同名的重复联系人和一个冲突联系人。
+	 * 手机里有两个张伟（号码不同）、共用一个号码的任盈盈和圣姑、老赵（两个号码分属两个账号）：注册、填资料，打开通讯录页上传，
+	 * 返回主界面。云端因而有同名的、同号的两对重复联系人和一个冲突联系人。
 	 */
 	public static Activity registerWithDuplicates() throws Exception {
 		Host.start();
@@ -66,6 +66,8 @@ public class ToolsSteps {
 		Activity a = AccountSteps.register();
 		ContactsSteps.putContact("张伟", "13700000021");
 		ContactsSteps.putContact("张伟", "13700000022");
+		ContactsSteps.putContact("任盈盈", "13812340003");
+		ContactsSteps.putContact("圣姑", "138 1234 0003");
 		ContactsSteps.putContact("老赵", ZHAO_A, ZHAO_B);
 		return ContactsSteps.openContacts(AccountSteps.profile(a));
 	}

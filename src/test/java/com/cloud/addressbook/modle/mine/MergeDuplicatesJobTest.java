@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J43：同名的两个联系人列为重复，合并后成为带两个号码的一个联系人 */
+/** J43：同名的两个联系人、同号不同名的两个联系人各列为一对重复；同名的一对合并后成为带两个号码的一个联系人 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MergeDuplicatesJobTest {
@@ -39,13 +39,20 @@ public class MergeDuplicatesJobTest {
 	@Test
 	public void samePairMergesIntoOneContactWithBothNumbers() throws Exception {
 		Activity main = ToolsSteps.registerWithDuplicates();
+		// 任盈盈和圣姑共用一个号码：云端是两个人，同步后手机上两人连同号码都还在
+		Activity sync = ToolsSteps.tool(main, R.id.import_contacts_layout);
+		ToolsSteps.sync(sync);
+		assertEquals(Arrays.asList("任盈盈", "圣姑", "张伟", "张伟", "老赵"), ToolsSteps.phone());
+		assertEquals(Arrays.asList("13812340003"), ToolsSteps.numbers("圣姑"));
+		MeSteps.back(sync, main);
+
 		Activity list = ToolsSteps.tool(main, R.id.rl_check_mulity_contact);
 		assertTrue(list instanceof MergeDeviceContactListActivity);
 		ListView rows = (ListView) list.findViewById(R.id.merge_list_lv);
-		assertEquals(1, rows.getAdapter().getCount());
-		View row = rows.getChildAt(0);
-		assertEquals(Arrays.asList("张伟", "13700000021", "张伟", "13700000022"), Arrays.asList(ToolsSteps.text(row, R.id.top_name_tv),
-				ToolsSteps.text(row, R.id.top_number_tv), ToolsSteps.text(row, R.id.bottom_name_tv), ToolsSteps.text(row, R.id.bottom_number_tv)));
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(Arrays.asList("圣姑", "+86 13812340003", "任盈盈", "+86 13812340003"), pair(rows.getChildAt(0)));
+		View row = rows.getChildAt(1);
+		assertEquals(Arrays.asList("张伟", "13700000021", "张伟", "13700000022"), pair(row));
 
 		row.findViewById(R.id.merge_btn).performClick();
 		Activity detail = StartApp.next(list);
@@ -56,7 +63,7 @@ public class MergeDuplicatesJobTest {
 		StartApp.settle();
 		assertTrue(detail.isFinishing());
 		MeSteps.back(detail, list);
-		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(1, rows.getAdapter().getCount());
 
 		// 云端两条旧记录已删，新记录带两个号码；通讯录里只剩一个张伟
 		JSONArray cloud = Host.contacts(AccountSteps.PHONE);
@@ -65,8 +72,14 @@ public class MergeDuplicatesJobTest {
 			JSONObject c = cloud.getJSONObject(i);
 			if (c.getInt("deleted") == 0) live.add(c.getString("username") + " " + c.getJSONArray("phones").length());
 		}
-		assertEquals(Arrays.asList("老赵 2", "张伟 2"), live);
+		assertEquals(Arrays.asList("任盈盈 1", "圣姑 1", "老赵 2", "张伟 2"), live);
 		MeSteps.back(list, main);
-		assertEquals(Arrays.asList("L", "老赵", "Z", "张伟"), ContactsSteps.rows(ContactsSteps.openContacts(main)));
+		assertEquals(Arrays.asList("L", "老赵", "R", "任盈盈", "S", "圣姑", "Z", "张伟"), ContactsSteps.rows(ContactsSteps.openContacts(main)));
+	}
+
+	/** 重复列表一行里上下两人的姓名和号码 */
+	private static List<String> pair(View row) {
+		return Arrays.asList(ToolsSteps.text(row, R.id.top_name_tv), ToolsSteps.text(row, R.id.top_number_tv), ToolsSteps.text(row, R.id.bottom_name_tv),
+				ToolsSteps.text(row, R.id.bottom_number_tv));
 	}
 }
