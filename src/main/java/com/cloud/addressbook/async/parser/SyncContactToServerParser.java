@@ -40,8 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Parses a contact sync response, applies deletes and updates to the local database, alarms and
- * contact cache, and reports the resulting list. Counters accumulate across calls because they are
- * never reset.
+ * contact cache, and reports the resulting list. The cloud counters are those of the last call.
  */
 public class SyncContactToServerParser extends
 		BaseAsyncParser<Intent, ArrayList<ContactListBean>, String> {
@@ -130,6 +129,7 @@ public class SyncContactToServerParser extends
 	@Override
 	public ArrayList<ContactListBean> onAsyncBackground(String param) {
 		JsonResultBean jsonResult = ResultUtil.parserJson(param);
+		cloudDel = 0;
 
 		// The ring id is stored per user under the user id plus "ring_count_id". It advances by 5
 		// for each non-deleted contact and is written back only after the whole response parses.
@@ -246,11 +246,11 @@ public class SyncContactToServerParser extends
 			mContactBeans = (ArrayList<ContactListBean>) ContactManager
 					.getInstance().getAllContactFromCache(getActivity(),
 							isRegist);
-			// This is the net growth of distinct contacts against the count set before the sync.
-			// It can be negative.
+			// The contacts added: the growth against the count set before the sync, plus those
+			// deleted by it.
 			cloudAdd = ContactManager.getInstance().getDistinctContactCache(
 					getActivity())
-					- preSyncAppCCount;
+					- preSyncAppCCount + cloudDel;
 			if (mJsonObject.has("time")) {
 				Long time = mJsonObject.getLong("time");
 				// The server time becomes the next sync's reference point. It is saved only when

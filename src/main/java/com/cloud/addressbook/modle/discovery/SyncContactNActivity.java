@@ -973,12 +973,11 @@ public class SyncContactNActivity extends BaseTitleActivity implements View.OnCl
     	int deviceAddint = DeviceContactUtil.getInstance().getDeviceContactsCount(getActivity()) - mSyncContactParser.getDeviceCCount();
     	int deviceDelint = DeviceContactUtil.getInstance().getDeviceContactsCount(getActivity()) - mSyncContactParser.getDeviceCCount();
     	// The same difference feeds both device values. A positive difference is shown as added, a
-    	// negative one as deleted, and the deleted value stays negative. For example, 100 before
-    	// and 97 after gives added 0 and deleted -3, while 100 before and 105 after gives added 5
-    	// and deleted 0.
+    	// negative one as deleted. For example, 100 before and 97 after gives added 0 and deleted
+    	// 3, while 100 before and 105 after gives added 5 and deleted 0.
     	deviceAddint = deviceAddint<0 ? 0 : deviceAddint;
     	String deviceAdd = String.valueOf(deviceAddint);
-    	deviceDelint = deviceDelint>0 ? 0 : deviceDelint;
+    	deviceDelint = deviceDelint>0 ? 0 : -deviceDelint;
     	String deviceDel = String.valueOf(deviceDelint);
     	String[] arr = {cloudAdd,cloudDel,deviceAdd,deviceDel};
     	String hintContent = getString(R.string.sync_result_display_new, deviceAdd,deviceDel,cloudAdd,cloudDel);

@@ -33,7 +33,7 @@ public class RecycleBinJobTest {
 		Activity sync = ToolsSteps.tool(main, R.id.import_contacts_layout);
 		ToolsSteps.sync(sync);
 		ToolsSteps.deleteFromPhone("李四");
-		assertEquals("手机新增0位，删除0位；云端新增-1位，删除1位", ToolsSteps.sync(sync));
+		assertEquals("手机新增0位，删除0位；云端新增0位，删除1位", ToolsSteps.sync(sync));
 		assertEquals(Arrays.asList("王五", "陈晨"), SyncJobTest.cloud());
 
 		Activity bin = ContactsSteps.tap(sync, R.id.right_button);

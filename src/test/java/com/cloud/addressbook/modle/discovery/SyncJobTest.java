@@ -23,7 +23,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39：同步联系人：手机联系人传到云端，云端的联系人下到手机，同时做一份手机备份 */
+/** J39：同步联系人：手机联系人传到云端，云端的联系人下到手机，同时做一份手机备份；结果对话框数出本次两边各增删几位 */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 
@@ -45,6 +45,19 @@ public class SyncJobTest {
 		JSONArray backups = Host.backups(AccountSteps.PHONE);
 		assertEquals(1, backups.length());
 		assertEquals(3, backups.getJSONObject(0).getInt("count"));
+
+		// 手机上删掉李四，陈晨改名陈小晨（号码不变），多存了一个同名同号的王五：云端删李四、陈晨的记录改名，手机上两个王五合成一个
+		ToolsSteps.deleteFromPhone("李四");
+		ToolsSteps.deleteFromPhone("陈晨");
+		ContactsSteps.putContact("陈小晨", ContactsSteps.CHEN);
+		ContactsSteps.putContact("王五", ContactsSteps.WANG);
+		assertEquals("手机新增0位，删除1位；云端新增0位，删除1位", ToolsSteps.sync(sync));
+		assertEquals(Arrays.asList("王五", "赵六", "陈小晨"), ToolsSteps.phone());
+		assertEquals(Arrays.asList("王五", "赵六", "陈小晨"), cloud());
+		assertEquals(4, Host.contacts(AccountSteps.PHONE).length());
+		assertEquals(Arrays.asList(ContactsSteps.CHEN), ToolsSteps.numbers("陈小晨"));
+		// 什么都没变，再同步
+		assertEquals("手机新增0位，删除0位；云端新增0位，删除0位", ToolsSteps.sync(sync));
 	}
 
 	/** 云端通讯录里未删除的各人（排好序） */
