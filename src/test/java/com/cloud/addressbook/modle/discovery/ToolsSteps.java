@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -55,8 +56,8 @@ public class ToolsSteps {
 	}
 
 	/**
-	 * 手机里有两个张伟（号码不同）和老赵（两个号码分属两个账号）：注册、填资料，打开通讯录页上传，返回主界面。
-	 * 云端因而有一对同名的重复联系人和一个冲突联系人。
+	 * 手机里有两个张伟（号码不同）、共用一个号码的任盈盈和圣姑、老赵（两个号码分属两个账号）：注册、填资料，打开通讯录页上传，
+	 * 返回主界面。云端因而有同名的、同号的两对重复联系人和一个冲突联系人。
 	 */
 	public static Activity registerWithDuplicates() throws Exception {
 		Host.start();
@@ -65,6 +66,8 @@ public class ToolsSteps {
 		Activity a = AccountSteps.register();
 		ContactsSteps.putContact("张伟", "13700000021");
 		ContactsSteps.putContact("张伟", "13700000022");
+		ContactsSteps.putContact("任盈盈", "13812340003");
+		ContactsSteps.putContact("圣姑", "138 1234 0003");
 		ContactsSteps.putContact("老赵", ZHAO_A, ZHAO_B);
 		return ContactsSteps.openContacts(AccountSteps.profile(a));
 	}
@@ -110,6 +113,17 @@ public class ToolsSteps {
 		}
 		Collections.sort(names);
 		return names;
+	}
+
+	/** 手机上名为 name 的各号码（排好序） */
+	public static List<String> numbers(String name) {
+		List<String> n = new ArrayList<String>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
+				Phone.DISPLAY_NAME + " = ?", new String[] { name }, null)) {
+			while (c.moveToNext()) n.add(c.getString(0));
+		}
+		Collections.sort(n);
+		return n;
 	}
 
 	/** 在手机通讯录里删掉名为 name 的联系人，像别的应用那样 */
