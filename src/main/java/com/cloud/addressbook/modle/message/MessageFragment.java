@@ -294,13 +294,12 @@ public class MessageFragment extends BaseTitleFragment implements ContactManager
      * lastMessageSort.
      */
     private int sortTop(Conversation con1, Conversation con2) {
-        if (isTop(con1) && isTop(con2)) {
+        boolean top1 = isTop(con1), top2 = isTop(con2);
+        if (top1 && top2) {
             return lastMessageSort(con1, con2);
-        } else if (isTop(con1)
-                && !isTop(con2)) {
+        } else if (top1 && !top2) {
             return -1;
-        } else if (!isTop(con1)
-                && isTop(con2)) {
+        } else if (!top1 && top2) {
             return 1;
         } else {
             return lastMessageSort(con1, con2);
