@@ -222,7 +222,7 @@ final class Accounts {
 		for (String k : THIRD) {
 			if (r.json().optString(k).length() > 0) u.info.put(k, r.json().getString(k));
 		}
-		return out;
+		return out.put("user", Profiles.user(u));// 回答里的资料带上刚绑定的第三方账号
 	}
 
 	/** 号码是否已注册：{registered: 1|0} */

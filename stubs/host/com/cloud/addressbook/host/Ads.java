@@ -1,6 +1,7 @@
 // Stand-in for the app's operation (manage) server: the adverts of the Discovery tab (each an image resource and the page it
 // opens, published with Host.advert) and the web pages that the login config points at: the contacts statistics page
-// (with its share link), the zodiac trend page and the about page.
+// (with its share link), the zodiac trend page, the about page and the user agreement (also at the app's built-in address,
+// which the test JVM's proxy sends here).
 package com.cloud.addressbook.host;
 
 import com.cloud.addressbook.host.Host.Req;
@@ -18,7 +19,8 @@ import java.nio.charset.StandardCharsets;
 final class Ads {
 
 	static final String WEB = "http://" + Host.IP + ":" + Host.HTTP_PORT;
-	private static final String STATISTICS = "/daren/index.php", SHARE = "/daren/fenxiang.php", ZODIAC = "/star/index.php", ABOUT = "/about.html";
+	private static final String STATISTICS = "/daren/index.php", SHARE = "/daren/fenxiang.php", ZODIAC = "/star/index.php", ABOUT = "/about.html",
+			AGREEMENT = "/agreement.html";
 	// 广告列表在回答里的键（s_keyword 写作 ["<键>"]）
 	private static final String KEY = "discovery";
 	// 星座运势页的 id：1 起，白羊座起
@@ -38,12 +40,13 @@ final class Ads {
 		h.http.createContext(STATISTICS, x -> a.page(x, true));
 		h.http.createContext(ZODIAC, x -> a.page(x, false));
 		h.http.createContext(ABOUT, x -> html(x, "<h1>云通讯录</h1><p>通讯录云端同步与备份、名片交换、聊天</p>"));
+		h.http.createContext(AGREEMENT, x -> html(x, "<h1>用户协议</h1><p>使用本应用即表示你同意：你上传的通讯录只用于同步、备份和你发起的名片交换，不向他人公开。</p>"));
 	}
 
 	/** 登录配置里各网页的地址 */
 	static JSONObject pages(JSONObject config) throws Exception {
 		return config.put("star_analysis", WEB + STATISTICS + "?type=[0]&id=[1]&myid=[2]").put("fenxiang_url", WEB + SHARE)
-				.put("zodiac_trend", WEB + ZODIAC + "?id=[0]").put("about_us", WEB + ABOUT);
+				.put("zodiac_trend", WEB + ZODIAC + "?id=[0]").put("about_us", WEB + ABOUT).put("service_rule", WEB + AGREEMENT);
 	}
 
 	/** 发布一条广告：点开的网址和图片 */

@@ -223,13 +223,13 @@ public class ContactsSelectAdapter extends BaseViewAdapter<HeaderNameInter> {
 	
 	/**
 	 * Appends a "[city+telecom]" suffix with spaces removed when the text is a valid phone number
-	 * and location info exists, then highlights start to end.
+	 * and its city is known, then highlights start to end.
 	 */
 	private void setContentColor(String fullName, TextView view,
 			final int start, final int end, ContactListBean temp) {
 		String local = "";
 		if ((CheckUtil.isValidPhoneNumber(CheckUtil.getPureNumber(fullName)))
-				&& (temp.getMobileinfo() != null)) {
+				&& (temp.getMobileinfo() != null) && !TextUtils.isEmpty(CheckUtil.checkNull(temp.getMobileinfo().getCity()))) {
 			local = "["
 					+ (temp.getMobileinfo().getCity() + temp.getMobileinfo()
 							.getTelecom()) + "]";

@@ -55,6 +55,7 @@ public class GroupSmsJobTest {
 		l.performItemClick(l.getChildAt(1), 1, 0);
 		Activity select = StartApp.next(list);
 		assertEquals(select.getString(R.string.next_button) + "(2)", ((TextView) select.findViewById(R.id.right_button)).getText().toString());
+		assertTrue(ContactsSteps.texts(select).contains("86 13700000001"));// 号码后没有空的归属地
 		select.findViewById(R.id.right_button).performClick();
 		Intent sms = shadowOf(select).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());

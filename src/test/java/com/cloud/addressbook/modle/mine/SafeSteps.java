@@ -2,11 +2,13 @@ package com.cloud.addressbook.modle.mine;
 
 import static com.cloud.addressbook.modle.contactscard.ContactsSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -14,6 +16,10 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +96,13 @@ public class SafeSteps {
 	/** 设置 → 退出登录 → 用 password 重新登录 */
 	public static Activity relogin(Activity settings, String password) throws Exception {
 		return login(logout(settings), password);
+	}
+
+	/** 协议页（AppProtocolActivity）的网页视图所载网页的内容 */
+	public static String page(Activity protocol) throws Exception {
+		try (InputStream in = new URL(shadowOf((WebView) protocol.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** 一个与 code 不同的六位验证码 */

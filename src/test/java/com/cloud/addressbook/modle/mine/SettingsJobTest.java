@@ -2,11 +2,9 @@ package com.cloud.addressbook.modle.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,10 +14,6 @@ import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.main.ui.AppProtocolActivity;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,9 +42,8 @@ public class SettingsJobTest {
 		Activity intro = ContactsSteps.tap(about, R.id.ll_introduce_fun);
 		assertTrue(intro instanceof AppProtocolActivity);
 		assertEquals(SafeSteps.str(R.string.about), ((TextView) intro.findViewById(R.id.title_textView)).getText().toString());
-		try (InputStream in = new URL(shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>云通讯录</h1>"));// 登录配置的 about_us 页
-		}
+		assertTrue(SafeSteps.page(intro).contains("<h1>云通讯录</h1>"));// 登录配置的 about_us 页
+		assertTrue(SafeSteps.page(ContactsSteps.tap(about, R.id.personal_settings)).contains("<h1>用户协议</h1>"));// 服务条款：service_rule 页
 
 		Activity feedback = ContactsSteps.tap(about, R.id.feed_back_layout);
 		AccountSteps.type(feedback, R.id.input_edittext, "通讯录同步很好用");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -70,6 +72,9 @@ public class ThirdPartyLoginJobTest {
 		main = ContactsSteps.tap(bind, R.id.login_button);
 		assertTrue(main instanceof MainTabActivity);
 		assertEquals("qq-1001", Host.user(AccountSteps.PHONE).getString("sqq"));
+		Activity safe = SafeSteps.safeAccount(SafeSteps.settings(main));// 账号与安全：QQ 一行可“解除绑定”
+		assertEquals(View.VISIBLE, safe.findViewById(R.id.qq_changeable_text).getVisibility());
+		assertFalse(SafeSteps.str(R.string.bind).equals(((TextView) safe.findViewById(R.id.qq_text)).getText().toString()));
 
 		main = qqLogin(AccountSteps.logout(main), "qq-1001");
 		assertTrue(main instanceof MainTabActivity);
@@ -87,6 +92,7 @@ public class ThirdPartyLoginJobTest {
 		AccountSteps.type(a, R.id.number_text, "13900000002");
 		Activity regist = ContactsSteps.tap(a, R.id.next_button);
 		assertTrue(regist instanceof RegistNActivity);
+		assertTrue(SafeSteps.page(ContactsSteps.tap(regist, R.id.info_text)).contains("<h1>用户协议</h1>"));// 登录前：内置的协议地址
 		regist.findViewById(R.id.code_text).performClick();
 		AccountSteps.confirmDialog();
 		AccountSteps.type(regist, R.id.verify_code_et, Host.code("13900000002"));
