@@ -15,8 +15,6 @@ import com.cloud.addressbook.modle.discovery.ToolsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 import com.cloud.addressbook.modle.mine.SafeSteps;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,10 +43,7 @@ public class StatisticsJobTest {
 		assertEquals("http://127.0.0.1:18080/daren/index.php?type=1&id=" + id + "&myid=", url);
 
 		// 网页视图取到的页面：通讯录的统计和分享链接
-		String page;
-		try (InputStream in = new URL(url).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = new String(SafeSteps.fetch(url), StandardCharsets.UTF_8);
 		String text = "张三的通讯录有3位联系人，其中1位已注册";
 		assertTrue(page, page.contains(text));
 		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);

@@ -22,12 +22,11 @@ import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.main.ui.MainTabActivity;
 import com.cloud.addressbook.modle.mine.MeSteps;
+import com.cloud.addressbook.modle.mine.SafeSteps;
 import com.cloud.addressbook.util.voice.SoundMeter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -93,10 +92,10 @@ public class ChatJobTest {
 		JSONObject image = new JSONObject(got.getJSONObject(1).getString("content")), voice = new JSONObject(got.getJSONObject(2).getString("content"));
 		assertEquals(2, image.getInt("type"));
 		assertEquals("30", image.getString("w"));
-		assertArrayEquals(Files.readAllBytes(png.toPath()), fetch(image.getString("url")));
+		assertArrayEquals(Files.readAllBytes(png.toPath()), SafeSteps.fetch(image.getString("url")));
 		assertEquals(3, voice.getInt("type"));
 		assertEquals(2, voice.getInt("time"));
-		assertArrayEquals(sound, fetch(voice.getString("url")));
+		assertArrayEquals(sound, SafeSteps.fetch(voice.getString("url")));
 		assertEquals(View.GONE, ChatSteps.message(chat, 2).findViewById(R.id.progressBar).getVisibility());
 
 		// 对方看到的：李四把收到的原样发回，图有像素，点开看大图，语音能放
@@ -124,13 +123,6 @@ public class ChatJobTest {
 		assertEquals(View.GONE, ChatSteps.message(chat, 1).findViewById(R.id.pb_sending).getVisibility());
 		assertTrue(ChatSteps.message(chat, 2).findViewById(R.id.iv_sendPicture) != null);
 		assertEquals("2\"", text(chat, 3, R.id.tv_length));
-	}
-
-	/** 地址上的文件，像应用那样用 HTTP 取 */
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	private static String text(Activity chat, int i, int id) {

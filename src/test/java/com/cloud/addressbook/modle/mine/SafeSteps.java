@@ -100,8 +100,13 @@ public class SafeSteps {
 
 	/** 协议页（AppProtocolActivity）的网页视图所载网页的内容 */
 	public static String page(Activity protocol) throws Exception {
-		try (InputStream in = new URL(shadowOf((WebView) protocol.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return new String(fetch(shadowOf((WebView) protocol.findViewById(R.id.webview)).getLastLoadedUrl()), StandardCharsets.UTF_8);
+	}
+
+	/** 地址上的文件，像应用那样用 HTTP 取 */
+	public static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 
