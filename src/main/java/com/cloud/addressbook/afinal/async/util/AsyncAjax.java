@@ -129,6 +129,9 @@ public abstract class AsyncAjax<Progress, Result, Param, ObjectResult> extends
 			mDataAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoadEnd();
+			if (mAsyncEndListener != null)
+				mAsyncEndListener.onFailure(e, 0, e.toString(), mTag);
 		}
 
 	}
