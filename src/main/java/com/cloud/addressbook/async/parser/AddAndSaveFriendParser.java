@@ -44,8 +44,10 @@ public class AddAndSaveFriendParser extends
 			// This runs even when no "contact" key exists, and in that case it writes the count
 			// back unchanged.
 			SharedPrefrenceUtil.getInstance().setInt(userId+"ring_count_id", count);
-			// An empty ContactListBean is still added when the response has no "contact" object.
-			ContactManager.getInstance().addContact(contactListBean, getActivity());
+			// The ContactListBean is added only when the response has a "contact" object.
+			if (jsonObject.has("contact")) {
+				ContactManager.getInstance().addContact(contactListBean, getActivity());
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
