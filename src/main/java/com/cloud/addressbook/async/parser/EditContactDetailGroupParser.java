@@ -69,7 +69,9 @@ public class EditContactDetailGroupParser extends BaseAsyncParser<Integer, Strin
                 contactGroupBean.setId(String
                         .valueOf((String) getParam(0))
                         + String.valueOf(contactGroupBean.getId()));
-                mContactGroupMap.put(contactGroupBean.getId(), contactGroupBean);
+                if (mContactGroupMap != null) {
+                    mContactGroupMap.put(contactGroupBean.getId(), contactGroupBean);
+                }
                 getDataBase().save(contactGroupBean);
 
             }
@@ -77,7 +79,7 @@ public class EditContactDetailGroupParser extends BaseAsyncParser<Integer, Strin
         }
 
         // Every link in the map is saved again because the delete above cleared them all. A null
-        // map skips this, so no links remain for the contact.
+        // map skips this, so only a group added above remains for the contact.
         if (mContactGroupMap != null) {
             String[] keys = new String[mContactGroupMap.size()];
             mContactGroupMap.keySet().toArray(keys);
