@@ -150,7 +150,6 @@ public class PasswordParser extends BaseAsyncParser<Integer, String, String> {
 		intent.setClass(getActivity(), InputNameActivity.class);
 		startActivity(intent);
 		finish();
-		getActivity().startActivity(intent);
 		dismissDialog();
 	}
 	
