@@ -127,6 +127,7 @@ public class SyncContactModification1216Parser extends
 
         ArrayList<ContactListBean> addAndModifyList = new ArrayList<ContactListBean>();
         ArrayList<ContactListBean> deleteList = new ArrayList<ContactListBean>();
+        boolean applyFailed = false;
         try {
             JSONObject mJsonObject = new JSONObject(jsonResult.getResult());
 
@@ -204,7 +205,7 @@ public class SyncContactModification1216Parser extends
                             getActivity());
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-
+                    applyFailed = true;
                     e.printStackTrace();
                 }
 
@@ -216,14 +217,15 @@ public class SyncContactModification1216Parser extends
                         + (endTime - startTime) + "ms");
 
             }
-            if (mJsonObject.has("time")) {
+            if (mJsonObject.has("time") && !applyFailed) {
                 Long time = mJsonObject.getLong("time");
                 this.mPrefUtil.updateSyncContactTime(time);
                 this.setActivityResult(time);
             }
             // The advanced ringId is saved even if the transaction rolled back.
             mPrefUtil.setInt(contactId + "ring_count_id", ringId);
-            mPrefUtil.setBoolean("is_updata", true);
+            if (!applyFailed)
+                mPrefUtil.setBoolean("is_updata", true);
 
             JSONObject resultNum;
             // These counts come from the server, while the device counts below are counted
