@@ -138,6 +138,7 @@ public class SyncContactToServerParser extends
 		int ringId = mPref.getInt(contactId + "ring_count_id");
 		ArrayList<ContactListBean> mContactBeans = new ArrayList<ContactListBean>();
 		ArrayList<ContactListBean> mDeleteContactBeans = new ArrayList<ContactListBean>();
+		boolean contactsSaved = true;
 		if (mSyncActivity != null) {
 			mSyncActivity.startDownloadingFakeProg();
 		}
@@ -147,21 +148,6 @@ public class SyncContactToServerParser extends
 				JSONArray jsonArray = mJsonObject
 						.getJSONArray("contacts");
 				FinalDb mFinalDb = getDataBase();
-				// A restore wipes every local contact table before applying the response. Phone
-				// rows are kept only for the current user, so their own numbers survive.
-				if (isRestore) {
-					mFinalDb.deleteAll(ContactListBean.class);
-					mFinalDb.deleteAll(ContactBean.class);
-					mFinalDb.deleteAll(ContactLabels.class);
-					mFinalDb.deleteAll(ContactEducationBean.class);
-					mFinalDb.deleteAll(ContactJobBean.class);
-					mFinalDb.deleteAll(CommentBean.class);
-					mFinalDb.deleteAll(ContactGroupBean.class);
-					// Single quotes are doubled so the id can sit inside the SQL string literal.
-					mFinalDb.deleteByWhere(PhoneBean.class, "personId<>'"
-							+ String.valueOf(mUserId).replace("'", "''") + "'");
-					ContactManager.getInstance().clearList();
-				}
 				long stime;
 				long endtime;
 				// This starts at 1 so the elapsed-time log has a value even if the transaction
@@ -169,6 +155,21 @@ public class SyncContactToServerParser extends
 				stime=1;
 				try {
 					mFinalDb.beginTransaction();
+					// A restore wipes every local contact table before applying the response. Phone
+					// rows are kept only for the current user, so their own numbers survive.
+					if (isRestore) {
+						mFinalDb.deleteAll(ContactListBean.class);
+						mFinalDb.deleteAll(ContactBean.class);
+						mFinalDb.deleteAll(ContactLabels.class);
+						mFinalDb.deleteAll(ContactEducationBean.class);
+						mFinalDb.deleteAll(ContactJobBean.class);
+						mFinalDb.deleteAll(CommentBean.class);
+						mFinalDb.deleteAll(ContactGroupBean.class);
+						// Single quotes are doubled so the id can sit inside the SQL string literal.
+						mFinalDb.deleteByWhere(PhoneBean.class, "personId<>'"
+								+ String.valueOf(mUserId).replace("'", "''") + "'");
+						ContactManager.getInstance().clearList();
+					}
 					LogUtil.showE("begin time of update contact："
 							+ DateUtil.getCurrTime());
 					 stime = System.currentTimeMillis();
@@ -230,6 +231,7 @@ public class SyncContactToServerParser extends
 							getActivity());
 					mFinalDb.setTransactionSuccessful();
 				} catch (Exception e) {
+					contactsSaved = false;
 					e.printStackTrace();
 				}
 				// This runs even after an exception. Without the success flag the transaction
@@ -251,7 +253,7 @@ public class SyncContactToServerParser extends
 			cloudAdd = ContactManager.getInstance().getDistinctContactCache(
 					getActivity())
 					- preSyncAppCCount + cloudDel;
-			if (mJsonObject.has("time")) {
+			if (contactsSaved && mJsonObject.has("time")) {
 				Long time = mJsonObject.getLong("time");
 				// The server time becomes the next sync's reference point. It is saved only when
 				// present.
@@ -265,8 +267,10 @@ public class SyncContactToServerParser extends
 						new TypeToken<BackupData>() {
 						}.getType());
 			}
-			mPref.setInt(contactId + "ring_count_id", ringId);
-			mPref.setBoolean("is_updata", true);
+			if (contactsSaved) {
+				mPref.setInt(contactId + "ring_count_id", ringId);
+				mPref.setBoolean("is_updata", true);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
