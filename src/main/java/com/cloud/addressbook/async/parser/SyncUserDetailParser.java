@@ -87,8 +87,8 @@ public class SyncUserDetailParser extends
 				}
 				getDataBase().save(userBean.getMobileinfo());
 			}
-			if (jsonObject.has("talentrank")) {
-				// If "talentrank" is present but "user" is absent, userBean is null here.
+			if (jsonObject.has("talentrank") && userBean != null) {
+				// "talentrank" is applied only when "user" was present.
 				userBean.setTalentrank(jsonObject.getInt("talentrank"));
 			}
 			if(jsonObject.has("infoscore")){
