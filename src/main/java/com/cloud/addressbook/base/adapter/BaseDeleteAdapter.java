@@ -89,8 +89,8 @@ public abstract class BaseDeleteAdapter<T> extends BaseFilingAdapter<T> {
                         break;
                 }
                 mGestureDetector.onTouchEvent(event);
-                // Returning true consumes every event on the list.
-                return true;
+                // Returning false lets the list handle the event itself, so it can still scroll.
+                return false;
             }
 
 
