@@ -26,6 +26,7 @@ public class BirthRemindManager {
      * bean put.
      */
     private HashMap<String, BirthRemindBean> hashMap = new HashMap<>();
+    private boolean mLoaded = false;
 
     private BirthRemindManager() {
     }
@@ -44,9 +45,9 @@ public class BirthRemindManager {
      * @return
      */
     public List<BirthRemindBean> getBirthRemindList(Context context) {
-        // The database is read only while the cache is empty, so once anything is cached, rows
-        // added to the database elsewhere are not picked up.
-        if (hashMap.size() == 0) {
+        // The database is read on the first call and again whenever the cache is empty; rows added
+        // to the database elsewhere while the cache holds entries are not picked up.
+        if (!mLoaded || hashMap.isEmpty()) {
             FinalDb finalDb = DBHelper.getInstance(context).getFinalDb();
             List<BirthRemindBean> birchRemindBeans = finalDb.findAll(BirthRemindBean.class);
             if (birchRemindBeans != null) {
@@ -54,6 +55,7 @@ public class BirthRemindManager {
                     hashMap.put(birthRemindBean.getUid(), birthRemindBean);
                 }
             }
+            mLoaded = true;
         }
         // Returns a new list copy, so callers can modify it without touching the cache, but the
         // order is unspecified.
