@@ -144,6 +144,9 @@ public class CallRecordManager{
 	 * @param param phone,contactID,name, link
 	 */
 	public void updateHistoryCallListWithEditPerson(String ...param) {
+		if (mHistoryCallList == null) {
+			mHistoryCallList = getHistoryCallList();
+		}
 		for (ContactListBean bean : mHistoryCallList) {
 			if (bean.getLastCallNum().equals(param[0])) {
 				bean.setId(param[1]);
