@@ -155,7 +155,7 @@ public class DBHelper {
 			int newVersion) {
 		LogUtil.showI(TAG + "---updatePhoneBeanTable\n---db:" + db
 				+ "---oldVersion:" + oldVersion + "---newVersion:" + newVersion);
-		if (oldVersion != 4 || newVersion != 5) {
+		if (oldVersion != 4) {
 			return;
 		}
 		try {
