@@ -53,7 +53,7 @@ public class AdPagerAdapter extends PagerAdapter{
 
         ImageView mAdImg = (ImageView)v.findViewById(R.id.iv_ad);
         // Positions run far past the list size, so the modulo maps them back, e.g. position 7 with
-        // 3 ads shows ad 1. An empty list makes this a division by zero.
+        // 3 ads shows ad 1. An empty list reports no pages, so this never runs without ads.
         mFinalBitmap.display(mAdImg, mList.get(position%mList.size()).getS_values(), mConfig);
         mAdImg.setOnClickListener(new ImageClickListener(mList.get(position%mList.size()).getS_value()));
         return v;
@@ -72,9 +72,9 @@ public class AdPagerAdapter extends PagerAdapter{
 
     @Override
     public int getCount() {
-        // One ad gives a single page with no scrolling; any other size, empty included, reports
+        // An empty list gives no pages and one ad a single page with no scrolling; more ads report
         // Integer.MAX_VALUE pages so the pager scrolls without end.
-        return (mList.size() != 1) ? Integer.MAX_VALUE: 1;
+        return (mList.size() > 1) ? Integer.MAX_VALUE: mList.size();
     }
 
     /**
