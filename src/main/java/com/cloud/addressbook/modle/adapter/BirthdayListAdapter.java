@@ -220,9 +220,9 @@ public class BirthdayListAdapter extends BaseSwipeViewAdapter<BirthdaySwipeBean>
                                         contactListBean.getCid());
                                 AlarmUtil.clearAlarm(getActivity(), contactListBean);
                             } else {
-                                // This re-reads the bean by position when the reply arrives, so it
-                                // assumes the list has not shifted since the click.
-                                ContactListBean contactListBean1 = getItem(position).getContactListBean();
+                                // Uses the bean captured at the click, so later list shifts do not
+                                // change which contact is reset.
+                                ContactListBean contactListBean1 = contactListBean;
                                 // Resets the contact to no birthday, matching the fields sent to
                                 // the server.
                                 contactListBean1.setBdalarm("1;");
@@ -241,11 +241,12 @@ public class BirthdayListAdapter extends BaseSwipeViewAdapter<BirthdaySwipeBean>
 
                         @Override
                         public void onAsyncEnd(String result, Object[] results, int tag) {
+                            final int position = findPosition(contactListBean);
                             // If the row above is a header and the row below is a header or
                             // absent, that header would be left with no entries, so it is removed
                             // as well. The higher index is removed first so position - 1 still
                             // points at the header. A row at position 0 is never removed here.
-                            if (position != 0) {
+                            if (position > 0) {
                                 BirthdaySwipeBean birthdaySwipeBean = getItem(position - 1);
                                 if (!birthdaySwipeBean.isContact()) {
                                     // 删除分割条item
@@ -362,6 +363,15 @@ public class BirthdayListAdapter extends BaseSwipeViewAdapter<BirthdaySwipeBean>
             string = string + "," + content;
         }
         return string;
+    }
+
+    private int findPosition(ContactListBean bean) {
+        for (int i = 0; i < getCount(); i++) {
+            if (getItem(i).isContact() && getItem(i).getContactListBean() == bean) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
