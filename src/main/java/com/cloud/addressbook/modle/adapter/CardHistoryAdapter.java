@@ -73,7 +73,7 @@ public class CardHistoryAdapter extends BaseSwipeViewAdapter<CardHistoryBean>
 	public void showByTag(Object object, final int position, View convertView)
 	{
 		ViewHolder viewHolder = (ViewHolder) object;
-		CardHistoryBean card = getItem(position);
+		final CardHistoryBean card = getItem(position);
 		viewHolder.name.setText(card.getUsername());
 		// Text initials are shown only when there is no image, so stale text from a recycled view
 		// is cleared when an image exists.
@@ -96,7 +96,7 @@ public class CardHistoryAdapter extends BaseSwipeViewAdapter<CardHistoryBean>
 				try {
 					JSONArray arr = new JSONArray();
 					JSONObject obj = new JSONObject();
-					obj.put("id", getList().get(position).getId());
+					obj.put("id", card.getId());
 					arr.put(obj);
 					mHttp.postJsonArray(Constants.ServiceURL.URL_DELETE_BIZ_CARD_HISTORY, arr, parser);
 				} catch (Exception e) {
@@ -109,9 +109,8 @@ public class CardHistoryAdapter extends BaseSwipeViewAdapter<CardHistoryBean>
 					@Override
 					public void onAsyncEnd(String result, Object[] results,
 							int tag) {
-						// Removes by the position captured at bind time. An earlier delete that
-						// shifted the list would remove the wrong row or throw.
-						getList().remove(position);
+						// Removes the card bound to this row; a card already removed is left alone.
+						getList().remove(card);
 						notifyDataSetChanged();
 					}
 					
