@@ -44,7 +44,7 @@ public class GroupChangeContactsAdapter extends BaseViewAdapter<HeaderNameInter>
 	private BitmapDisplayConfig mConfig;
 	/**
 	 * Filled while rows are bound, so it only knows contacts that have been shown at least once;
-	 * positions go stale after any other insert or remove.
+	 * its positions go stale after any other insert or remove, so removal looks the row up by id.
 	 */
 	private Map<String, Integer> idMap; // 用作取出某个id相对应的选项
 	private String mUserId;
@@ -165,7 +165,13 @@ public class GroupChangeContactsAdapter extends BaseViewAdapter<HeaderNameInter>
 		// Unknown or empty ids are ignored; the entry is dropped after removal so a second call
 		// does nothing.
 		if (!TextUtils.isEmpty(id) && idMap.containsKey(id)) {
-			this.removeItem(idMap.get(id));
+			for (int i = 0; i < getCount(); i++) {
+				HeaderNameInter item = getItem(i);
+				if (item instanceof ContactListBean && id.equals(((ContactListBean) item).getId())) {
+					this.removeItem(i);
+					break;
+				}
+			}
 			idMap.remove(id);
 		}
 	}
