@@ -79,10 +79,10 @@ public class HistorySelectAdapter extends BaseViewAdapter<UserWorkingBean> {
 	}
 
 	private boolean isDefualtWork(UserWorkingBean bean) {
-		// This throws if the bean's company or position is null. A null default simply never
+		// A bean whose company or position is null does not match. A null default simply never
 		// matches.
-		return bean.getCompany().equals(mDCompany)
-				&& bean.getPosition().equals(mDPosition);
+		return mDCompany != null && mDCompany.equals(bean.getCompany())
+				&& mDPosition != null && mDPosition.equals(bean.getPosition());
 	}
 
 	class ViewHolder {
