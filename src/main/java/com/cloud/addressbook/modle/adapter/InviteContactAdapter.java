@@ -86,10 +86,11 @@ public class InviteContactAdapter extends BaseViewAdapter<ContactListBean> {
     }
 
     protected void sendInviteRequest(String id, int pos) {
-        // An empty id returns before any dialog work. The caller has already shown the dialog,
-        // which then stays open.
+        // An empty id returns before any request is sent. The caller has already shown the
+        // dialog, so it is dismissed here.
         if (TextUtils.isEmpty(id)) {
             LogUtil.showE("InviteContactAdapter---:待邀请联系人Id不能为空!");
+            mActivity.dismissBaseDialog();
             return;
         }
         JSONObject obj = new JSONObject();
