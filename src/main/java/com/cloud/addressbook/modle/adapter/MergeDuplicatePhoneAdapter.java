@@ -2,6 +2,8 @@ package com.cloud.addressbook.modle.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,10 +41,29 @@ public class MergeDuplicatePhoneAdapter extends BaseViewAdapter<PhoneBean> {
 	public View getConvertView(ViewGroup parent) {
 		View view = View.inflate(getActivity(),
 				R.layout.merge_duplicate_detail_item, null);
-		ViewHolder viewHolder = new ViewHolder();
+		final ViewHolder viewHolder = new ViewHolder();
 		viewHolder.type = (TextView) view.findViewById(R.id.phone_type_tv);
 		viewHolder.frequency = (TextView) view.findViewById(R.id.frequency_tv);
 		viewHolder.number = (EditText) view.findViewById(R.id.phone_number_et);
+		viewHolder.number.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (viewHolder.bean != null) {
+					viewHolder.bean.setPhone(s.toString());
+				}
+			}
+		});
 		viewHolder.delete = (ImageView) view.findViewById(R.id.delete_iv);
 		viewHolder.holder = (RelativeLayout) view
 				.findViewById(R.id.phone_holder_rl);
@@ -56,7 +77,9 @@ public class MergeDuplicatePhoneAdapter extends BaseViewAdapter<PhoneBean> {
 		ViewHolder viewHolder = (ViewHolder) object;
 		PhoneBean bean = getItem(position);
 		viewHolder.type.setText(bean.getType());
+		viewHolder.bean = null;
 		viewHolder.number.setText(bean.getPhone());
+		viewHolder.bean = bean;
 		viewHolder.frequency.setText(PhoneUtil.prepareNumActiveDataWithStyle(
 				bean, getActivity()));
 		// Row parts are enabled only when the phone is editable, so locked numbers can be neither
@@ -102,5 +125,6 @@ public class MergeDuplicatePhoneAdapter extends BaseViewAdapter<PhoneBean> {
 		TextView type;
 		EditText number;
 		TextView frequency;
+		PhoneBean bean;
 	}
 }
