@@ -452,10 +452,14 @@ public class MessageAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_userid);
 				break;
 			// Types 6 and 7 and unlisted types fill their holder differently: type 6 uses
-			// initSuperView, and the others leave the holder empty.
+			// initSuperView, and the others fill only the head view.
 			case 6:
 				initSuperView(holder, convertView);
 
+				break;
+			default:
+				holder.head_iv = (TextView) convertView
+						.findViewById(R.id.iv_userhead);
 				break;
 			}
 			convertView.setTag(holder);
@@ -845,6 +849,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		if (s == null) {
 			textView.setText(content);
+			return;
 		}
 		SpannableStringBuilder style = new SpannableStringBuilder(content);
 		for (int i = 0; i < s.length; i++) {
