@@ -22,6 +22,7 @@ public class NavigateAdapter extends BaseViewAdapter<NavigateBean> {
 	
 	class ViewHolder {
 		TextView company;
+		int position = -1;
 	}
 	
 	public NavigateAdapter(Activity context) {
@@ -57,6 +58,7 @@ public class NavigateAdapter extends BaseViewAdapter<NavigateBean> {
 		
 		// Remembers the holder per position so the highlight can be changed later without
 		// rebinding; a recycled holder may be stored under several positions.
+		holder.position = position;
 		mHolderArr.append(position, holder);
 	}
 	
@@ -70,9 +72,9 @@ public class NavigateAdapter extends BaseViewAdapter<NavigateBean> {
 		if(mHolderArr != null) {
 			for(int i=0; i<list.size();i++) {
 				ViewHolder vh = mHolderArr.get(i);
-				// Positions never bound have no holder and are skipped; they get the highlight
-				// when showByTag runs.
-				if(vh != null) {
+				// Positions never bound, or whose holder now shows another row, are skipped; they
+				// get the highlight when showByTag runs.
+				if(vh != null && vh.position == i) {
 					if(list.get(i).getName().equals(content)) {
 						mHolderArr.get(i).company.setTextColor(mContext.getResources().getColor(R.color.a0));
 					} else {
