@@ -183,6 +183,7 @@ public class NewFriendAdapter extends BaseDeleteAdapter<NewFriendBean> {
 		}
 		else
 		{
+			viewHolder.addButton.setOnTouchListener(null);
 			viewHolder.addButton.setText("已加名片");
 			viewHolder.addButton.setTextColor(mContext.getResources().getColor(R.color.black));
 			viewHolder.addButton.setBackgroundResource(R.drawable.add_card_press);
@@ -243,6 +244,7 @@ public class NewFriendAdapter extends BaseDeleteAdapter<NewFriendBean> {
 		}
 		else
 		{
+			viewHolder.giveButton.setOnTouchListener(null);
 			viewHolder.giveButton.setText("已给名片");
 			viewHolder.giveButton.setTextColor(mContext.getResources().getColor(R.color.black));
 			viewHolder.giveButton.setBackgroundResource(R.drawable.add_card_press);
