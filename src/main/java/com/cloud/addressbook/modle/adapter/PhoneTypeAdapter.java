@@ -41,7 +41,7 @@ public class PhoneTypeAdapter extends BaseArrayAdapter<String> {
 	public void setItemChecked(int position){
 		if(position>=0){
 			for(int i=0;i<checkedArr.size();i++){
-				checkedArr.get(i).setVisibility(View.INVISIBLE);
+				checkedArr.valueAt(i).setVisibility(View.INVISIBLE);
 			}
 			checkedArr.get(position).setVisibility(View.VISIBLE);
 		}
@@ -66,6 +66,10 @@ public class PhoneTypeAdapter extends BaseArrayAdapter<String> {
 		holder.checked.setVisibility(View.INVISIBLE);
 		// Records this row's check mark under its position so setItemChecked can reach it later. A
 		// rebound position keeps pointing at the newest view.
+		int oldIndex = checkedArr.indexOfValue(holder.checked);
+		if (oldIndex >= 0) {
+			checkedArr.removeAt(oldIndex);
+		}
 		checkedArr.append(position, holder.checked);
 	}
 	
