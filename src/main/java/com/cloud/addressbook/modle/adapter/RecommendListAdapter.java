@@ -148,9 +148,10 @@ public class RecommendListAdapter extends BaseSwipeViewAdapter<ContactBirthdayBe
 							if(mBirthdayChangeCount!=0){
 								mBirthdayChangeCount--;
 							}
-							// Removes by the position captured when the row was bound, not by item
-							// identity.
-							removeItem(position);
+							int index = indexOfItem(contactListBean);
+							if(index >= 0){
+								removeItem(index);
+							}
 							notifyDataSetInvalidated();
 						}
 
@@ -219,12 +220,15 @@ public class RecommendListAdapter extends BaseSwipeViewAdapter<ContactBirthdayBe
 
 					@Override
 					public void onAsyncEnd(String jsonStr, Object[] object, int resultType) {
-						ContactBirthdayBean contactlist = (ContactBirthdayBean) getItem(position);
-						// The change count drops only when the deleted row was a pending update.
-						if(contactlist.getBirthupdate() && mBirthdayChangeCount!=0){
-							mBirthdayChangeCount--;
+						ContactBirthdayBean contactlist = contactListBean;
+						int index = indexOfItem(contactlist);
+						if(index >= 0){
+							// The change count drops only when the deleted row was a pending update.
+							if(contactlist.getBirthupdate() && mBirthdayChangeCount!=0){
+								mBirthdayChangeCount--;
+							}
+							removeItem(index);
 						}
-						removeItem(position);
 						closeAllItems();
 						notifyDataSetInvalidated();
 					}
@@ -258,6 +262,15 @@ public class RecommendListAdapter extends BaseSwipeViewAdapter<ContactBirthdayBe
 			result = s[1] + "月" + s[2] + "日";
 		}
 		return result;
+	}
+	
+	private int indexOfItem(ContactBirthdayBean bean){
+		for(int i = 0; i < getCount(); i++){
+			if(getItem(i) == bean){
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 	@Override
