@@ -437,7 +437,7 @@ public class SearchContactsAdapter extends BaseViewAdapter<HeaderNameInter> {
 				// A span is added only when the start is set and falls inside the text.
 				if (nameIndexStartAndEnd[0] != -1 && nameIndexStartAndEnd[0] < name.length()) {
 					ForegroundColorSpan span = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.c1));
-					builder.setSpan(span, nameIndexStartAndEnd[0], nameIndexStartAndEnd[1],
+					builder.setSpan(span, nameIndexStartAndEnd[0], Math.min(nameIndexStartAndEnd[1], name.length()),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				textView.setText(builder);
@@ -464,7 +464,7 @@ public class SearchContactsAdapter extends BaseViewAdapter<HeaderNameInter> {
 			// Segments with a -1 bound or a start past the end of the text are skipped.
 			if(contentIndex[i][0]!=-1 &&  contentIndex[i][1]!=-1 && contentIndex[i][0] < itemBean.length()){
 			ForegroundColorSpan span = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.c1));
-			builder.setSpan(span, contentIndex[i][0], contentIndex[i][1],
+			builder.setSpan(span, contentIndex[i][0], Math.min(contentIndex[i][1], itemBean.length()),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
