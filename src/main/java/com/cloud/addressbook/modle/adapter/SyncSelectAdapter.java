@@ -92,8 +92,8 @@ public class SyncSelectAdapter extends BaseViewAdapter<HeaderNameInter> {
 	@Override
 	public void setList(List<HeaderNameInter> list) {
 		super.setList(list);
-		// Selection is rebuilt from the new list's positions; entries already present at the same
-		// indexes are overwritten, and indexes absent from the new list are left as they were.
+		// Selection is cleared and rebuilt from the new list's positions.
+		mSelectedArr.clear();
 		initSelection(list);
 		notifyDataSetChanged();
 	}
@@ -181,9 +181,13 @@ public class SyncSelectAdapter extends BaseViewAdapter<HeaderNameInter> {
 			final ContactListBean c = (ContactListBean) headerNameInter;
 
 			holder.titleText.setText(CommContactUtil.getFormatedName(c));
-			// Assumes every contact has at least one phone; an empty phone list throws here.
-			holder.contentText
-					.setText(CheckUtil.getFormattedPhoneNumber((PhoneBean) c.getPhones().get(0), 2, c, null));
+			// Shows the first phone; a contact without phones gets empty text.
+			if (c.getPhones() == null || c.getPhones().isEmpty()) {
+				holder.contentText.setText("");
+			} else {
+				holder.contentText
+						.setText(CheckUtil.getFormattedPhoneNumber((PhoneBean) c.getPhones().get(0), 2, c, null));
+			}
 			holder.iconText.setText(String.valueOf(CheckUtil
 					.getLastChar(c.getShowName())));
 
