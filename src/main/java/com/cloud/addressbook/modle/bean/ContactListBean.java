@@ -388,15 +388,14 @@ public class ContactListBean implements HeaderNameInter, EndNameInter,
 	/**
 	 * An empty or null bdalarm is reported as "0;". A value whose first field is empty gets a "0"
 	 * put in front, and this rewrites the field in place, so the getter also changes stored state.
-	 * For example, ";10;2" becomes "0;10;2". The split is indexed at [0] only after the empty
-	 * check, so a value like ";" is handled: split gives an empty array, and indexing [0] on it
-	 * throws.
+	 * For example, ";10;2" becomes "0;10;2". The split keeps trailing empty fields, so a value
+	 * like ";" is handled and becomes "0;".
 	 */
 	public String getBdalarm() {
 		if (TextUtils.isEmpty(bdalarm)) {
 			return "0;";
 		} else {
-			if(TextUtils.isEmpty(bdalarm.split(";")[0])) {
+			if(TextUtils.isEmpty(bdalarm.split(";", -1)[0])) {
 				bdalarm = "0" + bdalarm;
 			}
 			return bdalarm;
