@@ -100,7 +100,7 @@ public class ServerConfig {
 	 * 检查服务器地址是否Http开头
 	 */
 	public String checkHttp(String serverAddres) {
-		if (!TextUtils.isEmpty(serverAddres) && !serverAddres.startsWith("http://")) {
+		if (!TextUtils.isEmpty(serverAddres) && !serverAddres.startsWith("http://") && !serverAddres.startsWith("https://")) {
 			serverAddres = new StringBuffer().append("http://").append(serverAddres).toString();
 		}
 		return serverAddres;
