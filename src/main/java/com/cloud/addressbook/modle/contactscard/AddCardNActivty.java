@@ -99,6 +99,7 @@ public class AddCardNActivty extends BaseTitleActivity implements View.OnClickLi
 		super.onRestart();
 		// Returning to this screen asks for the page after the last loaded item, so rows already
 		// shown are kept.
+		mSyncParser.setTag(MORE_LIST);
 		syncMore();
 	}
 	
