@@ -157,7 +157,7 @@ public class AppMasterCalculationActivity extends BaseTitleActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back steps through web history until the start page is reached, then falls to the
 			// default behaviour.
-			if(!TextUtils.isEmpty(mWebView.getUrl())&&!mWebView.getUrl().equals(url)){
+			if(mWebView.canGoBack()){
 				mWebView.goBack();
 				return false;
 			}
