@@ -409,8 +409,8 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 				holder.layout.close(false);
 				Intent intent = new Intent(getApplicationContext(),AddPhoneNumActivity.class);
 				intent.putExtra("function_mode", true);
-				intent.putExtra("contact_id", mPhoneList.get(position).getContactId());
-				intent.putExtra("entity_key", (Serializable) mPhoneList.get(position));
+				intent.putExtra("contact_id", holder.dataBean.getContactId());
+				intent.putExtra("entity_key", (Serializable) holder.dataBean);
 				startActivity(intent);
 			}
 		});
@@ -423,7 +423,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 				// The entry is removed from the in-memory list before posting, so the request
 				// carries the remaining phones; the server reply then replaces the list and the
 				// stored rows.
-				mPhoneList.remove(position);
+				mPhoneList.remove(holder.dataBean);
 				try{
 					//这里的id为联系人id
 					JSONObject object=new JSONObject();
@@ -431,7 +431,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 					object.put("phones", new JSONArray(gson.toJson(mPhoneList)));
 					object.put("id", mContact.getId());
 					
-					// The item position captured at bind time is used for removal, so it relies on
+					// The phone bound to the item is used for removal, so it does not rely on
 					// the list being rebuilt by refreshHolders after every change.
 					getFinalHttp().postJson(Constants.ServiceURL.URL_EDIT_CONTACT_DETAIL, object, mChangeParser);
 					
@@ -478,10 +478,9 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 						// 2 becomes 3, and any other odd flag drops one, e.g. 1 becomes 0, so only
 						// one entry stays marked.
 						for (int i = 0; i < mPhoneList.size(); i++) {
-							// Matching uses contains on the tapped number, so a stored number that
-							// is a substring of it is also treated as the tapped one and gets its
-							// flag set.
-							if (mChangedPhone.getPhone().contains(mPhoneList.get(i).getPhone())) {
+							// Matching uses the exact tapped number, so only that stored number
+							// is treated as the tapped one and gets its flag set.
+							if (mChangedPhone.getPhone().equals(mPhoneList.get(i).getPhone())) {
 								mChangedPhone.setFlag(mChangedPhone.getFlag()%2 == 0 ?mChangedPhone.getFlag()+1:mChangedPhone.getFlag());
 								mPhoneList.set(i, mChangedPhone);
 							} else if (mPhoneList.get(i).getFlag() != 0 && mPhoneList.get(i).getFlag()%2 != 0) {
