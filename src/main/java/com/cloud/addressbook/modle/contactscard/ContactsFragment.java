@@ -388,6 +388,8 @@ public class ContactsFragment extends BaseTitleFragment implements XListView.IXL
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
+                mLoadingProgressDialog.dismiss();
+                initListData();
             }
         });
     }
@@ -673,10 +675,11 @@ public class ContactsFragment extends BaseTitleFragment implements XListView.IXL
     public void onShow() {
         LogUtil.showI(getClass().getSimpleName() + "--onShow");
         parentActivity.setCurrentListType();
+        long lastRefreshTime = mRefruseTime;
         updateRefreshTimeUI();
         // A different stored time means a sync finished while this tab was hidden, so the list is
         // rebuilt from the cache.
-        if (mRefruseTime != SharedPrefrenceUtil.getInstance().getLong(getRefreshTimeKey())) {
+        if (lastRefreshTime != SharedPrefrenceUtil.getInstance().getLong(getRefreshTimeKey())) {
             renewList(mContactDAO.getAllContactFromCache(getActivity(), isRegist));
             initListData();
         }
