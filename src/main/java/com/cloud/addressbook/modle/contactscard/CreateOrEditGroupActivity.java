@@ -172,8 +172,11 @@ public class CreateOrEditGroupActivity extends BaseTitleActivity implements OnCl
 
 			@Override
 			public void onLeftDialogButtonClick() {
-				// The left dialog button leaves without saving, returning to the existing group
-				// list activity.
+				// On the save prompt, the left dialog button leaves without saving, returning to the
+				// existing group list activity. On the delete prompt it only cancels.
+				if(!isSave) {
+					return;
+				}
 				Intent intent = new Intent(getActivity() , ContactsGroupActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
