@@ -173,6 +173,7 @@ public class GroupContactSelectActivity extends BaseTitleActivity {
 					// The add map is rebuilt from the full cache rather than the filtered list, so
 					// "select all" ignores any search text.
 					SMSHelper.getInstance().getAddMap().clear();
+					SMSHelper.getInstance().getDeleteMap().clear();
 					List<ContactListBean> clist = ContactManager.getInstance().
 							getAllContactFromCache(getActivity(), false);
 					// Old chips are removed first so each contact gets exactly one chip, since
@@ -367,17 +368,24 @@ public class GroupContactSelectActivity extends BaseTitleActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Rebuilds chips from the change-view map when the activity is reused, without clearing
-		// existing chips first.
+		// Rebuilds chips from the change-view map when the activity is reused, after clearing
+		// existing chips; does nothing until the data has loaded.
+		if (mViewHashMap == null) {
+			return;
+		}
+		mLinearLayout.removeAllViews();
+		mViewHashMap.clear();
 		initNewUI();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Assumes the search thread was started; if onDestroy runs before the data callback,
+		// The search thread exists only once the data callback has run; before that,
 		// mTimerThread is null.
-		mTimerThread.stopThread();
+		if (mTimerThread != null) {
+			mTimerThread.stopThread();
+		}
 	}
 
 	@Override
