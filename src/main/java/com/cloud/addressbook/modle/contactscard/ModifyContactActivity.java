@@ -230,7 +230,7 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 
 	/**
 	 * Builds the phone list from the rows on screen and skips any row whose text is empty. A row
-	 * tagged with an existing PhoneBean reuses that same object, with its type and dash-free
+	 * tagged with an existing PhoneBean gives a copy of that object, with its type and dash-free
 	 * number written into it. An untagged row, added through the footer, becomes a new PhoneBean
 	 * with flag 0.
 	 */
@@ -242,9 +242,10 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 			Object o = item.getTag();
 			if (o != null && o instanceof PhoneBean) {
 				if (!TextUtils.isEmpty(item.getContentText())) {
-					PhoneBean p = (PhoneBean) o;
-					// This overwrites the bean held by the contact's own phone list, so isSame
-					// later compares those updated objects.
+					PhoneBean p = new GsonBuilder().create().fromJson(
+							new GsonBuilder().create().toJson(o), PhoneBean.class);
+					// The row text goes into a copy, so the contact's own phone list keeps the
+					// values it was opened with.
 					p.setType(item.getHeaderView().getText().toString());
 					p.setPhone(CheckUtil.removeDashLine(item.getContentText()));
 					pList.add(p);
@@ -889,14 +890,15 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * Back goes through the same unsaved-change check as the left button. super still runs
-	 * afterwards.
+	 * Back goes through the same unsaved-change check as the left button and is consumed here.
+	 * Other keys go to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResultData();
 			judgeDialog();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -982,8 +984,8 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 		if (!changedInfo.trim().equals(orignalInfo.trim())) {
 			isSame = false;
 		}
-		// getUploadPhones writes the row text into the bean's own PhoneBean objects, so edits to
-		// existing numbers show up on both sides of this comparison.
+		// getUploadPhones writes the row text into copies of the bean's PhoneBean objects, so
+		// edits to existing numbers show up only on the left side of this comparison.
 		if (!getUploadPhones().equals(mInfoBean.getPhones())) {
 			isSame = false;
 		}
