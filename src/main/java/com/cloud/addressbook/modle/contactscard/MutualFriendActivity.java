@@ -215,6 +215,9 @@ public class MutualFriendActivity extends BaseTitleActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg,
 					int tag) {
+				if (startPosition >= amount) {
+					startPosition -= amount;
+				}
 				stopUpdateList();
 			}
 		});
@@ -227,9 +230,10 @@ public class MutualFriendActivity extends BaseTitleActivity implements
 				Intent intent = new Intent(getActivity(),
 						ContactInfoActivity.class);
 				// Positions past the adapter's item count, such as the footer row, are ignored.
-				if (position < mAdapter.getItemSize()) {
+				int index = position - mMutualList.getHeaderViewsCount();
+				if (index >= 0 && index < mAdapter.getItemSize()) {
 					ContactListBean c = (ContactListBean) mAdapter
-							.getItem(position);
+							.getItem(index);
 					intent.putExtra("type_name", TextUtils.isEmpty(c.getCid()) ? PersonType.CONTACT_UNREGISTERED
 							.value() : PersonType.CONTACT_REGISTERED.value());
 					intent.putExtra("contact_id", c.getId());
