@@ -301,7 +301,8 @@ public class NewBusinessCardActivity extends BaseTitleActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			String lastId = data.getStringExtra("id");
-			if (resultCode == RESULT_OK && !TextUtils.isEmpty(lastId)) {
+			boolean removed = resultCode == RESULT_OK && !TextUtils.isEmpty(lastId);
+			if (removed) {
 				// A non-empty "id" in an OK result removes the row at location.
 				notifyRemoveView(location);
 			}
@@ -309,10 +310,11 @@ public class NewBusinessCardActivity extends BaseTitleActivity implements
 			// appliedBeanId is static, so any screen can set it. It is cleared once used so the
 			// state-4 update is applied only once.
 			if (!TextUtils.isEmpty(appliedBeanId)) {
-				// This uses location after the remove above, so when both branches run it points
-				// at the row that moved into that slot.
-				mNewFriendList.get(location).setState(4);
-				mAdapter.notifyDataSetChanged();
+				// This is skipped when the row at location was removed above.
+				if (!removed) {
+					mNewFriendList.get(location).setState(4);
+					mAdapter.notifyDataSetChanged();
+				}
 				appliedBeanId = "";
 			}
 		}
