@@ -176,10 +176,9 @@ public class NewFriendActivity extends BaseTitleActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The test compares getAction() with a key code and ACTION_DOWN, so it matches any
-		// key-down while the adapter holds contact beans. In that case the screen finishes instead
-		// of passing the key on.
-		if ((event.getAction() == KeyEvent.KEYCODE_BACK || event.getAction() == KeyEvent.ACTION_DOWN )&& mNewFriendAdapter.getContactListBeans() != null  && !mNewFriendAdapter.getContactListBeans().isEmpty()) {
+		// The test matches a back key-down while the adapter holds contact beans. In that case
+		// the screen finishes instead of passing the key on.
+		if ((keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )&& mNewFriendAdapter.getContactListBeans() != null  && !mNewFriendAdapter.getContactListBeans().isEmpty()) {
 			
 			setResultIntent(mNewFriendAdapter.getContactListBeans());
 			return false;
