@@ -131,21 +131,21 @@ public class OtherRemarksActivity extends BaseTitleActivity {
 				mContentLayout.setVisibility(View.VISIBLE);
 				switch (tag) {
 				case TYPE_NAME:
-					mContactListBean.setName(mModifyValue);
+					if (mContactListBean != null) mContactListBean.setName(mModifyValue);
 					mContactBean.setUsername(mModifyValue);
 					break;
 				case TYPE_GENDER:
 					// The gender value arrives as a numeric string. Integer.valueOf throws
 					// NumberFormatException if it holds anything else.
-					mContactListBean.setSex(Integer.valueOf(mModifyValue));
+					if (mContactListBean != null) mContactListBean.setSex(Integer.valueOf(mModifyValue));
 					mContactBean.setSex(Integer.valueOf(mModifyValue));
 					break;
 				case TYPE_COMPANY:
-					mContactListBean.setCompany(mModifyValue);
+					if (mContactListBean != null) mContactListBean.setCompany(mModifyValue);
 					mContactBean.setCompany(mModifyValue);
 					break;
 				case TYPE_POSITION:
-					mContactListBean.setPosition(mModifyValue);
+					if (mContactListBean != null) mContactListBean.setPosition(mModifyValue);
 					mContactBean.setPosition(mModifyValue);
 					break;
 				case TYPE_EDUCATION:
@@ -161,7 +161,7 @@ public class OtherRemarksActivity extends BaseTitleActivity {
 				// the server accepts the edit. Until then, only the radio buttons show the new
 				// choice.
 				DBHelper.getInstance(getActivity()).getFinalDb().update(mContactBean);
-				ContactManager.getInstance().modifyContact(mContactListBean,getActivity());
+				if (mContactListBean != null) ContactManager.getInstance().modifyContact(mContactListBean,getActivity());
 				
 			}
 			
