@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.addressbook.R;
@@ -49,6 +50,7 @@ public class SearchByServerActivity extends BaseActivity implements View.OnClick
 	private ImageView mClearBtn;
 	private EditText mIuputBox;
 	private LinearLayout mDataContent;
+	private View mResultBlock;
 	private CommonParser mParser;
 	private View mNoteLayout;
 	private CommEffectUtil mUtil;
@@ -200,11 +202,28 @@ public class SearchByServerActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Only the first result block gets the result, so this assumes the first child is a
-		// SearchResultLinearLayout. It throws when the container is empty, for example after a
-		// failed search or after clearing.
-		SearchResultLinearLayout  dataLayout = (SearchResultLinearLayout)mDataContent.getChildAt(0);
-		dataLayout.onSearchActivityResult(requestCode, resultCode, data);
+		// Only the block whose row opened the card gets the result; nothing is passed on when that
+		// block is gone, for example after a new search or after clearing.
+		if (mResultBlock instanceof SearchResultLinearLayout && mResultBlock.getParent() == mDataContent) {
+			((SearchResultLinearLayout) mResultBlock).onSearchActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * A result row opens its card with its position as request code and itself as "entity_key";
+	 * the block holding that row is noted so the result goes back to that block alone.
+	 */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		mResultBlock = null;
+		for (int i = 0; mDataContent != null && i < mDataContent.getChildCount(); i++) {
+			ListView list = (ListView) mDataContent.getChildAt(i).findViewById(R.id.lv_listview);
+			if (list != null && list.getAdapter() != null && requestCode >= 0 && requestCode < list.getAdapter().getCount()
+					&& list.getAdapter().getItem(requestCode) == intent.getSerializableExtra("entity_key")) {
+				mResultBlock = mDataContent.getChildAt(i);
+			}
+		}
+		super.startActivityForResult(intent, requestCode);
 	}
 	
 	private void searchService(String value) {
