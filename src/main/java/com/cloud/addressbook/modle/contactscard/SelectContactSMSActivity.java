@@ -211,7 +211,7 @@ public class SelectContactSMSActivity extends BaseTitleActivity {
 	/**
 	 * Shows how many of the selected contacts have had a batch opened, capped at the total. For
 	 * example, with 95 contacts, current 2 shows 80 of 95 and current 3 shows 95 of 95. Once
-	 * current * 40 exceeds the total, every batch has been opened and the screen closes.
+	 * current * 40 reaches the total, every batch has been opened and the screen closes.
 	 */
 	private void updateBatchHintContent(int current, int length) {
 		String content = getString(R.string.send_batch_sms_leftover_hint,
@@ -222,7 +222,7 @@ public class SelectContactSMSActivity extends BaseTitleActivity {
 				getString(R.string.continue_sending), content, getResources()
 						.getColor(R.color.c0), getActivity()));
 
-		if (current * SINGLE_SEND_LIMIT > length) {
+		if (current * SINGLE_SEND_LIMIT >= length) {
 			ToastUtil.showMsg(getString(R.string.send_sms_operation_completed));
 			finish();
 		}
