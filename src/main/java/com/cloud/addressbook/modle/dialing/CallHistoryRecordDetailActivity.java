@@ -25,7 +25,6 @@ import com.cloud.addressbook.modle.contactscard.AddCardViaMobileActivity;
 import com.cloud.addressbook.modle.contactscard.ShareContactActivity;
 import com.cloud.addressbook.util.CheckUtil;
 import com.cloud.addressbook.util.ColorUtil;
-import com.cloud.addressbook.util.keyboardutil.PhoneUtil;
 import com.cloud.addressbook.util.logutil.LogUtil;
 import com.cloud.addressbook.widget.ui.DrawableCenterButton;
 import com.cloud.addressbook.widget.ui.swipemenulistview.SwipeMenu;
@@ -436,10 +435,9 @@ public class CallHistoryRecordDetailActivity extends BaseTitleFragmentActivity
 		// way.
 		mLDailDetailBeans.clear();
 		mAdapter.notifyDataSetChanged();
-		// Deletes by the last-called number after split86 strips the country prefix. This can
-		// differ from choosedBeanNum, the number used for the query.
+		// Deletes by choosedBeanNum, the same number used for the query.
 		mContentResolver.delete(CallLog.Calls.CONTENT_URI, "number = ?",
-				new String[] { PhoneUtil.split86(choosedBean.getLastCallNum()) });
+				new String[] { choosedBeanNum });
 		
 		setResult(Activity.RESULT_OK, getIntent());
 		finish();
