@@ -107,7 +107,7 @@ public class DialingFragment extends BaseTitleFragment implements AdapterView.On
 
     HashSet<ContactListBean> changeSet = new HashSet<>();
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private long mRefruseTime;
 
@@ -215,14 +215,19 @@ public class DialingFragment extends BaseTitleFragment implements AdapterView.On
         mRefruseTime = System.currentTimeMillis();
         if (mHistoryCallList != null && mHistoryCallList.size() > 0) {
             if (changeSet.size() > 0 && !isRunning) {
+                final HashSet<ContactListBean> changed = new HashSet<>(changeSet);
+                isRunning = true;
                 new Thread() {
                     public void run() {
-                        isRunning = true;
-                        for (ContactListBean bean : changeSet) {
-                            for (ContactListBean histBean : mHistoryCallList) {
-                                if (bean.getMobile().equals(histBean.getLastCallNum())) {
+                        try {
+                            for (ContactListBean bean : changed) {
+                                for (ContactListBean histBean : mHistoryCallList) {
+                                    if (bean.getMobile().equals(histBean.getLastCallNum())) {
+                                    }
                                 }
                             }
+                        } finally {
+                            isRunning = false;
                         }
                     }
                 }.start();
