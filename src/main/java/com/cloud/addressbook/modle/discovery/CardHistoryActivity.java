@@ -103,6 +103,7 @@ public class CardHistoryActivity extends BaseTitleActivity implements XListView.
 		mCardList = (XListView) findViewById(R.id.card_list_lv);
 		mCardList.setPullLoadEnable(true);
 		mCardList.setPullRefreshEnable(true);
+		mCardList.setXListViewListener(this);
 		mEffect = new CommEffectUtil(findViewById(R.id.nodata_layout));
 		mParser = new CardHistorySyncParser(getActivity());
 		mDeleteAllParser = new CommonParser(getActivity());
