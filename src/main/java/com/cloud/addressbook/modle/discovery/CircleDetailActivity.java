@@ -284,11 +284,11 @@ public class CircleDetailActivity extends BaseTitleActivity implements XListView
             
 			@Override
             public boolean onPreDraw() {
-            	// One less than the laid-out line count is used as the expanded line count.
-            	maxLines = mCompanyProfile.getLineCount() - 1;
+            	// The laid-out line count is used as the expanded line count.
+            	maxLines = mCompanyProfile.getLineCount();
                 // Expanded height: maxLines lines, the extra spacing between them, plus vertical
                 // padding. Example: 6 lines laid out, line height 40, extra spacing 4, padding 10
-                // + 10 gives maxLines 5 and 200 + 16 + 20 = 236.
+                // + 10 gives maxLines 6 and 240 + 20 + 20 = 280.
                 maxHeight = maxLines * mCompanyProfile.getLineHeight()
                 		+ (int)(mCompanyProfile.getLineSpacingExtra()
             			* (maxLines - 1))
@@ -386,6 +386,7 @@ public class CircleDetailActivity extends BaseTitleActivity implements XListView
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		final int requestStart = start;
 		getFinalHttp().postJson(Constants.ServiceURL.URL_USER_CIRCLE_VIEW, jsonObject2, parser);
 
 		parser.setOnAsyncEndListener(new AsyncAjax.OnAsyncEndListener<String, Object>() {
@@ -400,7 +401,7 @@ public class CircleDetailActivity extends BaseTitleActivity implements XListView
 					mUserCount = jo.optString("usercount");
 					// The people-count row exists only in the layout inflated for a missing
 					// company, which is why it is shown only when mCompany is null.
-					if (mCompany == null && degree == -1) {
+					if (mCompany == null && degree == -1 && mCompanyPeopleLayout != null) {
 						mCompanyPeopleLayout.setVisibility(View.VISIBLE);
 					}
 					// The count is shown only when the server sends a non-empty value other than
@@ -462,6 +463,9 @@ public class CircleDetailActivity extends BaseTitleActivity implements XListView
 						mEffectUtil.showNoDataPageWithMsg(-1);
 						mCirlceListView.setVisibility(View.GONE);
 					}
+					if (requestStart > 0 && start == requestStart) {
+						start -= 20;
+					}
 				}
 				mCirlceListView.stopRefresh();
 				mCirlceListView.stopLoadMore();
@@ -480,6 +484,9 @@ public class CircleDetailActivity extends BaseTitleActivity implements XListView
 				if (start == 0 && mCompany == null) {
 					mEffectUtil.showNoDataPageWithMsg(-1);
 					mCirlceListView.setVisibility(View.GONE);
+				}
+				if (requestStart > 0 && start == requestStart) {
+					start -= 20;
 				}
 				if (mList == null || mList.isEmpty()) {
 				} else {
