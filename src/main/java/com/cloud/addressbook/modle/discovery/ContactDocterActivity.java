@@ -241,7 +241,7 @@ public class ContactDocterActivity extends BaseTitleActivity{
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if(action.equals("compare_contacts_action")){
-					mInfoIcon.setBackgroundResource(R.drawable.unsafe_icon);
+					((ImageView) mConflictedHolder.getChildAt(0)).setImageResource(R.drawable.alert_conflicted_icon);
 				}
 			}
 		};
