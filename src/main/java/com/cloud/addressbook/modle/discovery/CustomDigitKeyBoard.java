@@ -134,7 +134,10 @@ public class CustomDigitKeyBoard {
 		}
 		mKeyGV.setAdapter(new KeyAdapter());
 		// The grid has no parent when it is first added. Adding the same view to a holder again
-		// while it is still attached to a parent throws IllegalStateException.
+		// while it is still attached to a parent throws IllegalStateException, so it is detached first.
+		if(mKeyGV.getParent()!=null){
+			((ViewGroup) mKeyGV.getParent()).removeView(mKeyGV);
+		}
 		holder.addView(mKeyGV, rLParams);
 		bindListener();
 	}
