@@ -505,6 +505,7 @@ public class GroupChangeCardActivity extends BaseTitleActivity implements Bottom
 	protected void onDestroy() {
 		mBottomDialog.dismiss();
 		mLocationUtil.stopLocation();
+		cancelTimer();
 		super.onDestroy();
 	}
 
@@ -570,6 +571,7 @@ public class GroupChangeCardActivity extends BaseTitleActivity implements Bottom
 							@Override
 							public void onFailure(Throwable t, int errorNo, String strMsg,
 									int tag) {
+								previousEnded = true;
 							}
 							
 							@Override
