@@ -173,9 +173,13 @@ public class RecycleContactActivity extends BaseTitleActivity {
 
 			@Override
 			public void onLoadMore() {
+				if (mAdapter.getCount() == 0) {
+					mXListView.stopLoadMore();
+					return;
+				}
 				mParser.setTag(MORE_LIST);
 				// Paging is keyed on the time of the last row shown, which assumes the server
-				// returns rows ordered by time; with an empty adapter this index is -1.
+				// returns rows ordered by time; an empty adapter has no last row to page from.
 				sysncDeletedContact(((RecycleContactBean) mAdapter.getItem(mAdapter.getCount() - 1)).getTime());
 			}
 		});
@@ -205,7 +209,10 @@ public class RecycleContactActivity extends BaseTitleActivity {
 				mSyncTime = System.currentTimeMillis();
 				mXListView.setRefreshTime(DateUtil.getDate(new Date(mSyncTime)));
 				if (null == result || result.isEmpty()) {
-					mEffectUtil.showNoDataPageWithDiffImage(R.drawable.nodata_myactivie);
+					mXListView.setPullLoadEnable(false);
+					if (tag != MORE_LIST || mAdapter.getCount() == 0) {
+						mEffectUtil.showNoDataPageWithDiffImage(R.drawable.nodata_myactivie);
+					}
 					mXListView.stopRefresh();
 					mXListView.stopLoadMore();
 				} else {
@@ -234,7 +241,7 @@ public class RecycleContactActivity extends BaseTitleActivity {
 				// 拉取不到数据时给与用户提示
 				if (mAdapter.getCount() == 0) {
 					mEffectUtil.showNoDataPageWithDiffImage(R.drawable.nodata_myvisitor);
-					mXListView.setVisibility(View.GONE);
+					mXListView.setVisibility(View.VISIBLE);
 				}
 			}
 		});
