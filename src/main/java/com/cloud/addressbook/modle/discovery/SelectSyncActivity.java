@@ -177,12 +177,13 @@ public class SelectSyncActivity extends BaseTitleActivity {
 	protected void toSyncContactActivity(SparseArray<ContactListBean> uploadList) {
 		// 跳转到同步数据的界面
 		Intent out = new Intent(getActivity(), SyncContactNActivity.class);
-		// The collected list is built but not put into the intent; only the flag and cloud total
-		// count are passed on.
+		// The collected list is handed on through Constants.syncContactList; the intent carries
+		// only the flag and cloud total count.
 		ArrayList<ContactListBean> list = new ArrayList<ContactListBean>();
 		for (int i = 0; i < uploadList.size(); i++) {
 			list.add(uploadList.valueAt(i));
 		}
+		Constants.syncContactList = list;
 		out.putExtra("entity_static_flag", true);
 		out.putExtra("str_value_key", mCloudTotalCount);
 		LogUtil.showE(getTagName() + "---mCloudTotalCount:" + mCloudTotalCount);
