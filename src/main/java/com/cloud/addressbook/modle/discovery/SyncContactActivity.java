@@ -360,12 +360,14 @@ public class SyncContactActivity extends BaseTitleActivity implements
                 mBackupCount = mBackupCount >= 20
                                 || t == null ? mBackupCount : mBackupCount + 1;
                 mPrefUtil.setInt("user_bk_count", mBackupCount);
-                mPrefUtil.setLong("user_last_bk_time",
-                        t.getTime());
-                mPrefUtil.setLong("user_bk_alert_time",
-                        t.getTime());
-                mPrefUtil.setInt("user_last_bk_contact_num",
-                        t.getCount());
+                if (t != null) {
+                    mPrefUtil.setLong("user_last_bk_time",
+                            t.getTime());
+                    mPrefUtil.setLong("user_bk_alert_time",
+                            t.getTime());
+                    mPrefUtil.setInt("user_last_bk_contact_num",
+                            t.getCount());
+                }
                 
                 // The selected changes are uploaded only from this success callback, so the server
                 // receives them after the backup has been created.
@@ -375,8 +377,9 @@ public class SyncContactActivity extends BaseTitleActivity implements
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
-                // No upload is started from here, and the progress UI is not reset on this path.
+                // No upload is started from here; SYNC_FINISHED resets the progress UI and unlocks the interface.
                 LogUtil.showE(getTagName() + "---:备份联系人失败");
+                mHandler.sendEmptyMessage(SYNC_FINISHED);
             }
         });
     }
