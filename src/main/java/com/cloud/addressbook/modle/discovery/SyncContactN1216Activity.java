@@ -575,7 +575,7 @@ public class SyncContactN1216Activity extends BaseTitleActivity implements View.
     {
         switch (v.getId())
         {
-        case R.id.sync_btn:
+        case R.id.sync_circle_iv:
         case R.id.syncing_content_tv:
             unlockInterface(false);
             startUploadLocal();
@@ -628,14 +628,17 @@ public class SyncContactN1216Activity extends BaseTitleActivity implements View.
             public void onAsyncEnd(BackupData result, Object[] results, int tag)
             {
                 LogUtil.showI(getTagName() + "---\u5907\u4efd\u6570\u636e:"
-                        + (result == null ? formatResultContent() : result.toString()));
+                        + (result == null ? "null" : result.toString()));
                 mPrefUtil.setInt(
                         "user_bk_count",
                         (mBackupCount += mBackupCount < 20
                                 && result != null ? 1 : 0));
-                mPrefUtil.setLong("user_last_bk_time", result.getTime());
-                mPrefUtil.setLong("user_bk_alert_time", result.getTime());
-                mPrefUtil.setInt("user_last_bk_contact_num", result.getCount());
+                if (result != null)
+                {
+                    mPrefUtil.setLong("user_last_bk_time", result.getTime());
+                    mPrefUtil.setLong("user_bk_alert_time", result.getTime());
+                    mPrefUtil.setInt("user_last_bk_contact_num", result.getCount());
+                }
 
                 // The upload of the user's selection starts only after the backup call ends, so
                 // the modifications are always sent after a backup has been requested; a failed
@@ -647,6 +650,7 @@ public class SyncContactN1216Activity extends BaseTitleActivity implements View.
             public void onFailure(Throwable t, int errorNo, String strMsg, int tag)
             {
                 LogUtil.showE(getTagName() + "---:\u5907\u4efd\u8054\u7cfb\u4eba\u5931\u8d25");
+                mHandler.sendEmptyMessage(SYNC_FINISHED);
             }
         });
     }
