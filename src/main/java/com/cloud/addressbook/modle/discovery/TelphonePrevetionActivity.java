@@ -284,7 +284,7 @@ public class TelphonePrevetionActivity extends BaseTitleActivity implements View
 
 	/**
 	 * Counts every call to downloadBlackListNumber, including the call made again after fetching
-	 * an address, and is never reset here. The fourth call gives up with an error.
+	 * an address, and is reset when a download succeeds or fails. The fourth call gives up with an error.
 	 */
 	private int reTryTimes=0;
 	/**
@@ -328,6 +328,7 @@ public class TelphonePrevetionActivity extends BaseTitleActivity implements View
 	 */
 	@Override
 	public void onSuccess(File file) {
+		reTryTimes = 0;
 		msg = Message.obtain();
 		msg.what=1;
 		mHandler.sendMessage(msg);
@@ -340,6 +341,7 @@ public class TelphonePrevetionActivity extends BaseTitleActivity implements View
 	 */
 	@Override
 	public void onError() {
+		reTryTimes = 0;
 		msg = Message.obtain();
 		msg.what=0;
 		mHandler.sendMessage(msg);
@@ -628,8 +630,8 @@ public class TelphonePrevetionActivity extends BaseTitleActivity implements View
 	private void stopPhoneStateService() {
 		if (ServiceUtil.isProessRunning(this, "com.cloud.addressbook.modle.main.service.PhoneStateService")) {
 			Intent intent = new Intent(this, PhoneStateService.class);
-			// Stopping the service does not cancel the repeating alarm set in
-			// startPhoneStateService.
+			// The repeating alarm stays set: it is shared with MainTabActivity and restarts the
+			// service, which also serves the caller window and the call history.
 			stopService(intent);
 		}
 	}
@@ -725,9 +727,9 @@ public class TelphonePrevetionActivity extends BaseTitleActivity implements View
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
-				// A network failure is only logged. The loading view stays visible until a later
-				// message hides it.
+				// A network failure is logged and reported as a failed download.
 				LogUtil.showE(strMsg);
+				onError();
 			}
 		});
 	}
