@@ -246,6 +246,7 @@ public class BackupManageActivity extends BaseTitleActivity{
 					// Resets the rescan flag set when the user confirmed, because no upload took
 					// place.
 					Constants.NEED_RESCAN=false;
+					lockInterface(false);
 					return;
 				}
 				getHTTP().postJson(Constants.ServiceURL.URL_CREATE_DEIVCE_CONTACT_BACKUP, result, mCreateParser);
