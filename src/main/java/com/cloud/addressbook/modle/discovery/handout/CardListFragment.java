@@ -150,11 +150,9 @@ public class CardListFragment extends BaseTitleFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ContactInfoActivity.class);
                 intent.putExtra("type_name", PersonType.CONTACT_REGISTERED.value());
-                // The click handler indexes mCardList, while the rows come from the adapter's
-                // de-duplicated list. When duplicates were dropped, the same position can point at
-                // a different contact.
-                intent.putExtra("userId", mCardList.get(position).getCid());
-                intent.putExtra("int_value_key", mCardList.get(position).getColor());
+                // The click handler indexes the adapter's list, which holds the rows as shown.
+                intent.putExtra("userId", mAdapter.getList().get(position).getCid());
+                intent.putExtra("int_value_key", mAdapter.getList().get(position).getColor());
                 startActivity(intent);
             }
         });
@@ -310,6 +308,7 @@ public class CardListFragment extends BaseTitleFragment {
 
     @Override
     public void onDestroy() {
+        cancelSyncTimer();
         mLocationUtil.stopLocation();
         super.onDestroy();
     }
