@@ -100,6 +100,7 @@ public class Connection {
 	 */
 	private synchronized void getSocketData(){
 		
+		while (run) {
 		ByteBuffer byteBuffer = mHeartSocket.getDataPocket() ;
 		ByteBuffer bytebuffercontent = ByteBuffer.allocate(MAX_BYTES);
 		
@@ -124,9 +125,9 @@ public class Connection {
 				boolean dataAble = true;	
 				while (dataAble) {
 					
-					// A read of fewer than 12 bytes is treated as no header and the buffer is
-					// reset.
-					len = reader.read(b);
+					// Blocks until the full 12-byte header has arrived.
+					reader.readFully(b);
+					len = b.length;
 					bytebuffercontent.put(b);
 					dataLen = len;
 					
@@ -182,8 +183,8 @@ public class Connection {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			} 
-			getSocketData() ;
 		} 
+		}
 	}
 
 	/**
