@@ -283,8 +283,8 @@ public class EMChatService extends Service implements
 			if (message.isGroupMessage()) {
 				if (message.getGroupType() == 0) {
 					String groupName = "";
-					if (message.getType() == 0) {
-						IMTextMessageBean textMessage = (IMTextMessageBean) message;
+					{
+						IMTextMessageBean textMessage = message.getType() == 0 ? (IMTextMessageBean) message : null;
 						String extra = message.getExtra();
 						JSONObject jsonObject;
 						try {
