@@ -206,7 +206,7 @@ public class InputNameActivity extends BaseTitleActivity implements
 
 	/**
 	 * Uploads an avatar file and stores the server path under "icon_path". The existence check
-	 * reads mPath, while the upload sends the path argument. A third-party upload also clears
+	 * and the upload both use the path argument. A third-party upload also clears
 	 * "thirdIcon", so it is not fetched and uploaded again on the next visit.
 	 */
 	public void postImage(String path, final boolean isThirdIconUpload) {
@@ -214,7 +214,7 @@ public class InputNameActivity extends BaseTitleActivity implements
 		try {
 			// new File(null) throws NullPointerException, so a missing path ends up in the catch
 			// and returns silently.
-			File file=new File(mPath);
+			File file=new File(path);
 			if (!file.exists()) {
 				return;
 			}
@@ -479,7 +479,9 @@ public class InputNameActivity extends BaseTitleActivity implements
 
 				@Override
 				public void onLoadFinished(boolean isSuccess) {
-					uploadPhoto(path);
+					if (isSuccess) {
+						uploadPhoto(path);
+					}
 				}
 			});
 		}
@@ -491,6 +493,9 @@ public class InputNameActivity extends BaseTitleActivity implements
 	 */
 	private void uploadPhoto(String path) {
 		Bitmap obmp = mBitmap.getBitmapFromDiskCache(path);
+		if (obmp == null) {
+			return;
+		}
 		String newPath = saveBitmapFile(obmp);
 		postImage(newPath, true);
 		LogUtil.showE(newPath);
