@@ -278,7 +278,7 @@ public class MainTabActivity extends BaseActivity implements OnCheckedChangeList
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000));
         c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.HOUR, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.SECOND, 0);
         Intent intent = new Intent(this, BootCompletedReceiver.class);
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
