@@ -284,13 +284,14 @@ public class ReciveCodeActivity extends BaseTitleActivity implements View.OnClic
 	protected void onStart() {
 		super.onStart();
 		LogUtil.showE("on start");
-		// A new receiver is registered on every onStart but unregistered only in onDestroy, so
-		// each restart adds another registration.
-		mSMSBroadcastReceiver = new SmsBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter(ACTION);
-		// Maximum priority lets this receiver see the SMS ahead of lower-priority receivers.
-		intentFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(mSMSBroadcastReceiver, intentFilter);
+		// The receiver is registered on the first onStart only and unregistered in onDestroy.
+		if (mSMSBroadcastReceiver == null) {
+			mSMSBroadcastReceiver = new SmsBroadcastReceiver();
+			IntentFilter intentFilter = new IntentFilter(ACTION);
+			// Maximum priority lets this receiver see the SMS ahead of lower-priority receivers.
+			intentFilter.setPriority(Integer.MAX_VALUE);
+			registerReceiver(mSMSBroadcastReceiver, intentFilter);
+		}
 		mSMSBroadcastReceiver.setmMessageListener(new SmsBroadcastReceiver.MessageListener() {
 			@Override
 			public void onReceived(String message) {
