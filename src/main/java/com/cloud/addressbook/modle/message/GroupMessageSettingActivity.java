@@ -606,6 +606,8 @@ public class GroupMessageSettingActivity extends BaseTitleActivity implements
 						String image = jsonObject.getJSONObject("gchat")
 								.getString("image");
 						mGroupChatBean.setImage(image);
+						mImage = image;
+						initImageIconClick();
 						mFinalBitmap.displayDefaultBackground(mGroupIconImage,
 								image, null, mConfig);
 						String name = CheckUtil.checkNull(SharedPrefrenceUtil
