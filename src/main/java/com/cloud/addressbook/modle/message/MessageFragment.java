@@ -313,23 +313,25 @@ public class MessageFragment extends BaseTitleFragment implements ContactManager
     }
 
     /**
-     * When both conversations have a last message, a higher message id sorts first. If either one
-     * lacks a last message, the later getTime() sorts first. Equal values return 0, so their
-     * relative order is kept, since Collections.sort is stable.
+     * The later getTime() sorts first. On equal times, a conversation with a last message sorts
+     * before one without, and when both have one, a higher message id sorts first. Equal values
+     * return 0, so their relative order is kept, since Collections.sort is stable.
      */
     private int lastMessageSort(Conversation con1LastMessage, Conversation con2LastMessage) {
         int value = 0;
-        if (con1LastMessage.getLastMessageBean() != null && con2LastMessage.getLastMessageBean() != null) {
+        if (con1LastMessage.getTime() > con2LastMessage.getTime()) {
+            value = -1;
+        } else if (con1LastMessage.getTime() != con2LastMessage.getTime()) {
+            value = 1;
+        } else if (con1LastMessage.getLastMessageBean() != null && con2LastMessage.getLastMessageBean() != null) {
             if (con1LastMessage.getLastMessageBean().getId() != con2LastMessage.getLastMessageBean().getId()) {
                 value = con1LastMessage.getLastMessageBean().getId() > con2LastMessage.getLastMessageBean().getId() ? -1
                         : 1;
             }
-        } else {
-            if (con1LastMessage.getTime() > con2LastMessage.getTime()) {
-                value = -1;
-            } else if (con1LastMessage.getTime() != con2LastMessage.getTime()) {
-                value = 1;
-            }
+        } else if (con1LastMessage.getLastMessageBean() != null) {
+            value = -1;
+        } else if (con2LastMessage.getLastMessageBean() != null) {
+            value = 1;
         }
         return value;
     }
