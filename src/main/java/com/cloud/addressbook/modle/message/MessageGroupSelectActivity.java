@@ -34,6 +34,7 @@ import com.common.im.bean.Conversation;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -271,8 +272,10 @@ public class MessageGroupSelectActivity extends BaseTitleActivity {
 				}
 				String systemMsg = getResources().getString(R.string.add_friend_into_group,
 						SharedPrefrenceUtil.getInstance().getString("user_name"),addName);
-				IMManager.getInstance().insertGroupSystemMessage(systemMsg, 1,
-						mGroupId, mGroupChatName, mGroupIcon,true,users);
+				if(addIds.length>0){
+					IMManager.getInstance().insertGroupSystemMessage(systemMsg, 1,
+							mGroupId, mGroupChatName, mGroupIcon,true,Arrays.copyOf(users, addIds.length));
+				}
 				Intent intent = new Intent();
         		// The updated member list goes back to the caller as the result, so it can refresh
         		// without asking the server again.
