@@ -58,7 +58,6 @@ public class SendMessageForContactActivity extends BaseTitleActivity {
 
 	private FinalDb mFinalDb;
 	private List<MessageBean> messageBeans;
-	private SendMessageParser mSendMessageParser;
 
 	@Override
 	protected void initView() {
@@ -74,8 +73,6 @@ public class SendMessageForContactActivity extends BaseTitleActivity {
 
 		mFinalDb = DBHelper.getInstance(getActivity()).getFinalDb();
 
-		mSendMessageParser = new SendMessageParser(getActivity());
-
 		mSendMessageAdapter
 				.setReSendMessage(new SendMessageAdapter.ReSendMessage() {
 
@@ -83,11 +80,11 @@ public class SendMessageForContactActivity extends BaseTitleActivity {
 					public void reSend(MessageBean messageBean) {
 						JSONObject jsonObject = sendMessage(messageBean);
 						// the result listener updates the message held in param 0
-						mSendMessageParser.setParams(0, messageBean);
+						SendMessageParser parser = newSendParser(messageBean);
 						getFinalHttp()
 								.postJson(
 										Constants.ServiceURL.URL_CONTACT_SEND_SMS,
-										jsonObject, mSendMessageParser);
+										jsonObject, parser);
 					}
 				});
 
@@ -123,12 +120,12 @@ public class SendMessageForContactActivity extends BaseTitleActivity {
 							JSONObject jsonObject = sendMessage(messageBean);
 							mSendMessageAdapter
 									.addListCellAtEnd(messageBean);
-							mSendMessageParser.setParams(0, messageBean);
+							SendMessageParser parser = newSendParser(messageBean);
 							mEditText.setText("");
 							getFinalHttp()
 									.postJson(
 											Constants.ServiceURL.URL_CONTACT_SEND_SMS,
-											jsonObject, mSendMessageParser);
+											jsonObject, parser);
 						}
 					}
 				});
@@ -141,27 +138,6 @@ public class SendMessageForContactActivity extends BaseTitleActivity {
 			}
 		});
 
-		mSendMessageParser
-				.setOnAsyncEndListener(new AsyncAjax.OnAsyncEndListener<MessageBean, Object>() {
-
-					@Override
-					public void onAsyncEnd(MessageBean reSult, Object[] extras,
-							int tag) {
-						MessageBean messageBean = (MessageBean) mSendMessageParser
-								.getParam(0);
-						messageBean.setSuccess(true);
-						mSendMessageAdapter.notifyDataSetInvalidated();
-					}
-
-					@Override
-					public void onFailure(Throwable t, int errorNo,
-							String strMsg, int tag) {
-						MessageBean messageBean = (MessageBean) mSendMessageParser
-								.getParam(0);
-						messageBean.setSuccess(false);
-						mSendMessageAdapter.notifyDataSetInvalidated();
-					}
-				});
 	}
 
 	private JSONObject sendMessage(MessageBean messageBean) {
@@ -174,6 +150,27 @@ public class SendMessageForContactActivity extends BaseTitleActivity {
 			e.printStackTrace();
 		}
 		return jsonObject;
+	}
+
+	private SendMessageParser newSendParser(final MessageBean messageBean) {
+		SendMessageParser parser = new SendMessageParser(getActivity());
+		parser.setParams(0, messageBean);
+		parser.setOnAsyncEndListener(new AsyncAjax.OnAsyncEndListener<MessageBean, Object>() {
+
+			@Override
+			public void onAsyncEnd(MessageBean reSult, Object[] extras, int tag) {
+				messageBean.setSuccess(true);
+				mSendMessageAdapter.notifyDataSetInvalidated();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg,
+					int tag) {
+				messageBean.setSuccess(false);
+				mSendMessageAdapter.notifyDataSetInvalidated();
+			}
+		});
+		return parser;
 	}
 
 	@Override
