@@ -125,6 +125,10 @@ public class MergeDeviceDataActivity extends BaseTitleActivity implements DownLo
 						}
 					}
 				}
+				if(phones.isEmpty()) {
+					ToastUtil.showMsg(getString(R.string.phones_cannot_be_empty));
+					return;
+				}
 				if(!hasDefault) {
 					phones.get(0).setFlag(1);
 				}
@@ -155,6 +159,10 @@ public class MergeDeviceDataActivity extends BaseTitleActivity implements DownLo
 				
 				if(pMap!=null&&!pMap.keySet().isEmpty()&&pMap.keySet().size()>ConfigFile.getInstance().getLimit_opposite_phone()) {
 					ToastUtil.showMsg(getString(R.string.backup_phone_size_max_hint, ConfigFile.getInstance().getLimit_opposite_phone()));
+					return;
+				}
+				if(pMap.isEmpty()) {
+					ToastUtil.showMsg(getString(R.string.phones_cannot_be_empty));
 					return;
 				}
 				
@@ -347,6 +355,9 @@ public class MergeDeviceDataActivity extends BaseTitleActivity implements DownLo
 
 			@Override
 			public void onClick(View v) {
+				if(mConflictBean == null) {
+					return;
+				}
 				ContactBean bean = getDefualtContactBean(mConflictBean);
 
 				if(TextUtils.isEmpty(bean.getCid())||TextUtils.isEmpty(bean.getImage())) {
@@ -572,6 +583,7 @@ public class MergeDeviceDataActivity extends BaseTitleActivity implements DownLo
 						}
 						for(int i=0;i<mHolderList.size();i++) {
 							mHolderList.get(i).deleteIcon.setTag(i);
+							mHolderList.get(i).phoneType.setTag(i);
 						}
 					}
 				}
