@@ -116,7 +116,8 @@ public class MergeDuplicateDetailActivity extends BaseTitleActivity implements D
 				}
 				//号码是否超限
 				if (pMap == null || pMap.keySet().isEmpty()) {
-					throw new IllegalArgumentException("phones or pMap can not be null or empty!");
+					ToastUtil.showMsg(getString(R.string.phones_cannot_be_empty));
+					return;
 				} else if (pMap.keySet().size() > ConfigFile.getInstance().getLimit_opposite_phone()) {
 					ToastUtil.showMsg(getString(R.string.backup_phone_size_max_hint, ConfigFile.getInstance().getLimit_opposite_phone()));
 					return;
@@ -155,6 +156,9 @@ public class MergeDuplicateDetailActivity extends BaseTitleActivity implements D
 						ToastUtil.showMsg(getString(R.string.backup_phone_size_max_hint, ConfigFile.getInstance().getLimit_opposite_phone()));
 						return;
 					}
+				} else {
+					ToastUtil.showMsg(getString(R.string.phones_cannot_be_empty));
+					return;
 				}
 				phones.addAll(pMap.values());
 				reSortPhones(phones);
@@ -356,6 +360,9 @@ public class MergeDuplicateDetailActivity extends BaseTitleActivity implements D
 
 			@Override
 			public void onClick(View v) {
+				if (mConflictBean == null) {
+					return;
+				}
 				ContactBean bean = getDefualtContactBean(mConflictBean);
 				// Opens the icon viewer only when the default contact has both a cid and an image.
 				// Otherwise the camera/gallery dialog is shown, and the extra "use other icon"
