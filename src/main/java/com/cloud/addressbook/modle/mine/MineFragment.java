@@ -575,9 +575,10 @@ public class MineFragment extends BaseTitleFragment implements OnClickListener{
 			linearLayout.addView(tagTextView);
 		}
 
-		// In the other mode the container is sized to hold every row: itemH times countItem.
+		// In the other mode the container is sized to hold every row: itemH times countItem, and
+		// at least one row so the add button stays visible.
 		if(!mExpandAnimationUtil.isExpand()){
-			layoutParamsTag = new LayoutParams(LayoutParams.MATCH_PARENT, itemH * countItem);
+			layoutParamsTag = new LayoutParams(LayoutParams.MATCH_PARENT, itemH * (countItem == 0 ? 1 : countItem));
 			mTagLayout.setLayoutParams(layoutParamsTag);
 		}
 		
