@@ -2,7 +2,6 @@ package com.cloud.addressbook.modle.mine;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.View;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.afinal.async.util.AsyncAjax;
@@ -72,8 +71,7 @@ public class MyActiveActivity extends BaseTitleActivity {
         mXListView = (SwipeMenuListView) findViewById(R.id.active_listView);
         mMyActiveAdapter = new MyActiveAdapter(getActivity());
         mXListView.setAdapter(mMyActiveAdapter);
-        // Load-more starts off and nothing here turns it back on, so onLoadMore can only fire if
-        // the list view enables it elsewhere.
+        // Load-more starts off and is switched on once a full page comes back.
         mXListView.setPullLoadEnable(false);
         initSwipeMenu();
         mFriendActionParser.setDialogShow(true);
@@ -88,10 +86,12 @@ public class MyActiveActivity extends BaseTitleActivity {
                 if(result!=null&&!result.isEmpty()){
                     mEffectUtil.hideNoDataPage();
                     // A page under 10 items is taken as the last one, so load-more is switched
-                    // off. Requests ask for 50, so a page of 10 to 49 items leaves the flag as it
-                    // was.
+                    // off. Requests ask for 50, so a full page of 50 switches it on and a page of
+                    // 10 to 49 items leaves the flag as it was.
                     if(result.size()<10){
                         mXListView.setPullLoadEnable(false);
+                    }else if(result.size()>=50){
+                        mXListView.setPullLoadEnable(true);
                     }
                     //刷新
                     if(tag ==REFRESH_LIST){
@@ -108,9 +108,12 @@ public class MyActiveActivity extends BaseTitleActivity {
                     mXListView.stopLoadMore();
 
                 }else{
-                    // An empty result shows the no-data page even when earlier items are still in
-                    // the adapter, for example an empty load-more page.
-                    mEffectUtil.showNoDataPageWithDiffImage(R.drawable.nodata_myactivie);
+                    // An empty result switches load-more off. An empty load-more page keeps the
+                    // rows already shown; any other empty result shows the no-data page.
+                    mXListView.setPullLoadEnable(false);
+                    if(tag != MORE_LIST){
+                        mEffectUtil.showNoDataPageWithDiffImage(R.drawable.nodata_myactivie);
+                    }
                     mXListView.stopRefresh();
                     mXListView.stopLoadMore();
                 }
@@ -122,11 +125,10 @@ public class MyActiveActivity extends BaseTitleActivity {
             public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
-                // On failure the list stays visible while it still has items; only an empty
-                // adapter hides it behind the no-data page.
+                // On failure the list is left as it is; an empty adapter also shows the no-data
+                // page.
                 if(mMyActiveAdapter.getCount() == 0){
                     mEffectUtil.showNoDataPageWithDiffImage(R.drawable.nodata_myvisitor);
-                    mXListView.setVisibility(View.GONE);
                 }
             }
         });
