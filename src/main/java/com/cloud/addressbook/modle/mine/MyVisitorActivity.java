@@ -112,7 +112,10 @@ public class MyVisitorActivity extends BaseTitleActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // position - 1 allows for the XListView header row at index 0. A tap on the header
-                // or footer would give an index outside the list.
+                // or footer falls outside the list and is ignored.
+                if (position < 1 || position > mMyActiveAdapter.getCount()) {
+                    return;
+                }
                 LogUtil.showE(TAG + "---position:" + position + "---Bean:" + mMyActiveAdapter.getListBean(position - 1));
                 VisitorBean v = (VisitorBean) mMyActiveAdapter.getListBean(position - 1);
                 // A visit is marked seen locally before the server call returns. markHasRead has
