@@ -125,9 +125,6 @@ public class TagManagerActivity extends BaseTitleActivity implements XListView.I
 				// paging then reads the local database instead.
 				isLocal = false;
 				JsonResultBean jsonResultBean = ResultUtil.parserJson(result);
-				// The tag views are rebuilt unchecked by addView, so any earlier selection is
-				// dropped.
-				mDeleteList = new ArrayList<UserTagBean>();
 				if (ToastUtil.showMessage(getActivity(), jsonResultBean.getError(), true)) {
 					try {
 						if (TextUtils.isEmpty(jsonResultBean.getResult())) {
@@ -154,16 +151,20 @@ public class TagManagerActivity extends BaseTitleActivity implements XListView.I
 							 beans = gson.fromJson(jsonObject.getString("clicks"), new TypeToken<List<ClickBean>>() {}.getType());
 						}
 						
-						 // With no clicks, the list is hidden and cleared and the no-data page is
-						 // shown.
+						 // With no clicks, the list is cleared. The list also holds the tags in its
+						 // header, so it is hidden behind the no-data page only when there are no
+						 // tags either.
 						 if (beans == null || beans.isEmpty()) {
-							 mCommEffectUtil.showNoDataPage();
-							 mXListView.setVisibility(View.GONE);	
+							 if (mTagBeans == null || mTagBeans.isEmpty()) {
+								 mCommEffectUtil.showNoDataPage();
+								 mXListView.setVisibility(View.GONE);
+							 }
 							 mAdapter.cleanAllCell();
 							 mAdapter.notifyDataSetChanged();
 						 }else {
 							if (beans != null && !beans.isEmpty()) {
 								mCommEffectUtil.hideNoDataPage();
+								mXListView.setVisibility(View.VISIBLE);
 								// The time of the last click is the cursor for the next page. Only
 								// clicks older than it are asked for next.
 								mLastTime = beans.get(beans.size() - 1).getTime();
@@ -201,7 +202,10 @@ public class TagManagerActivity extends BaseTitleActivity implements XListView.I
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
 				isLocal = true;
+				mAdapter.cleanAllCell();
 				findLocalListByTime(0);
+				mXListView.stopRefresh();
+				mXListView.stopLoadMore();
 				
 			}
 		});
@@ -239,7 +243,6 @@ public class TagManagerActivity extends BaseTitleActivity implements XListView.I
 	 * for the first local page.
 	 */
 	private void initClickBean(ArrayList<ClickBean> list) {
-		mDeleteList = new ArrayList<UserTagBean>();
 		if (list !=null) {
 			if (list.size() == 20) {
 				mXListView.setPullLoadEnable(true);
@@ -335,6 +338,7 @@ public class TagManagerActivity extends BaseTitleActivity implements XListView.I
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
 				
+				mXListView.stopLoadMore();
 			}
 		});
 		getFinalHttp().postJson(Constants.ServiceURL.URL_SHOW_LABEL_COUNT, jsonObject, commonParser);
@@ -367,7 +371,7 @@ public class TagManagerActivity extends BaseTitleActivity implements XListView.I
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						JsonResultBean jsonResultBean = new JsonResultBean();
+						JsonResultBean jsonResultBean = ResultUtil.parserJson(t);
 						if (ToastUtil.showMessage(getActivity(), jsonResultBean.getError(), true)) {
 							// Removes each deleted tag from the database and from the in-memory
 							// list, then redraws the remaining tags.
@@ -407,6 +411,7 @@ public class TagManagerActivity extends BaseTitleActivity implements XListView.I
 
 	private void addView(List<UserTagBean> list) {
 		mTagLayout.removeAllViews();
+		mDeleteList = new ArrayList<UserTagBean>();
 		DisplayMetrics dm = new DisplayMetrics();  
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int lengh = 0;
