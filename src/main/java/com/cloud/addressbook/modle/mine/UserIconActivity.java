@@ -182,10 +182,10 @@ public class UserIconActivity extends BaseActivity {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false lets the event continue, so the plain click listener can
-                    // still run after the menu is shown.
+                    // Returning true consumes the event, so the plain click listener does not
+                    // run after the menu is shown.
                     performClick();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -353,8 +353,8 @@ public class UserIconActivity extends BaseActivity {
                     } else {
                         cutImagePath = ImageUtil.getRealPathFromURI(uri,getActivity());
                     }
-                    // The cut picture is removed through PictureCutUtil before the upload is built
-                    // from its path.
+                    // deleteCutpic removes the camera shot the crop was taken from; the cropped
+                    // file at cutImagePath is kept for the upload.
                     mPictureCutUtil.deleteCutpic(cutImagePath);
                     Bitmap scaleBitmap = ImageUtil.filePathToBitmap(cutImagePath,getActivity(),true);
                     postIcon(cutImagePath,scaleBitmap);
