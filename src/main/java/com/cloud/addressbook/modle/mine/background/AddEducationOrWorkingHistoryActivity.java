@@ -255,8 +255,8 @@ public class AddEducationOrWorkingHistoryActivity extends BaseTitleActivity impl
 				// If the end wheel is on its last item (mMaxTime), the end time is sent as 0,
 				// meaning "to now". The selected flag is 1 only when the list was empty and no
 				// default entry exists yet.
-				mEduBean = new UserEducationBean(getInstitutionValue(), begin.getTime(), mMaxTime == (mEndYear
-						.getCurrentItem() + 1900) ? 0 : end.getTime(), getProgfessionValue(), mDegree, (isEducationEmpty && !BackgroudUtil.hasDefault()) ? 1
+				mEduBean = new UserEducationBean(getInstitutionValue(), begin.getTime(), mMaxTime == (mSelectEndYear
+						+ 1900) ? 0 : end.getTime(), getProgfessionValue(), mDegree, (isEducationEmpty && !BackgroudUtil.hasDefault()) ? 1
 								: 0);
 				// When editing, the server id and selected flag are carried over, so the save
 				// updates the existing record instead of creating one.
@@ -278,8 +278,8 @@ public class AddEducationOrWorkingHistoryActivity extends BaseTitleActivity impl
 					return;
 				}
 			} else {
-				mWorkBean = new UserWorkingBean(getCompanyValue(), getPositionValue(), "", begin.getTime(), mMaxTime == (mEndYear
-						.getCurrentItem() + 1900) ? 0 : end.getTime(), (isWorkEmpty && !BackgroudUtil.hasDefault()) ? 1
+				mWorkBean = new UserWorkingBean(getCompanyValue(), getPositionValue(), "", begin.getTime(), mMaxTime == (mSelectEndYear
+						+ 1900) ? 0 : end.getTime(), (isWorkEmpty && !BackgroudUtil.hasDefault()) ? 1
 								: 0);
 				if (mSerializable != null) {
 					UserWorkingBean workingBean = (UserWorkingBean) (mSerializable);
