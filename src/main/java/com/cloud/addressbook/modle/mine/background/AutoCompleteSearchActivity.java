@@ -80,6 +80,8 @@ public class AutoCompleteSearchActivity extends BaseTitleActivity {
 		} else {
 			Intent intent = new Intent();
 			if (isEducationHistory()) {
+				intent.putExtra("str_value_key", mInput
+						.getText().toString());
 				toCollegeEdit(intent);
 			} else {
 				intent.putExtra("str_value_key", mInput
