@@ -99,7 +99,7 @@ public class InputInstitutionActivity extends BaseTitleActivity {
 		}else if (isContact) {
 			toNext(mInput.getText().toString());
 		} else {
-			// Makes the next search reply save or continue, instead of only refreshing the list.
+			// Makes the search started here save or continue, instead of only refreshing the list.
 			directSave = true;
 			startSearchServer(mInput.getText().toString());
 		}
@@ -157,6 +157,7 @@ public class InputInstitutionActivity extends BaseTitleActivity {
 		mInput.setHint(R.string.input_institution_hint);
 		String content = intent.getStringExtra("str_value_key");
 		mInput.setText(content);
+		orignalStr = mInput.getText().toString().trim();
 	}
 
 	private void bindListener() {
@@ -243,6 +244,8 @@ public class InputInstitutionActivity extends BaseTitleActivity {
 		// Set before scheduling so that InputWatcher starts no second search while this one is
 		// pending or in flight.
 		isSyncing = true;
+		final boolean saveRequest = directSave;
+		directSave = false;
 		// Each call makes a new Timer, so every search runs on its own background thread.
 		searchTimer = new Timer();
 		searchTimer.schedule(new TimerTask() {
@@ -278,7 +281,7 @@ public class InputInstitutionActivity extends BaseTitleActivity {
 									// On save, an exact name match is stored in
 									// Constants.schoolNavi before going on. With no match, the
 									// typed text is passed on as is.
-									if (directSave) {
+									if (saveRequest) {
 										if (findMatch(list)) {
 											if (isContact) {
 												toModifyContact(null);
@@ -292,7 +295,7 @@ public class InputInstitutionActivity extends BaseTitleActivity {
 										refreshAdapter(list);										
 									}
 								}
-							}else if(directSave){
+							}else if(saveRequest){
 								toNext(inputStr);
 							}
 						} catch (Exception e) {
@@ -325,9 +328,12 @@ public class InputInstitutionActivity extends BaseTitleActivity {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg, int what) {
-						// Only the flag is cleared here, so no retry follows. The next text change
-						// starts a new search.
+						// No retry follows; a pending save goes on with the typed text. The next
+						// text change starts a new search.
 						isSyncing = false;
+						if (saveRequest) {
+							toNext(inputStr);
+						}
 					}
 				});
 				getFinalHttp().postJson(Constants.ServiceURL.URL_SEARCH_INSTITUTION, obj, parser);
