@@ -66,6 +66,15 @@ public class NavigateActivity extends BaseTitleActivity {
     @Override
     protected void onTitleActivityCreate(Bundle savedInstanceState) {
         setContentView(R.layout.navigate_layout);
+        if (savedInstanceState != null) {
+            mDegreeBean = (NavigateBean) savedInstanceState.getSerializable("degree_bean");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("degree_bean", mDegreeBean);
     }
 
     @Override
