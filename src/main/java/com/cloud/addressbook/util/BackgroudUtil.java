@@ -52,9 +52,8 @@ public class BackgroudUtil {
 		// Cached beans win over the database; once a default is found it is not reread on later
 		// calls of this instance.
 		if(mDefaultEdu!=null){
-			// A cached education gives its profession here, but a freshly loaded one gives its
-			// institution below, so the first and later calls can return different text.
-			mDefaultBackgroud=mDefaultEdu.getProfession();
+			// A cached education gives its institution here, as a freshly loaded one does below.
+			mDefaultBackgroud=mDefaultEdu.getInstitution();
 		}else if(mDefaultJob != null){
 			mDefaultBackgroud=mDefaultJob.getCompany();
 		}else {
