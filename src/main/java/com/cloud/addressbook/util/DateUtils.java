@@ -34,9 +34,10 @@ public class DateUtils {
         
         String ret = "";
         
-        // Counts whole UTC days by integer division, so "today" and "yesterday" follow UTC
-        // midnights, not local ones.
-        final long betweenday = now.getTime() / SevenDayTime - date.getTime() / SevenDayTime;
+        // Counts whole local days by integer division after shifting by the zone and DST offsets,
+        // so "today" and "yesterday" follow local midnights.
+        final long betweenday = (now.getTime() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET)) / SevenDayTime
+                - (date.getTime() + tcal.get(Calendar.ZONE_OFFSET) + tcal.get(Calendar.DST_OFFSET)) / SevenDayTime;
         
         SimpleDateFormat simpleformat = null;
         
