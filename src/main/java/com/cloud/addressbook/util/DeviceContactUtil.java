@@ -1263,6 +1263,8 @@ public class DeviceContactUtil {
 	public void setPhoto(ImageView icon, Context context) {
 		String contactId = "1";
 		byte[] photo = getPhoto(contactId, context);
+		if(photo == null)
+			return;
 		Bitmap map = BitmapFactory.decodeByteArray(photo, 0, photo.length);
 		icon.setImageBitmap(map);
 	}
@@ -2872,6 +2874,7 @@ public class DeviceContactUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		// Insert results carry a uri and update results carry a count; the log shows whichever is
