@@ -81,6 +81,11 @@ public class FileUtils {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(root, entry.getName());
+				String targetPath = target.getCanonicalPath();
+				String rootPath = root.getCanonicalPath();
+				if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+					throw new IOException("Zip entry outside output directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
