@@ -16,8 +16,8 @@ public class LayoutExpandAnimationUtil {
     /** 操作状态 **/
     private static final int START = 2;
     /**
-     * Message codes START, PERFORM and FINISH; the end-of-run branch sends mEnd or mStart as a
-     * message code, which only the handler's switch gives meaning.
+     * Message codes START, PERFORM and FINISH; the end-of-run branch sends mEnd or mStart as the
+     * size of a last PERFORM frame.
      */
     private static final int PERFORM = 3;
     private static final int FINISH = 4;
@@ -146,9 +146,9 @@ public class LayoutExpandAnimationUtil {
                             }
                         } else {
                             if (isExpand()) {
-                                mAnimationHandler.sendEmptyMessage(mEnd);
+                                mAnimationHandler.obtainMessage(PERFORM, mEnd, 0).sendToTarget();
                             } else {
-                                mAnimationHandler.sendEmptyMessage(mStart);
+                                mAnimationHandler.obtainMessage(PERFORM, mStart, 0).sendToTarget();
                             }
                             // The state flips only after the time elapses, so isExpand() gives the
                             // direction of the run in progress.
