@@ -23,6 +23,7 @@ public class PropertyUtil {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(file)), "UTF-8"));
+			shouldClose = true;
 			properties.load(reader);
 		} catch (Exception e) {
 			e.printStackTrace();
