@@ -6,7 +6,7 @@ import com.cloud.addressbook.modle.bean.PhoneBean;
 import java.util.Comparator;
 
 /**
- * Compares only while both have activity data. Otherwise returns 0.
+ * Compares by activity data. Entries without activity data go last.
  */
 public class SortPhoneBeanActive implements Comparator<PhoneBean> {
 
@@ -16,24 +16,32 @@ public class SortPhoneBeanActive implements Comparator<PhoneBean> {
         Active ra = rhs.getActive();
 
         if (la == null || ra == null) {
-            return 0;
+            return la == null ? (ra == null ? 0 : 1) : -1;
         }
 
-        // Week, then month, then year. Each counts only when lhs is positive and higher. Otherwise
-        // rhs goes first.
-        if (la.getWeek() > 0 && la.getWeek() > ra.getWeek()) {
+        // Week, then month, then year. Higher counts go first; equal counts give 0.
+        if (la.getWeek() > ra.getWeek()) {
             return -1;
         }
-
-        if (la.getMonth() > 0 && la.getMonth() > ra.getMonth()) {
-            return -1;
+        if (la.getWeek() < ra.getWeek()) {
+            return 1;
         }
 
-        if (la.getYear() > 0 && la.getYear() > ra.getYear()) {
+        if (la.getMonth() > ra.getMonth()) {
             return -1;
         }
+        if (la.getMonth() < ra.getMonth()) {
+            return 1;
+        }
 
-        return 1;
+        if (la.getYear() > ra.getYear()) {
+            return -1;
+        }
+        if (la.getYear() < ra.getYear()) {
+            return 1;
+        }
+
+        return 0;
 
     }
 
