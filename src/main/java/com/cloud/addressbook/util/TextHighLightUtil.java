@@ -57,7 +57,7 @@ public class TextHighLightUtil {
                     cc[i][0] = start + length;
                     // 4 is taken off the segment length.
                     cc[i][1] = content[i].length() + length - 4;
-                    length += (cc[i][1] + length - 1);
+                    length = cc[i][1] - 1;
                 }else {
                     cc[i][0] = -1;
                     cc[i][1] = -1;
