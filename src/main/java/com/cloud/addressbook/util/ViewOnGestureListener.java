@@ -222,9 +222,9 @@ public class ViewOnGestureListener extends GestureDetector.SimpleOnGestureListen
 				// gives 100*100/200 = 50, then 50*-300/100 = -150. Integer division gives 1%
 				// steps.
 				x = (int) (time * 100 / TRANSLATION_TIMER * mX / 100 + mStartX);
-				// Clamps any overshoot past the end to mEndX. The check compares against the
-				// distance, not the absolute end position.
-				if (Math.abs(x) > Math.abs(mX)) {
+				// Clamps any overshoot past the end to mEndX. The check compares the distance
+				// travelled from mStartX against the total distance.
+				if (Math.abs(x - mStartX) > Math.abs(mX)) {
 						x = mEndX;
 					}
 				// 滚动需在主线程执行
