@@ -223,9 +223,9 @@ public class LunarSolarStringUtil {
 			day += days[result / 10];
 			day += days[1];
 		} else {
-			// Multiples of ten use the tens prefix plus 十, e.g. 10 gives 初十 and 20 gives 廿十.
+			// Multiples of ten use the tens prefix plus 十, e.g. 10 gives 初十 and 20 gives 二十.
 			if (result % 10 == 0) {
-				day += days[result / 10];
+				day += result == 20 ? number[2] : days[result / 10];
 				day += days[1];
 			} else {
 				// Otherwise the tens prefix is followed by the units digit, e.g. 5 gives 初五 and 23
