@@ -133,8 +133,8 @@ public class MIUIPermissionUtil {
     }
 
     /**
-     * Starts nothing when no activity resolves the intent, so on other ROMs this usually does
-     * nothing.
+     * Falls back to the system app details page when the MIUI permission editor does not resolve;
+     * starts nothing when neither resolves.
      */
     public static void goPermissionPage(Activity context, String pkgName) {
         Intent intent=getAppSettingIntent(pkgName);
@@ -143,6 +143,10 @@ public class MIUIPermissionUtil {
             context.startActivity(intent);
         }else{
             LogUtil.showE("no this activity");
+            intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", pkgName, null));
+            if(isIntentAvailable(context,intent)){
+                context.startActivity(intent);
+            }
         }
     }
     private static boolean isIntentAvailable(Context context, Intent intent) {
