@@ -292,6 +292,10 @@ public class UpdateUtil implements DownLoadFileOnline.DownLoadingListener {
 								.equals(updateType));
 					}
 
+				} else if (mUpdateListener != null) {
+					mUpdateListener.onUpdateFinished(mActivity
+							.getString(R.string.no_need_to_update));
+					updating = false;
 				}
 			}
 
@@ -531,6 +535,9 @@ public class UpdateUtil implements DownLoadFileOnline.DownLoadingListener {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (mProgressBar == null || mProgressText == null) {
+				return;
+			}
 			// arg2 is the total in KB and may be 0 when the size is unknown. The bar is then left
 			// unchanged and only the text is updated.
 			if (msg.arg2!=0) {
@@ -547,7 +554,8 @@ public class UpdateUtil implements DownLoadFileOnline.DownLoadingListener {
 	@Override
 	public void onConnected(long totalSize) {
 		// The bar always works in percent, whatever the byte total is.
-		mProgressBar.setMax(100);
+		if (mProgressBar != null)
+			mProgressBar.setMax(100);
 	}
 
 	@Override
