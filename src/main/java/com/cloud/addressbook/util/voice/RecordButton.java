@@ -32,6 +32,8 @@ public class RecordButton extends Button {
 
 	private PrepareSaveRun mPrepareSave;
 
+	private boolean mRecordStarted;
+
 	public RecordButton(Context context) {
 		super(context);
 		mContext = context;
@@ -103,6 +105,7 @@ public class RecordButton extends Button {
 
 				fileName += ".amr";
 				mPrepareSave.filePath = fileName;
+				mRecordStarted = false;
 				// Recording starts 100 ms after the press; a release within that window makes
 				// stop() remove this task so no recorder is started.
 				mHandler.postDelayed(mPrepareSave, 100);
@@ -114,7 +117,7 @@ public class RecordButton extends Button {
 				// cannel() is called instead of stop().
 				if (event.getY() < 0 || event.getY() > getHeight() || event.getX() < 0 || event.getX() > getWidth()) {
 					// recording has not started yet when released too quickly
-					if (mSensor.getRecordFilePath() != null) {
+					if (mRecordStarted && mSensor.getRecordFilePath() != null) {
 						File file = new File(mSensor.getRecordFilePath());
 						if (file.exists()) {
 							file.delete();
@@ -143,7 +146,7 @@ public class RecordButton extends Button {
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				stop();
-				if (mSensor.getRecordFilePath() != null) {
+				if (mRecordStarted && mSensor.getRecordFilePath() != null) {
 					File file = new File(mSensor.getRecordFilePath());
 					if (file.exists()) {
 						file.delete();
@@ -175,6 +178,7 @@ public class RecordButton extends Button {
 	}
 
 	private void start(String name) {
+		mRecordStarted = true;
 		mSensor.start(name);
 		mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 	}
