@@ -36,20 +36,20 @@ public class SoundMeter {
 		mFilePath = Environment.getExternalStorageDirectory() + "/" + name;
 
 		mRecorder.setOutputFile(mFilePath);
-		// Set before prepare(), so it stays true even if prepare() or start() throws, and stop()
-		// will then call stop() on an unstarted recorder.
-		start = true;
 		mRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
 
 			@Override
 			public void onError(MediaRecorder mr, int what, int extra) {
 				mr.release();
+				start = false;
 				mRecorder = new MediaRecorder();
 			}
 		});
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
+			// Set only after start() succeeds, so stop() is called only on a started recorder.
+			start = true;
 			mEMA = 0.0;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -64,7 +64,11 @@ public class SoundMeter {
 
 	public void stop() {
 		if (mRecorder != null && start) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			start = false;
 		}
 	}
