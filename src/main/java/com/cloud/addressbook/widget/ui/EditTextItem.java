@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class EditTextItem extends RelativeLayout implements View.OnClickListener
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		mHeaderView.setGravity(Gravity.CENTER);
 		mHeaderView.setTextColor(getResources().getColor(R.color.white));
-		mHeaderView.setTextSize(getResources().getDimension(R.dimen.group_text_w));
+		mHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.group_text_w));
 		mHeaderView.setLayoutParams(params);
 	}
 
@@ -226,10 +227,10 @@ public class EditTextItem extends RelativeLayout implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The icon clears the input in either mode; the item listener is then told about the click
+		// The icon clears the input in input mode only; the item listener is then told about the click
 		// as well.
 		case R.id.func_iv:
-			if (mContentEdit != null) {
+			if (mContentEdit != null && funcType == FunctionType.JUST_INPUT) {
 				mContentEdit.setText("");
 			}
 		}
