@@ -99,8 +99,8 @@ public class IncomePhonePeopleWindow extends StandOutWindow {
             String company = data.getString("company");
             LogUtil.showE("name"+name+"-"+phone+"-"+company);
             // With neither name nor company the name row is hidden and the number is shown in the
-            // company row; a company without a name matches none of the three branches and leaves
-            // the text as it was.
+            // company row; a company without a name shows the company with an empty name row.
+            mName.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(name) && TextUtils.isEmpty(company)){
                 mCompany.setText(phone);
                 mName.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class IncomePhonePeopleWindow extends StandOutWindow {
                 mName.setText(name);
                 mCompany.setText(phone);
             }
-            if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(company)){
+            if (!TextUtils.isEmpty(company)){
                 mName.setText(name);
                 mCompany.setText(company);
             }
