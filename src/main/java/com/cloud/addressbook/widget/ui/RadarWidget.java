@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.cloud.addressbook.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -90,6 +91,11 @@ public class RadarWidget {
 		if (enableSound) {
 			if (null != mSoundPlayer) {
 				mSoundPlayer.stop();
+				try {
+					mSoundPlayer.prepare();
+				} catch (IOException e) {
+					Log.e(TAG, "prepare sound failed", e);
+				}
 			}
 		}
 	}
@@ -104,8 +110,8 @@ public class RadarWidget {
 	}
 
 	/**
-	 * Calling show() while a timer exists acts as a toggle and dismisses; the timer is kept after
-	 * dismissal, so every later call also takes that branch.
+	 * Calling show() while a timer exists acts as a toggle and dismisses; dismissal clears the
+	 * timer, so the next call shows the overlay again.
 	 */
 	public void show() {
 		mMaskLayout.setVisibility(View.VISIBLE);
@@ -129,8 +135,8 @@ public class RadarWidget {
 	}
 
 	/**
-	 * The player is released and nulled only when sound is enabled; mTimer must be non-null here,
-	 * so dismissing before the first show() throws.
+	 * The player is released and nulled only when sound is enabled; the timer, if any, is cancelled
+	 * and cleared.
 	 */
 	public void dismiss() {
 		mMaskLayout.setVisibility(View.INVISIBLE);
@@ -141,7 +147,10 @@ public class RadarWidget {
 				mSoundPlayer = null;
 			}
 		}
-		mTimer.cancel();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		// Halos are hidden again so the next show starts with none of them visible.
 		for (int i = 0; i < mViewList.size(); i++) {
 			mViewList.get(i).clearAnimation();
