@@ -30,10 +30,10 @@ public class TagTextView extends TextView implements View.OnClickListener {
 				.getDimensionPixelSize(R.dimen.text_pannding), getResources()
 				.getDimensionPixelSize(R.dimen.text_pannding), getResources()
 				.getDimensionPixelSize(R.dimen.text_pannding));
-		// A new tag looks checked although isCheck starts false; the border is drawn only while
+		// A new tag starts unchecked; the border is drawn only while
 		// unchecked.
-		setBackgroundColor(getResources().getColor(R.color.c1));
-		setTextColor(getResources().getColor(R.color.white));
+		setBackgroundColor(getResources().getColor(R.color.white));
+		setTextColor(getResources().getColor(R.color.black));
 		setOnClickListener(this);
 	}
 
