@@ -119,9 +119,14 @@ public class UploadingAnimView extends LinearLayout implements Handler.Callback 
 	 * 停止动画
 	 */
 	public void stopAnim() {
-		// isRuning is cleared, but queued timer tasks keep scheduling steps; only startAnim()
-		// cancels the timer.
+		// isRuning is cleared and the timer cancelled, so no further steps are scheduled.
 		setRuning(false);
+		if (null != timer) {
+			timer.cancel();
+		}
+		if (null != mHandler) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		mLineOne.clearAnimation();
 		mLineTwo.clearAnimation();
 		mLineThree.clearAnimation();
@@ -165,6 +170,9 @@ public class UploadingAnimView extends LinearLayout implements Handler.Callback 
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (!isRuning) {
+			return false;
+		}
 		switch (msg.what) {
 		case 0:
 			scaleImageLine(mLineOne);
