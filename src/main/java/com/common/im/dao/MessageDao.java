@@ -77,7 +77,7 @@ public class MessageDao extends BaseDao<IMMessageBean> {
         // For group messages, extra holds JSON whose "type" picks the group event; a blank extra
         // means an ordinary chat message.
         if (isGroupMessage) {
-            if (TextUtils.isEmpty(extra.trim())) {
+            if (extra == null || TextUtils.isEmpty(extra.trim())) {
                 imMessageBean = initCommonMessage(type, cursor.getString(3));
                 imMessageBean.setGroupType(0);
             } else {
@@ -152,6 +152,9 @@ public class MessageDao extends BaseDao<IMMessageBean> {
 
             }
         } else {
+            imMessageBean = initCommonMessage(type, cursor.getString(3));
+        }
+        if (imMessageBean == null) {
             imMessageBean = initCommonMessage(type, cursor.getString(3));
         }
         // These common fields are set after the type-specific object is built, so they apply to
