@@ -370,10 +370,14 @@ public class BackService extends Service implements SocketListener, MessageQueen
 										break;
 									}
 								}
+								if (imMessageBean == null) {
+									imMessageBean = getTypeMessage(type, content);
+								}
 								imMessageBean.setGroupMessage(true);
 								imMessageBean.setConversationId(conversationId);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								continue;
 							}
 						} else {
 							imMessageBean = getTypeMessage(type, content);
@@ -403,6 +407,9 @@ public class BackService extends Service implements SocketListener, MessageQueen
 								case 2:
 									imMessageBean = new IMRedPointBean();
 									break;
+								default:
+									imMessageBean = getTypeMessage(1, content);
+									break;
 								}
 								if (jsonObject.has("result")) {
 									imMessageBean.setContent(jsonObject.getString("result"));
@@ -410,6 +417,9 @@ public class BackService extends Service implements SocketListener, MessageQueen
 								((IMSystemMessageBean) imMessageBean).setSystemType(type);
 							}
 						} catch (JSONException e) {
+						}
+						if (imMessageBean == null) {
+							imMessageBean = getTypeMessage(1, content);
 						}
 						imMessageBean.setType(1);
 						imMessageBean.setRecive(true);
@@ -524,11 +534,20 @@ public class BackService extends Service implements SocketListener, MessageQueen
 
 	private long sendTime = 0;
 
-	public boolean isReconnetRun = false;
+	public volatile boolean isReconnetRun = false;
+
+	private final Object mReconLock = new Object();
+	private ReconnectSocketThread mReconThread;
 
 	/** 重连 */
 	public void recon() {
-		new ReconnectSocketThread().start();
+		synchronized (mReconLock) {
+			if (mReconThread != null && mReconThread.isAlive()) {
+				return;
+			}
+			mReconThread = new ReconnectSocketThread();
+			mReconThread.start();
+		}
 	}
 
 	/** 重连线程 */
