@@ -113,9 +113,11 @@ public class ReadThread extends Thread{
 
             } catch (Exception e) {
                     e.printStackTrace();
-                    Message message = Message
-                                    .obtain();
-                    listener.onError(message);
+                    if (listener != null) {
+                            Message message = Message
+                                            .obtain();
+                            listener.onError(message);
+                    }
             }
     }
     
