@@ -59,8 +59,8 @@ public class ShortConnection {
 			while (isRun) {
 				Packet packet = null;
 				try {
-					// Drains every queued packet before waiting again; a packet added between the
-					// drain and the wait only wakes the thread on a later send() call.
+					// Drains every queued packet before waiting again; the thread only waits while
+					// the queue is empty.
 					while ((packet = requestQueue.poll()) != null) { //循环取出待发送消息
 						socket = new Socket();
 						long  time1_t  =  System.currentTimeMillis();
@@ -245,11 +245,13 @@ public class ShortConnection {
 						}
 						socket = null;
 					}
-					// Runs after every drain or failure, so the thread sleeps until the next
-					// send() notifies.
+					// Runs after every drain or failure; the thread sleeps until the next
+					// send() notifies only when nothing is left queued.
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if (requestQueue.isEmpty()) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 						}
 					}
