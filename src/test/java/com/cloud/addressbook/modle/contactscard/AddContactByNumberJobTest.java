@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13：通讯录页“+”→输入号码添加：空姓名被拒；新号码成为联系人，列表显示其号码，通话记录归到其名下；注册用户的号码先匹配到其名片，
+ * 通讯录页“+”→输入号码添加：空姓名被拒；新号码成为联系人，列表显示其号码，通话记录归到其名下；注册用户的号码先匹配到其名片，
  * 保存并加为好友，列表随即有他
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46：给联系人记下阳历、农历生日，列表按剩余天数分段列出；改、删生日，打开星座页 */
+/** 给联系人记下阳历、农历生日，列表按剩余天数分段列出；改、删生日，打开星座页 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class BirthdaysJobTest {

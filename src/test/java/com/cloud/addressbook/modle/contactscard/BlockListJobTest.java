@@ -20,7 +20,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45：黑名单列出用户拉黑的人，解除后此人离开名单 */
+/** 黑名单列出用户拉黑的人，解除后此人离开名单 */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J12：点联系人打开名片，名片的各分页带着它的数据打开 */
+/** 点联系人打开名片，名片的各分页带着它的数据打开 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ContactCardJobTest {

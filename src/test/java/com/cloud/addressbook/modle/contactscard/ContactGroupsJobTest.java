@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16：工具→群发短信（联系人分组）：建组选人、改名并加人、删人、删组 */
+/** 工具→群发短信（联系人分组）：建组选人、改名并加人、删人、删组 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ContactGroupsJobTest {

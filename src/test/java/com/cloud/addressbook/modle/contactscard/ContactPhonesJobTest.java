@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J15：名片→号码列表：添加号码，点号码设为默认，左滑删除 */
+/** 名片→号码列表：添加号码，点号码设为默认，左滑删除 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ContactPhonesJobTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11：通讯录页的搜索按姓名、号码找联系人，点结果打开其名片 */
+/** 通讯录页的搜索按姓名、号码找联系人，点结果打开其名片 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ContactSearchJobTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10：通讯录页按字母列出手机联系人，“已注册用户”只列后台认得的；登录时同步云端的变化 */
+/** 通讯录页按字母列出手机联系人，“已注册用户”只列后台认得的；登录时同步云端的变化 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ContactsListJobTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J08：注册后第一次打开通讯录页，手机联系人上传到后台，号码属于账号的关联到该账号 */
+/** 注册后第一次打开通讯录页，手机联系人上传到后台，号码属于账号的关联到该账号 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsUploadJobTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J14：名片→编辑：改姓名、性别（选择页）、公司（输入页）、邮箱，加一个号码；保存后名片、列表和后台都是新的 */
+/** 名片→编辑：改姓名、性别（选择页）、公司（输入页）、邮箱，加一个号码；保存后名片、列表和后台都是新的 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class EditContactJobTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J22：找人页给出热门关键字；按公司、名字、号码在后台搜索，结果分“联系人”“已注册用户”两块，多于三人的看更多；空关键字不搜 */
+/** 找人页给出热门关键字；按公司、名字、号码在后台搜索，结果分“联系人”“已注册用户”两块，多于三人的看更多；空关键字不搜 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class FindPeopleJobTest {

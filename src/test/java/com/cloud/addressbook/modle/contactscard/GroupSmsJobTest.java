@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J17：工具→群发短信→点一个分组：组员已选好，“下一步”把短信交给手机的短信应用，收件人是组员的号码 */
+/** 工具→群发短信→点一个分组：组员已选好，“下一步”把短信交给手机的短信应用，收件人是组员的号码 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class GroupSmsJobTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23：第一次上传后的邀请页列出未注册的联系人，邀请一人；“+”的加名片页标出已邀请的，一键邀请其余的；后台记下要发邀请短信的号码 */
+/** 第一次上传后的邀请页列出未注册的联系人，邀请一人；“+”的加名片页标出已邀请的，一键邀请其余的；后台记下要发邀请短信的号码 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class InviteJobTest {

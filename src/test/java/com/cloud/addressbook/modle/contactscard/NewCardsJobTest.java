@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18：别人发来的名片申请亮起“新名片”红点并列出；接收名片后双方互为联系人，滑开删除的申请从后台消失 */
+/** 别人发来的名片申请亮起“新名片”红点并列出；接收名片后双方互为联系人，滑开删除的申请从后台消失 */
 @RunWith(RobolectricTestRunner.class)
 public class NewCardsJobTest {
 

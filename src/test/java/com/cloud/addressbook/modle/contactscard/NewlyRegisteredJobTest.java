@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J20：手机联系人李四的号码注册了账号，推送亮起通讯录页的“新注册的好友”；点进去列出李四和他注册的时刻（我注册时已是账号的王五不算） */
+/** 手机联系人李四的号码注册了账号，推送亮起通讯录页的“新注册的好友”；点进去列出李四和他注册的时刻（我注册时已是账号的王五不算） */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class NewlyRegisteredJobTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21：好友推荐列出好友的好友和共同好友数，新的带标记；申请了的、左滑忽略的不再推荐，看过的下次不再标新 */
+/** 好友推荐列出好友的好友和共同好友数，新的带标记；申请了的、左滑忽略的不再推荐，看过的下次不再标新 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class RecommendJobTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19：找到的陌生用户的名片上点“添加名片”，附言发出；申请到了对方那里 */
+/** 找到的陌生用户的名片上点“添加名片”，附言发出；申请到了对方那里 */
 @RunWith(RobolectricTestRunner.class)
 public class SendCardRequestJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25：我的名片经“分享到云端好友”选王五、确认，进入与他的聊天并以名片消息发出，到了王五那里；分享到微信时列出名片文字，本机没有微信即提示 */
+/** 我的名片经“分享到云端好友”选王五、确认，进入与他的聊天并以名片消息发出，到了王五那里；分享到微信时列出名片文字，本机没有微信即提示 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ShareCardJobTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47：大师统计页从登录配置给的地址（后台替身）载入，页里的分享链接弹出分享方式，分享到云信打开会话选择 */
+/** 大师统计页从登录配置给的地址（后台替身）载入，页里的分享链接弹出分享方式，分享到云信打开会话选择 */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobTest {
 

@@ -26,7 +26,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48：发现页的广告栏显示后台发布的广告，点开广告到它的网页 */
+/** 发现页的广告栏显示后台发布的广告，点开广告到它的网页 */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobTest {
 

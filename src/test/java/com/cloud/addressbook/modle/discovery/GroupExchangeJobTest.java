@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J37：几个人在同一处输入同一串数字面对面建群，轮询陆续带来群里的人；向其中一人申请名片；清除信息退出 */
+/** 几个人在同一处输入同一串数字面对面建群，轮询陆续带来群里的人；向其中一人申请名片；清除信息退出 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class GroupExchangeJobTest {

@@ -22,7 +22,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36：附近的人同时递名片，互相收到对方的名片；名片打开，收到的名片记录可删除 */
+/** 附近的人同时递名片，互相收到对方的名片；名片打开，收到的名片记录可删除 */
 @RunWith(RobolectricTestRunner.class)
 public class HandOutCardsJobTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J42：通讯录体检数出手机联系人里的重复、云端冲突、同步与备份，各行打开各自的界面 */
+/** 通讯录体检数出手机联系人里的重复、云端冲突、同步与备份，各行打开各自的界面 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HealthCheckJobTest {

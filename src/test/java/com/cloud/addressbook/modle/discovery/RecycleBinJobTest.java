@@ -20,7 +20,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41：从手机删掉的联系人经同步在云端删除，进回收站；从回收站恢复到云端，再同步回到手机 */
+/** 从手机删掉的联系人经同步在云端删除，进回收站；从回收站恢复到云端，再同步回到手机 */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinJobTest {
 

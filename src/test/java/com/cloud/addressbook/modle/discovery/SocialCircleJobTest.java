@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J38：人脉圈列出用户公司和学校的圈子及人数；圈子里是其他成员，点开名片，向其中一人申请名片 */
+/** 人脉圈列出用户公司和学校的圈子及人数；圈子里是其他成员，点开名片，向其中一人申请名片 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SocialCircleJobTest {

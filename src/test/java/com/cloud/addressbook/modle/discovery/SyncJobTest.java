@@ -23,7 +23,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39：同步联系人：手机联系人传到云端，云端的联系人下到手机，同时做一份手机备份；结果对话框数出本次两边各增删几位 */
+/** 同步联系人：手机联系人传到云端，云端的联系人下到手机，同时做一份手机备份；结果对话框数出本次两边各增删几位 */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 

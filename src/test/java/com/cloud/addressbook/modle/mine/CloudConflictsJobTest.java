@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J44：号码分属两个账号的联系人列为云端冲突，选定其中一人后冲突消失、联系人关联到此人 */
+/** 号码分属两个账号的联系人列为云端冲突，选定其中一人后冲突消失、联系人关联到此人 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CloudConflictsJobTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J43：同名的两个联系人、同号不同名的两个联系人各列为一对重复；同名的一对合并后成为带两个号码的一个联系人 */
+/** 同名的两个联系人、同号不同名的两个联系人各列为一对重复；同名的一对合并后成为带两个号码的一个联系人 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MergeDuplicatesJobTest {

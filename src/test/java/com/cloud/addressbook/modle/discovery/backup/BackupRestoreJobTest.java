@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40：备份手机通讯录；备份列出人数和时间；手机通讯录改过后恢复这份备份，手机上又是备份时的联系人和号码（各一次） */
+/** 备份手机通讯录；备份列出人数和时间；手机通讯录改过后恢复这份备份，手机上又是备份时的联系人和号码（各一次） */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J24：消息页“+”菜单里的扫一扫打开扫描器；镜头前是另一个账号名片上的用户号时，扫描器关闭并以它在后台搜索，
+ * 消息页“+”菜单里的扫一扫打开扫描器；镜头前是另一个账号名片上的用户号时，扫描器关闭并以它在后台搜索，
  * 找到的人打开名片、申请加好友，申请到了对方；没有扫到东西时扫描器关闭，不打开别的界面
  */
 @RunWith(RobolectricTestRunner.class)
