@@ -56,7 +56,7 @@ public class SendMessageAdapter extends BaseViewAdapter<MessageBean>{
 		if(position==0){
 			holder.timeTextView.setText(DateUtils.getTimestampString(new Date(messageBean.getTime())));
 			holder.timeTextView.setVisibility(View.VISIBLE);
-		}else if(DateUtils.isCloseEnough(messageBean.getTime(), getItem(position-1).getTime())){
+		}else if(!DateUtils.isCloseEnough(messageBean.getTime(), getItem(position-1).getTime())){
 			holder.timeTextView.setVisibility(View.GONE);
 		}else{
 			holder.timeTextView.setText(DateUtils.getTimestampString(new Date(messageBean.getTime())));
