@@ -392,18 +392,18 @@ public class SearchRecycleAdapter extends BaseViewAdapter<HeaderNameInter> {
 			SpannableStringBuilder style = new SpannableStringBuilder(content);
 			if (listIndex != null && listIndex.length != 0) {
 				for (int i = 0; i < listIndex.length; i++) {
-					// Ranges starting at -1 or past the end are skipped; only the start is
-					// bounds-checked, so an end beyond the text still throws.
+					// Ranges starting at -1 or past the end are skipped; an end beyond the text is
+					// cut back to its length.
 					if (listIndex[i][0] != -1 && listIndex[i][1] != -1 && listIndex[i][0] < content.length()) {
 						style.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.c1)), 
-								listIndex[i][0], listIndex[i][1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+								listIndex[i][0], Math.min(listIndex[i][1], content.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 				tv.setText(style);
 			} else {
 				if (index[0] != -1 && index[0] < content.length()) {
 					style.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.c1)), 
-							index[0], index[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							index[0], Math.min(index[1], content.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				tv.setText(style);
 			}
