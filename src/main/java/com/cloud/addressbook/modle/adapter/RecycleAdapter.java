@@ -38,8 +38,9 @@ public class RecycleAdapter extends BaseSwipeViewAdapter<RecycleContactBean>{
 		ViewHolder holder = (ViewHolder) object;
 		RecycleContactBean bean = getItem(position);
 		holder.name.setText(bean.getUsername());
-		// Every bean must have at least one phone, because the first phone is always shown.
-		holder.number.setText(((PhoneBean) bean.getPhones().get(0)).getPhone());
+		// Shows the first phone; a bean without phones gets empty text.
+		holder.number.setText(bean.getPhones() == null || bean.getPhones().isEmpty() ? ""
+				: ((PhoneBean) bean.getPhones().get(0)).getPhone());
 		// The check state comes from mCheckedList, so recycled views never keep a stale tick.
 		holder.selectBox.setChecked(mCheckedList.indexOfKey(position)>=0);
 		holder.layout.setOnClickListener(new View.OnClickListener() {
