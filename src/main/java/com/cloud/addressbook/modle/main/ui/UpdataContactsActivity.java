@@ -218,7 +218,8 @@ public class UpdataContactsActivity extends BaseTitleActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
-				
+				mProgressHolder.setVisibility(View.GONE);
+				mButton.setEnabled(true);
 			}
 		});
 
