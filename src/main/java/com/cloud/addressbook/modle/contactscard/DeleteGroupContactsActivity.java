@@ -182,6 +182,10 @@ public class DeleteGroupContactsActivity extends BaseTitleActivity implements Vi
             
             @Override
             public void onLeftDialogButtonClick() {
+                // On the delete prompt the left button only cancels.
+                if(!isSave){
+                    return;
+                }
                 finish();
             }
         });
