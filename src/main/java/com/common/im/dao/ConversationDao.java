@@ -263,6 +263,9 @@ public class ConversationDao extends BaseDao<Conversation> {
 		} else {
 			imMessageBean = initCommonMessage(type, cursor.getString(3));
 		}
+		if (imMessageBean == null) {
+			imMessageBean = initCommonMessage(type, cursor.getString(3));
+		}
 
 		// These common fields are set after the subtype is chosen, so every branch above only
 		// needs to create the bean and fill in its content.
