@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** 名片→编辑：改姓名、性别（选择页）、公司（输入页）、邮箱，加一个号码；保存后名片、列表和后台都是新的 */
+/** 名片→编辑：改姓名、性别（选择页）、公司（输入页，再点一下箭头也不丢）、邮箱，加一个号码；保存后名片、列表和后台都是新的 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class EditContactJobTest {
@@ -49,6 +49,9 @@ public class EditContactJobTest {
 		AccountSteps.type(company, R.id.auto_complete_search_act, "云科技");
 		company.findViewById(R.id.right_button).performClick();
 		ContactsSteps.back(modify, company);
+		// 再点公司行右边的箭头：公司不能因此被清掉
+		modify.findViewById(R.id.company_item).findViewById(R.id.func_iv).performClick();
+		StartApp.settle();
 		input(modify, R.id.name_item, "陈晨晨");
 		input(modify, R.id.mail_item, "chen@yun.cn");
 		modify.findViewById(R.id.btn_add).performClick();
