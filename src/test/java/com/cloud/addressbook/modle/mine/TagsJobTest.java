@@ -44,6 +44,11 @@ public class TagsJobTest {
 			AccountSteps.confirmDialog();
 		}
 		assertEquals("1", count(main, "同事"));
+		// 还没有别人点过赞：标签管理页照样列出自己的标签
+		Activity tags = ContactsSteps.tap(main, R.id.tag_textview);
+		assertEquals(View.VISIBLE, tags.findViewById(R.id.xListView).getVisibility());
+		assertNotNull(MeSteps.text(tags, "靠谱"));
+		MeSteps.back(tags, main);
 		String other = Host.addUser("13800000002", "王五", "x");
 		Host.clickTag(other, AccountSteps.PHONE, "同事");
 		Activity card = ContactsSteps.tap(main, R.id.image_left_button);
@@ -51,7 +56,7 @@ public class TagsJobTest {
 		MeSteps.back(card, main);
 		assertEquals("2", count(main, "同事"));
 
-		Activity tags = ContactsSteps.tap(main, R.id.tag_textview);
+		tags = ContactsSteps.tap(main, R.id.tag_textview);
 		assertNotNull(MeSteps.text(tags, "王五"));
 		MeSteps.tap(tags, "靠谱");
 		tags.findViewById(R.id.right_layout).performClick();
