@@ -44,6 +44,14 @@ public class CallerIdWindowJobTest {
 		assertEquals("李四", DialerSteps.text(DialerSteps.callerWindow().findViewById(R.id.tv_income_name)));
 		DialerSteps.call(TelephonyManager.EXTRA_STATE_IDLE, "13700000003");
 		assertNull(DialerSteps.callerWindow());
+
+		// 接听陌生号码时李四来电（呼叫等待），悬浮窗仍开着，要显示李四的姓名
+		DialerSteps.call(TelephonyManager.EXTRA_STATE_RINGING, "13800138000");
+		DialerSteps.call(TelephonyManager.EXTRA_STATE_OFFHOOK, "13800138000");
+		DialerSteps.call(TelephonyManager.EXTRA_STATE_RINGING, "13700000003");
+		View name = DialerSteps.callerWindow().findViewById(R.id.tv_income_name);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals("李四", DialerSteps.text(name));
 	}
 
 	@Test
