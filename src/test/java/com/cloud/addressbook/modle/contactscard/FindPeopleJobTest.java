@@ -55,6 +55,23 @@ public class FindPeopleJobTest {
 		assertEquals(Arrays.asList(), FriendsSteps.results(s));
 		assertTrue(s.findViewById(R.id.nodata_layout).isShown());
 
+		// 从“已注册用户”块打开第二人申请名片，回来只移除该块的这一行
+		Host.addUser("13600000008", "王二", "pw1234");
+		Host.addUser("13600000009", "王三", "pw1234");
+		FriendsSteps.search(s, "王");
+		assertEquals(Arrays.asList("联系人", "王五 13900000002", "已注册用户", "王二 暂无公司和职位信息", "王三 暂无公司和职位信息"), FriendsSteps.results(s));
+		((ViewGroup) ((ViewGroup) s.findViewById(R.id.ll_contacts)).getChildAt(1).findViewById(R.id.lv_listview)).getChildAt(1).performClick();
+		Activity card = StartApp.next(s);
+		card.findViewById(R.id.panel_left_btn).performClick();
+		Activity add = StartApp.next(card);
+		AccountSteps.type(add, R.id.input_edittext, "我是张三");
+		add.findViewById(R.id.send_btn).performClick();
+		StartApp.settle();
+		ContactsSteps.back(card, add);
+		card.onBackPressed();
+		ContactsSteps.back(s, card);
+		assertEquals(Arrays.asList("联系人", "王五 13900000002", "已注册用户", "王二 暂无公司和职位信息"), FriendsSteps.results(s));
+
 		keywords.findViewById(R.id.search_layout).performClick();
 		Activity empty = StartApp.next(keywords);
 		FriendsSteps.search(empty, "");
