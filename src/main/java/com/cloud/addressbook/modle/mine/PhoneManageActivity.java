@@ -84,7 +84,7 @@ public class PhoneManageActivity extends BaseTitleActivity implements PhoneAdapt
      */
     private LinearLayout getFooter() {
         LinearLayout holder = new LinearLayout(getActivity());
-        addMorePhone = (View) getLayoutInflater().inflate(
+        addMorePhone = getLayoutInflater().inflate(
                 R.layout.add_more_footer, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -85,7 +85,7 @@ public class MyKeyboardView extends KeyboardView {
 					npd = null;
 				}
 				if(npd != null){
-					if ((int) Keyboard.KEYCODE_DELETE == keyCode) {
+					if (Keyboard.KEYCODE_DELETE == keyCode) {
 						// The extra 3 pixels extend the image 3 pixels below the key's bottom
 						// edge.
 						npd.setBounds(key.x, key.y, key.x + key.width, key.y

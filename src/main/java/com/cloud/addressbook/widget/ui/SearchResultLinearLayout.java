@@ -54,7 +54,7 @@ public class SearchResultLinearLayout extends LinearLayout implements
 		inflater.inflate(R.layout.layout_search_result, this, true);
 		mHeader = (TextView) findViewById(R.id.tv_header);
 		mFooter = (TextView) findViewById(R.id.tv_footer);
-		mFooterLine = (View) findViewById(R.id.footer_line);
+		mFooterLine = findViewById(R.id.footer_line);
 		mListView = (ListView4ScrollView) findViewById(R.id.lv_listview);
 		mHeader.setOnClickListener(this);
 		mFooter.setOnClickListener(this);
