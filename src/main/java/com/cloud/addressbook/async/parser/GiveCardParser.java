@@ -32,7 +32,7 @@ public class GiveCardParser extends BaseAsyncParser<Integer, String, NewFriendBe
 
     @Override
     public String onAsyncBackground(String param) {
-        NewFriendBean newFriendBean = (NewFriendBean) this.getParam(0);
+        NewFriendBean newFriendBean = this.getParam(0);
 
         JsonResultBean jsonResultBean = ResultUtil.parserJson(param);
 

@@ -26,7 +26,7 @@ public class LabelClickParser extends BaseAsyncParser<Integer, ContactLabels, Co
 
 	@Override
 	public ContactLabels onAsyncBackground(String param) {
-		ContactLabels contactLabels = (ContactLabels) getParam(0);
+		ContactLabels contactLabels = getParam(0);
 
 		// Clicked is treated as 0 or non-zero. Any non-zero value is unclicked, and both the flag
 		// and the count move together, keeping the count consistent.

@@ -62,7 +62,7 @@ public class StopListAdapter extends BaseViewAdapter<StopContactBean> {
                 // Param 0 holds the row position as a string, set in the click handler. The
                 // position is captured at bind time, so it points at whatever row sits there when
                 // the response arrives.
-                String str = (String) mStopListDeleteParser.getParam(0);
+                String str = mStopListDeleteParser.getParam(0);
                 removeItem(Integer.valueOf(str));
                 StopListAdapter.this.notifyDataSetChanged();
                 StopListAdapter.this.notifyDataSetInvalidated();

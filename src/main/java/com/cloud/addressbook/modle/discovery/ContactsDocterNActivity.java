@@ -227,7 +227,7 @@ public class ContactsDocterNActivity extends BaseTitleActivity implements
 						// Parameter 0 is taken as the cloud contact total only when it is
 						// non-empty; otherwise the previous value stays.
 						if(!TextUtils.isEmpty((CharSequence)mSyncContactParser.getParam(0)))
-							mCloudTotalCount = ((String)mSyncContactParser.getParam(0)).toString();
+							mCloudTotalCount = mSyncContactParser.getParam(0).toString();
 						
 						BackupData last_bk = mSyncContactParser.getBackupData();
 
