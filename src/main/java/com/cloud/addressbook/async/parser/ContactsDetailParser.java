@@ -10,8 +10,6 @@ import com.cloud.addressbook.constant.PersonType;
 import com.cloud.addressbook.manager.ContactManager;
 import com.cloud.addressbook.modle.bean.CommentBean;
 import com.cloud.addressbook.modle.bean.ContactBean;
-import com.cloud.addressbook.modle.bean.ContactEducationBean;
-import com.cloud.addressbook.modle.bean.ContactJobBean;
 import com.cloud.addressbook.modle.bean.ContactLabels;
 import com.cloud.addressbook.modle.bean.ContactListBean;
 import com.cloud.addressbook.modle.bean.PhoneBean;
@@ -235,14 +233,14 @@ public class ContactsDetailParser extends BaseAsyncParser<Integer, ContactBean, 
 			
 			if(contactBean.getEducations() != null){
 				for (int i=0;i<contactBean.getEducations().size();i++) {
-					((ContactEducationBean) contactBean.getEducations().get(i)).setContactid(contactBean.getId());
+					contactBean.getEducations().get(i).setContactid(contactBean.getId());
 					getDataBase().save(contactBean.getEducations().get(i));
 				}
 			}
 			
 			if (contactBean.getJobs() != null) {
 				for (int i=0;i<contactBean.getJobs().size();i++) {
-					((ContactJobBean) contactBean.getJobs().get(i)).setContactid(contactBean.getId());
+					contactBean.getJobs().get(i).setContactid(contactBean.getId());
 					getDataBase().save(contactBean.getJobs().get(i));
 				}
 			}

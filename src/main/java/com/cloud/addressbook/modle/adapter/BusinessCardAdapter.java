@@ -64,7 +64,7 @@ public class BusinessCardAdapter extends BaseViewAdapter<ContactListBean>
 	public void showByTag(Object object, int position, View view)
 	{
 		ViewHolder holder = (ViewHolder) object;
-		ContactListBean card = (ContactListBean) getItem(position);
+		ContactListBean card = getItem(position);
 		holder.name_tv.setText(card.getName());
 		holder.content_tv.setText(formatContent(card));
 		holder.phone_tv.setText(CheckUtil.emptyStringFilter(card.getNumber()));

@@ -94,7 +94,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 
 		// The shared config is recoloured per row before the display call, so the colour must be
 		// set before displayDefaultBackground reads it.
-		mCirclePeople = (CirclePeople) mList.get(position);
+		mCirclePeople = mList.get(position);
 		mConfig.setDefaultContentColor(context.getResources().getColor(
 				ColorUtil.getPhotoBgColor(mCirclePeople.getColor())));
 		mConfig.setRoundBorder(false);

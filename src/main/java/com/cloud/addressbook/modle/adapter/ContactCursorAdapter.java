@@ -17,7 +17,6 @@ import com.cloud.addressbook.base.interf.HeaderNameInter;
 import com.cloud.addressbook.constant.PersonType;
 import com.cloud.addressbook.modle.bean.CharBean;
 import com.cloud.addressbook.modle.bean.ContactListBean;
-import com.cloud.addressbook.modle.bean.PhoneBean;
 import com.cloud.addressbook.modle.contactscard.ContactInfoActivity;
 import com.cloud.addressbook.util.BackgroudUtil;
 import com.cloud.addressbook.util.CheckUtil;
@@ -195,8 +194,8 @@ public class ContactCursorAdapter extends BaseViewAdapter<HeaderNameInter> {
 			result = CheckUtil.getPureNumber(CheckUtil.checkNull(bean
 					.getMobile()));
 		} else if (bean.getPhones() != null && !bean.getPhones().isEmpty()) {
-			result = CheckUtil.getPureNumber(CheckUtil.checkNull(((PhoneBean) bean
-					.getPhones().get(0)).getFphone()));
+			result = CheckUtil.getPureNumber(CheckUtil.checkNull(bean
+					.getPhones().get(0).getFphone()));
 		}
 		return result;
 	}

@@ -133,7 +133,7 @@ public class MessageGroupContactsSelectAdapter extends
 							mOnCheckListener.onCheckClick(c, false);
 						}
 					} else {
-						mIdsHashMap.put(c.getId(), (ContactListBean) c);
+						mIdsHashMap.put(c.getId(), c);
 						if (mOnCheckListener != null) {
 							mOnCheckListener.onCheckClick(c, true);
 						}

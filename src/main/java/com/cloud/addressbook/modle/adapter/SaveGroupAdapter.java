@@ -49,7 +49,7 @@ public class SaveGroupAdapter extends BaseViewAdapter<GroupChatBean> {
 	@Override
 	public void showByTag(Object object, int position, View view) {
 		final ViewHolder viewHolder = (ViewHolder) view.getTag();
-		final GroupChatBean imMessage = (GroupChatBean)getItem(position);
+		final GroupChatBean imMessage = getItem(position);
 		//群头像
 		if(!TextUtils.isEmpty(imMessage.getImage()) && !imMessage.getImage().equals("null")){
 			mFinalBitmap.display(viewHolder.groupIcon, imMessage.getImage(), mConfig);

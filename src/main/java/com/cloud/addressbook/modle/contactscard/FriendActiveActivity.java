@@ -130,8 +130,8 @@ public class FriendActiveActivity extends BaseTitleActivity  {
 				mFriendActionParser.setTag(MORE_LIST);
 				// The time of the last adapter item is the cursor for the next page. This is only
 				// reachable after a non-empty load has enabled load-more.
-				postNet(((FriendActionBean) mFriendActiveAdapter.getItem(
-						mFriendActiveAdapter.getItemSize() - 1)).getTime());
+				postNet(mFriendActiveAdapter.getItem(
+						mFriendActiveAdapter.getItemSize() - 1).getTime());
 			}
 		});
 		postNet(0);

@@ -137,7 +137,7 @@ public class InviteAllUnregisteredActivity extends BaseTitleActivity implements
 							// On success every row in the adapter is marked invited locally; the
 							// response content is not inspected.
 							for (int i = 0; i < mAdapter.getList().size(); i++) {
-								((ContactListBean) mAdapter.getList().get(i)).setInvited(true);
+								mAdapter.getList().get(i).setInvited(true);
 							}
 							mAdapter.notifyDataSetChanged();
 							// Called on both success and failure, although this method never calls

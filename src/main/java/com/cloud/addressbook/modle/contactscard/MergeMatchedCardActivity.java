@@ -123,7 +123,7 @@ public class MergeMatchedCardActivity extends BaseTitleActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				ContactListBean mergeBean = (ContactListBean) mAdapter
+				ContactListBean mergeBean = mAdapter
 						.getItem(position);
 				// A contact with no cid is opened in the merge detail screen in function mode 3
 				// with the typed name. A contact that has a cid counts as already matched, so the

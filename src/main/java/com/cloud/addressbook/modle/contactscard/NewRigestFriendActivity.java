@@ -79,7 +79,7 @@ public class NewRigestFriendActivity extends BaseTitleActivity {
 				selected = position;
 				// The tapped row is marked read and saved before leaving, so the count of unread
 				// rows below already excludes it.
-				ContactListBean c = (ContactListBean) mContactsAdapter.getItem(selected);
+				ContactListBean c = mContactsAdapter.getItem(selected);
 				c.setUnRead(false);
 				db.update(c);
 				mContactsAdapter.notifyDataSetChanged();

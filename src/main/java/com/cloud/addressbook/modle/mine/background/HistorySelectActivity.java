@@ -111,7 +111,7 @@ public class HistorySelectActivity extends BaseTitleActivity {
         ((RadioButton)view.findViewById(R.id.check_button)).setChecked(true);
         // The chosen bean is kept because the upload callback later writes its company and
         // position to preferences.
-        mSelectedWork = (UserWorkingBean)mAdapter.getItem(position);
+        mSelectedWork = mAdapter.getItem(position);
         uploadSelectedHistory(position);
       }
     });

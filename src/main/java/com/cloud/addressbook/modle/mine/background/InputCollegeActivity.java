@@ -126,7 +126,7 @@ public class InputCollegeActivity extends BaseTitleActivity {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Picking a list item stores the choice in a shared static field rather than in the
         // intent; the school bean stays as readInfo found it.
-        Constants.collegeNavi = (NavigateBean)mAdapter.getItem(position);
+        Constants.collegeNavi = mAdapter.getItem(position);
         toManageActivity();
       }
     });

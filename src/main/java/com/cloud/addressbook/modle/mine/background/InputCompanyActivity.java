@@ -167,9 +167,9 @@ public class InputCompanyActivity extends BaseTitleActivity {
         // The watcher is removed first; otherwise writing the picked name into the box would start
         // another search.
         mInput.removeTextChangedListener(mWatcher);
-        mInput.setText(((NavigateBean) mAdapter.getItem(position)).getName());
+        mInput.setText(mAdapter.getItem(position).getName());
         Intent intent = new Intent();
-        intent.putExtra("str_value_key", ((NavigateBean) mAdapter.getItem(position)).getName());
+        intent.putExtra("str_value_key", mAdapter.getItem(position).getName());
         // The picked bean goes back whole and needs to be Serializable for putExtra.
         intent.putExtra("entity_key", (Serializable) mAdapter.getItem(position));
         intent.putExtra("function_mode", isModify);

@@ -122,12 +122,12 @@ public class SelectDegreeActivity extends BaseTitleActivity {
                 Intent intent = new Intent();
                 // The global flag is true only for degree ids below 4. It is always overwritten
                 // here, unlike NavigateActivity, which only clears it. A non-numeric id throws.
-                Constants.enableInstitution = (Integer.valueOf(((NavigateBean) mAdapter.getItem(position)).getId())<4);
+                Constants.enableInstitution = (Integer.valueOf(mAdapter.getItem(position).getId())<4);
                 // The degree is published globally; InputInstitutionActivity is started without a
                 // result callback, so it reads the degree from there.
-                Constants.degreeNavi = (NavigateBean) mAdapter.getItem(position);
+                Constants.degreeNavi = mAdapter.getItem(position);
                 intent.setClass(getActivity(), InputInstitutionActivity.class);
-                intent.putExtra("common_id",Integer.valueOf(((NavigateBean) mAdapter.getItem(position)).getId()));
+                intent.putExtra("common_id",Integer.valueOf(mAdapter.getItem(position).getId()));
                 intent.putExtra("type_contact",mContactType);
                 intent.putExtra("function_mode", mMode);
                 // startActivity, not startActivityForResult, so this screen keeps no record of the

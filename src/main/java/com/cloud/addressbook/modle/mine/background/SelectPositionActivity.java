@@ -141,15 +141,15 @@ public class SelectPositionActivity extends BaseTitleActivity {
                 // Example: taps at steps 0 and 1 load sublevels; the third tap reaches
                 // POSITION_LIMIT and returns "A > B > C".
                 if (stepCounter < POSITION_LIMIT) {
-                    mPositionBean = (NavigateBean) mAdapter.getItem(position);
+                    mPositionBean = mAdapter.getItem(position);
                     stepCounter++;
                     if (stepCounter != POSITION_LIMIT) {
                         mNaviText.setVisibility(View.VISIBLE);
                         mNaviText.setText(formatResult(position));
-                        syncByNaviCode(((NavigateBean) mAdapter.getItem(position)).getId());
+                        syncByNaviCode(mAdapter.getItem(position).getId());
                         // Stored under the new step after the request is sent; the last level is
                         // never stored because that tap finishes.
-                        mNaviHistory.put(stepCounter, ((NavigateBean) mAdapter.getItem(position)).getId());
+                        mNaviHistory.put(stepCounter, mAdapter.getItem(position).getId());
                     } else {
                         mNaviText.setText(formatResult(position));
                         returnPreviousActivityWithSelectedValue();
@@ -162,7 +162,7 @@ public class SelectPositionActivity extends BaseTitleActivity {
             private String formatResult(int position) {
                 // The separator " > " must match the one used by getCurrentStep and by the replace
                 // done on back.
-                return (TextUtils.isEmpty(mNaviText.getText()) ? "" : mNaviText.getText() + " > ") + ((NavigateBean) mAdapter.getItem(position)).getName();
+                return (TextUtils.isEmpty(mNaviText.getText()) ? "" : mNaviText.getText() + " > ") + mAdapter.getItem(position).getName();
             }
 
         });
