@@ -1068,7 +1068,7 @@ public class ContactsDocterNActivity extends BaseTitleActivity implements
 						TelphonePrevetionActivity.class);
 				// Request codes 185 to 191 tie each child screen to its branch in
 				// onActivityResult; only 185 and 186 are handled there.
-				startActivityForResult(e, 187);
+				startActivityForResult(e, Constants.OpRequest.REQUEST_PHONE_BLOCK_LIST);
 
 				break;
 			case R.id.safe_mail_holder:
@@ -1079,19 +1079,19 @@ public class ContactsDocterNActivity extends BaseTitleActivity implements
 
 					intent.putExtra("str_value_key", mBindedEmail);
 				}
-				startActivityForResult(intent, 188);
+				startActivityForResult(intent, Constants.OpRequest.REQUEST_SECURITY_EMIAL);
 				break;
 			case R.id.conflict_contact_holder:
 				Intent resolveConflictIntent = new Intent(
 						getApplicationContext(),
 						ServerConflictedListActivity.class);
-				startActivityForResult(resolveConflictIntent, 186);
+				startActivityForResult(resolveConflictIntent, Constants.OpRequest.REQUEST_CONFILCTED_CONTACT);
 				break;
 			case R.id.duplicate_contact_holder:
 
 				Intent mergeContactIntent = new Intent(getApplicationContext(),
 						MergeDeviceContactListActivity.class);
-				startActivityForResult(mergeContactIntent, 185);
+				startActivityForResult(mergeContactIntent, Constants.OpRequest.REQUEST_DUPLICATED_CONTACT);
 
 				break;
 			case R.id.sync_contact_holder:
@@ -1103,12 +1103,12 @@ public class ContactsDocterNActivity extends BaseTitleActivity implements
 				}
 				syncIntent
 						.putExtra("str_value_key", mCloudTotalCount);
-				startActivityForResult(syncIntent, 190);
+				startActivityForResult(syncIntent, Constants.OpRequest.REQUEST_SYNC_CONTACT);
 				break;
 			case R.id.restore_manage_holder:
 				Intent backupIntent = new Intent(getActivity(),
 						BackupManageActivity.class);
-				startActivityForResult(backupIntent, 191);
+				startActivityForResult(backupIntent, Constants.OpRequest.REQUEST_BACKUP_CONTACT);
 				break;
 			case R.id.click_check_tv:
 				startHealthCheck(true);
@@ -1130,7 +1130,7 @@ public class ContactsDocterNActivity extends BaseTitleActivity implements
 		if (resultCode == -1) {
 
 			switch (requestCode) {
-			case 185:
+			case Constants.OpRequest.REQUEST_DUPLICATED_CONTACT:
 				mDuplicateItem.getIconIv().setImageResource(
 						R.drawable.clear_duplicated_icon);
 				mDuplicateItem.getDescTv().setTextColor(
@@ -1142,7 +1142,7 @@ public class ContactsDocterNActivity extends BaseTitleActivity implements
 
 				break;
 
-			case 186:
+			case Constants.OpRequest.REQUEST_CONFILCTED_CONTACT:
 
 				mConflictItem.getIconIv().setImageResource(
 						R.drawable.clear_conflicted_icon);
