@@ -1126,8 +1126,8 @@ public class ContactsDocterNActivity extends BaseTitleActivity implements
 
 		LogUtil.showE("ContactsDocterNActivity---onActivityResult:RESULT_OK");
 
-		// -1 is Activity.RESULT_OK; cancelled results change nothing and do not trigger a rescan.
-		if (resultCode == -1) {
+		// Cancelled results change nothing and do not trigger a rescan.
+		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
 			case Constants.OpRequest.REQUEST_DUPLICATED_CONTACT:
