@@ -716,7 +716,7 @@ public class ContactsDocterActivity extends BaseTitleActivity implements
 				// wording depends on whether a stored score exists.
 				if (hasScan) {
 					startActivityForResult(new Intent(getActivity(),
-							TelphonePrevetionActivity.class), 187);
+							TelphonePrevetionActivity.class), Constants.OpRequest.REQUEST_PHONE_BLOCK_LIST);
 				} else {
 					if (getHealthPoint() > 0) {
 						getNotifyDialog(DIALOG_RESCAN_BOTTOM).show();
@@ -734,7 +734,7 @@ public class ContactsDocterActivity extends BaseTitleActivity implements
 					if (!TextUtils.isEmpty(mBindedEmail)) {
 						intent.putExtra("str_value_key", mBindedEmail);
 					}
-					startActivityForResult(intent, 188);
+					startActivityForResult(intent, Constants.OpRequest.REQUEST_SECURITY_EMIAL);
 				} else {
 					if (getHealthPoint() > 0) {
 						getNotifyDialog(DIALOG_RESCAN_BOTTOM).show();
@@ -747,7 +747,7 @@ public class ContactsDocterActivity extends BaseTitleActivity implements
 			case R.id.conflict_contact_holder:
 				if (hasScan) {
 					startActivityForResult(new Intent(getApplicationContext(),
-							ServerConflictedListActivity.class), 186);
+							ServerConflictedListActivity.class), Constants.OpRequest.REQUEST_CONFILCTED_CONTACT);
 				} else {
 					if (getHealthPoint() > 0) {
 						getNotifyDialog(DIALOG_RESCAN_BOTTOM).show();
@@ -761,7 +761,7 @@ public class ContactsDocterActivity extends BaseTitleActivity implements
 
 				if (hasScan) {
 					startActivityForResult(new Intent(getApplicationContext(),
-							MergeDeviceContactListActivity.class), 185);
+							MergeDeviceContactListActivity.class), Constants.OpRequest.REQUEST_DUPLICATED_CONTACT);
 				} else {
 					if (getHealthPoint() > 0) {
 						getNotifyDialog(DIALOG_RESCAN_BOTTOM).show();
@@ -792,7 +792,7 @@ public class ContactsDocterActivity extends BaseTitleActivity implements
 		// startActivityForResult calls in onClick.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 185:
+			case Constants.OpRequest.REQUEST_DUPLICATED_CONTACT:
 				mDuplicatedText.setTextColor(getResources().getColor(
 						R.color.c1));
 				int dealedDNum = SharedPrefrenceUtil.getInstance().getInt(
@@ -802,7 +802,7 @@ public class ContactsDocterActivity extends BaseTitleActivity implements
 				mDuplicatedText.setText(getString(R.string.dealed_number,
 						dealedDNum < 1 ? 0 : dealedDNum));
 				break;
-			case 186:
+			case Constants.OpRequest.REQUEST_CONFILCTED_CONTACT:
 				mConflictedText.setTextColor(getResources().getColor(
 						R.color.c1));
 				int dealedCNum = SharedPrefrenceUtil.getInstance().getInt(
@@ -813,10 +813,10 @@ public class ContactsDocterActivity extends BaseTitleActivity implements
 
 			// Returning from the block or mail screens recomputes only those two parts. The cached
 			// contact deduction is reused.
-			case 187:
+			case Constants.OpRequest.REQUEST_PHONE_BLOCK_LIST:
 				refreshBlockAndMail();
 				break;
-			case 188:
+			case Constants.OpRequest.REQUEST_SECURITY_EMIAL:
 				refreshBlockAndMail();
 				break;
 			default:
