@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.base.ui.BaseTitleActivity;
+import com.cloud.addressbook.constant.Constants;
 import com.cloud.addressbook.constant.PersonType;
 import com.cloud.addressbook.modle.bean.ContactBean;
 import com.cloud.addressbook.modle.mine.EditPersonItemLineActivity;
@@ -199,21 +200,21 @@ public class ContactDetailInfoActivity extends BaseTitleActivity implements
 		// in onActivityResult.
 		case R.id.mail_tv:
 			intent.setClass(getActivity(), EditPersonItemLineActivity.class);
-			intent.putExtra(getIntentTag(), 15);
+			intent.putExtra(getIntentTag(), Constants.OpRequest.REQUEST_CONTACT_EMAIL);
 			intent.putExtra(getIntentValueTag(), mInfoBean);
-			startActivityForResult(intent, 15);
+			startActivityForResult(intent, Constants.OpRequest.REQUEST_CONTACT_EMAIL);
 			break;
 		case R.id.weixin_tv:
 			intent.setClass(getActivity(), EditPersonItemLineActivity.class);
-			intent.putExtra(getIntentTag(), 17);
+			intent.putExtra(getIntentTag(), Constants.OpRequest.REQUEST_CONTACT_WEICHAT);
 			intent.putExtra(getIntentValueTag(), mInfoBean);
-			startActivityForResult(intent, 17);
+			startActivityForResult(intent, Constants.OpRequest.REQUEST_CONTACT_WEICHAT);
 			break;
 		case R.id.qq_tv:
 			intent.setClass(getActivity(), EditPersonItemLineActivity.class);
-			intent.putExtra(getIntentTag(), 16);
+			intent.putExtra(getIntentTag(), Constants.OpRequest.REQUEST_CONTACT_QQ);
 			intent.putExtra(getIntentValueTag(), mInfoBean);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, Constants.OpRequest.REQUEST_CONTACT_QQ);
 			break;
 		}
 	}
@@ -224,17 +225,17 @@ public class ContactDetailInfoActivity extends BaseTitleActivity implements
 		// result build on the latest data.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 15:
+			case Constants.OpRequest.REQUEST_CONTACT_EMAIL:
 				mInfoBean = (ContactBean) data
 						.getSerializableExtra(getIntentValueTag());
 				mMailText.setText(mInfoBean.getEmail());
 				break;
-			case 16:
+			case Constants.OpRequest.REQUEST_CONTACT_QQ:
 				mInfoBean = (ContactBean) data
 						.getSerializableExtra(getIntentValueTag());
 				mQQText.setText(mInfoBean.getQq());
 				break;
-			case 17:
+			case Constants.OpRequest.REQUEST_CONTACT_WEICHAT:
 				mInfoBean = (ContactBean) data
 						.getSerializableExtra(getIntentValueTag());
 				mWeixinText.setText(mInfoBean.getWeixin());
