@@ -59,9 +59,9 @@ public class ConstellationActivity extends BaseTitleActivity {
 	 */
 	private int readInfo() {
 		int i = 0;
-		Intent i1 = getIntent();
-		if (i1.hasExtra("common_id")) {
-			i = i1.getIntExtra("common_id", 0);
+		Intent intent = getIntent();
+		if (intent.hasExtra("common_id")) {
+			i = intent.getIntExtra("common_id", 0);
 		} else {
 			LogUtil.showE("星座Key不能为空，检查传值！");
 		}
