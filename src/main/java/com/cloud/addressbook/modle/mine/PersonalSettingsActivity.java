@@ -258,7 +258,7 @@ public class PersonalSettingsActivity extends BaseTitleActivity implements
 		View viewKey = findViewById(R.id.find_me_by_key); // 根据关键字查找我
 		View viewAll = findViewById(R.id.send_all_people); // 发送给所有人
 		View viewMy = findViewById(R.id.send_my_contacts); // 发送给我的联系人
-		View viewXXXJJ = findViewById(R.id.who_can_comment_on_me); // 可以评论我的 所有人
+		View viewCommentOnMe = findViewById(R.id.who_can_comment_on_me); // 可以评论我的 所有人
 		View viewDetailAllSee = findViewById(R.id.all_can_see_detail); // 能看我详情_所有人
 		View viewDetailMyContactsSee = findViewById(R.id.my_contacts_can_see_detail); // 能看我的详情_我的联系人
 		View viewAllSeeBg = findViewById(R.id.all_person_see_background_detail); // 查看背景
@@ -276,7 +276,7 @@ public class PersonalSettingsActivity extends BaseTitleActivity implements
 		mFindMeByWord = new CheckItemView(viewKey);
 		mSendAllPeople = new CheckItemView(viewAll);
 		mSendMyContacts = new CheckItemView(viewMy);
-		mCommentOnMe = new CheckItemView(viewXXXJJ);
+		mCommentOnMe = new CheckItemView(viewCommentOnMe);
 		mImageW = ToolsUtil.getImageWH(getActivity(), R.drawable.right_arrow)[0];
 		mCardView = new CheckItemView(msiCardView);
 		mDetailGroupBeans = new ArrayList<UserGroupBean>();
