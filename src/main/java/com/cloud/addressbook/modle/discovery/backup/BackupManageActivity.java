@@ -166,7 +166,7 @@ public class BackupManageActivity extends BaseTitleActivity{
 		mRestoreItemHolder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(getActivity(), RestoreBackupActivity.class), 175);
+				startActivityForResult(new Intent(getActivity(), RestoreBackupActivity.class), Constants.OpRequest.REQUEST_RESTORE_CONTACT_BACKUP);
 			}
 		});
 	}
@@ -283,7 +283,7 @@ public class BackupManageActivity extends BaseTitleActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==RESULT_OK&&requestCode==175){
+		if(resultCode==RESULT_OK&&requestCode==Constants.OpRequest.REQUEST_RESTORE_CONTACT_BACKUP){
 			if(data.hasExtra("entity_key")){
 				// "function_mode" true means an app-side restore through SyncContactParser. False
 				// means a device restore. The same flag later chooses the success message and

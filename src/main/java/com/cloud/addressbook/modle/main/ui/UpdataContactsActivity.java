@@ -193,9 +193,9 @@ public class UpdataContactsActivity extends BaseTitleActivity {
 							mFinalHttp.postJsonAndStream(Constants.ServiceURL.URL_COTACTS_UPLOAD, (JSONObject)result,
 									new HashMap<String, InputStream>(), mUpdataContactParser);
 						} else {
-							// A null upload payload sends message 3, which is SAVE_END, so the
-							// screen goes on to the chat login just as after a successful upload.
-							mHanlder.sendEmptyMessage(3);
+							// A null upload payload sends SAVE_END, so the screen goes on to the
+							// chat login just as after a successful upload.
+							mHanlder.sendEmptyMessage(SAVE_END);
 						}
 					}
 					
