@@ -128,7 +128,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 	private void bindListener() {
 		mAddMoreLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				//添加
 				Intent intent = new Intent(getApplicationContext(),AddPhoneNumActivity.class);
 				intent.putExtra("contact_id", mContact.getId());
@@ -140,11 +140,11 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onAsyncEnd(PhoneBean paramT, Object[] paramA, int paramInt) {
+			public void onAsyncEnd(PhoneBean result, Object[] results, int tag) {
 				// The parser hands back the full phone list for the contact; the local rows are
 				// wiped and rewritten from it so the database mirrors the server result before
 				// refreshData reads it back.
-				List<PhoneBean> pList=(List<PhoneBean>)paramA[0];
+				List<PhoneBean> pList=(List<PhoneBean>)results[0];
 		        //更新本地存储记录
 				mFinalDb.deleteByWhere(PhoneBean.class,"contactId='" + mContact.getId() + "'");
 				for(int i=0;i<pList.size();i++){
@@ -160,7 +160,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 			}
 			
 			@Override
-			public void onFailure(Throwable paramThrowable, int paramInt1, String paramString, int paramInt2) {
+			public void onFailure(Throwable t, int errorNo, String strMsg, int tag) {
 				
 			}
 		});
@@ -376,27 +376,27 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 		//打开关闭回调
 		holder.layout.addSwipeListener(new SwipeLayout.SwipeListener(){
 			@Override
-			public void onClose(SwipeLayout paramSwipeLayout) {
+			public void onClose(SwipeLayout layout) {
 				
 			}
 			@Override
-			public void onHandRelease(SwipeLayout paramSwipeLayout, float paramFloat1, float paramFloat2) {
+			public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 				
 			}
 			@Override
-			public void onOpen(SwipeLayout paramSwipeLayout) {
+			public void onOpen(SwipeLayout layout) {
 				
 			}
 			@Override
-			public void onStartClose(SwipeLayout paramSwipeLayout) {
+			public void onStartClose(SwipeLayout layout) {
 				
 			}
 			@Override
-			public void onStartOpen(SwipeLayout paramSwipeLayout) {
+			public void onStartOpen(SwipeLayout layout) {
 				
 			}
 			@Override
-			public void onUpdate(SwipeLayout paramSwipeLayout, int paramInt1,int paramInt2) {
+			public void onUpdate(SwipeLayout layout, int leftOffset,int topOffset) {
 				
 			}
 		});
@@ -405,7 +405,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 		//修改按钮
 		holder.modify.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				holder.layout.close(false);
 				Intent intent = new Intent(getApplicationContext(),AddPhoneNumActivity.class);
 				intent.putExtra("function_mode", true);
@@ -418,7 +418,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 		//删除按钮
 		holder.delete.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				holder.layout.close(false);
 				// The entry is removed from the in-memory list before posting, so the request
 				// carries the remaining phones; the server reply then replaces the list and the
@@ -466,7 +466,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 		//点击回调
 		swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (swipeLayout.getTag() instanceof ViewHolder) {
 					ViewHolder vHolder = (ViewHolder) swipeLayout.getTag();
 					// Tapping an already selected entry only shows a notice and sends nothing.
@@ -512,7 +512,7 @@ public class ContactPhoneManageActivity extends BaseTitleActivity{
 		
 		swipeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 			}
 		});
