@@ -120,7 +120,7 @@ public class MessageAdapter extends BaseAdapter {
 	private int mMinVoiceW;
 	private int mPerLength;
 	private IMCache mImCache;
-	private BitmapDisplayConfig mReciveConfigggg;
+	private BitmapDisplayConfig mReciveConfig;
 	private BitmapDisplayConfig mSendConfig;
 	private String mMyId;
 	private Map<String, Timer> timers = new Hashtable<String, Timer>();
@@ -143,8 +143,8 @@ public class MessageAdapter extends BaseAdapter {
 		mTextHighLightUtil = new TextHighLightUtil();
 		mContactUrlMap = new HashMap<String, String>();
 		mListView = listView;
-		mReciveConfigggg = new BitmapDisplayConfig(context);
-		mReciveConfigggg.setChatReceiverImg(true);
+		mReciveConfig = new BitmapDisplayConfig(context);
+		mReciveConfig.setChatReceiverImg(true);
 		mSendConfig = new BitmapDisplayConfig(context);
 		mSendConfig.setChatSendImg(true);
 		mMessageBeans = IMManager.getInstance()
@@ -184,7 +184,7 @@ public class MessageAdapter extends BaseAdapter {
 				R.dimen.max_vioce_length);
 		mConfig.setRoundIcon(true);
 		mConfig.setRoundBorder(true);
-		mReciveConfigggg.setUserIcon(false);// 联系人都是圆形头像
+		mReciveConfig.setUserIcon(false);// 联系人都是圆形头像
 		mSendConfig.setUserIcon(false);// 联系人都是圆形头像
 		// Pixels added per second of voice between the minimum and maximum lengths. This is
 		// integer division. For example, a 60 px minimum and a 200 px maximum give (200 - 60) /
@@ -1035,13 +1035,13 @@ public class MessageAdapter extends BaseAdapter {
 			final ImageView iv, final String imageUrl,
 			final IMMessageBean message) {
 
-		BitmapDisplayConfig mConfigggg;
+		BitmapDisplayConfig config;
 		if (message.isRecive()) {
-			mConfigggg = mReciveConfigggg;
+			config = mReciveConfig;
 		} else {
-			mConfigggg = mSendConfig;
+			config = mSendConfig;
 		}
-		mFinalBitmap.display(iv, imageUrl, mConfigggg);
+		mFinalBitmap.display(iv, imageUrl, config);
 
 		// 跳转到显示原图界面
 		iv.setClickable(true);
