@@ -491,8 +491,8 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 						intent.putExtra("entity_key", mInfoBean);
 						intent.putExtra(getIntentValueTag(),
 								mInfoBean.getImage());
-						// Request code 160 returns the new icon path under "str_value_key".
-						startActivityForResult(intent, 160);
+						// REQUEST_CONTACT_ICON returns the new icon path under "str_value_key".
+						startActivityForResult(intent, Constants.OpRequest.REQUEST_CONTACT_ICON);
 					}
 				});
 		mBottomDialog
@@ -591,7 +591,7 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 					mSelectedView = it;
 					Intent intent = new Intent(getActivity(),
 							PhoneTypeActivity.class);
-					startActivityForResult(intent, 170);
+					startActivityForResult(intent, Constants.OpRequest.REQUEST_FOR_PHONE_TYPE);
 				}
 			});
 		} else {
@@ -768,7 +768,7 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 					keepFouceButtom();
 				}
 				break;
-			case 160:
+			case Constants.OpRequest.REQUEST_CONTACT_ICON:
 				if (data.hasExtra("str_value_key")
 						&& data.getStringExtra("str_value_key") != null) {
 					String iconPath = data.getStringExtra("str_value_key");
@@ -777,7 +777,7 @@ public class ModifyContactActivity extends BaseTitleActivity implements
 					mInfoBean.setImage(iconPath);
 				}
 				break;
-			case 170:
+			case Constants.OpRequest.REQUEST_FOR_PHONE_TYPE:
 				if (data.hasExtra("type_name")) {
 					String typeName = data.getStringExtra("type_name");
 					if (mSelectedView != null) {

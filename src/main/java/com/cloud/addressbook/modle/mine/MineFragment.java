@@ -238,9 +238,9 @@ public class MineFragment extends BaseTitleFragment implements OnClickListener{
 		case R.id.tag_textview:
 			intent.putExtra(getIntentValueTag(), mTagBeans);
 			intent.setClass(getActivity(), TagManagerActivity.class);
-			// Started through the host activity with request code 11. onActivityResult handles it
-			// in case 11 and rebuilds the tags from the returned "tagBeans" extra.
-			getActivity().startActivityForResult(intent, 11);
+			// Started through the host activity with INTENT_TAG_MANAGER_ACTIVITY. onActivityResult
+			// handles that case and rebuilds the tags from the returned "tagBeans" extra.
+			getActivity().startActivityForResult(intent, Constants.OpRequest.INTENT_TAG_MANAGER_ACTIVITY);
 			break;
 		case R.id.my_visitor_item:
             intent.setClass(getActivity(), MyVisitorActivity.class);
@@ -443,7 +443,7 @@ public class MineFragment extends BaseTitleFragment implements OnClickListener{
 				mMyVisitorIcon.setVisibility(SharedPrefrenceUtil.getInstance().getBoolean("my_visitor_action") 
 						? View.VISIBLE : View.GONE);
 				break;
-			case 11:
+			case Constants.OpRequest.INTENT_TAG_MANAGER_ACTIVITY:
 				// If the tag screen returns no list, the stored tags are used so the view is not
 				// left empty. This list is not re-sorted here.
 				mTagBeans = (ArrayList<UserTagBean>) data.getSerializableExtra("tagBeans");

@@ -192,8 +192,8 @@ public class AddEducationOrWorkingHistoryActivity extends BaseTitleActivity impl
 	 * 初始化界面View 根据不同的模式加载对应的View(增加/编辑 工作经历 or 增加/编辑 教育经历)
 	 */
 	private View initFunctionView() {
-		// Any request code other than 179 opens the work history form.
-		isEducationMode = requestCode == 179;
+		// Any request code other than REQUEST_EDUCATION_INTENT opens the work history form.
+		isEducationMode = requestCode == Constants.OpRequest.REQUEST_EDUCATION_INTENT;
 		View view;
 		if (isEducationMode) {// 教育经历 增加/编辑 的View
 			setBaseTitle(isModify ? R.string.modify_education_history : R.string.add_education_history);
