@@ -58,21 +58,31 @@ public class MergeDuplicatesJobTest {
 		Activity detail = StartApp.next(list);
 		assertTrue(detail instanceof MergeDuplicateDetailActivity);
 		assertEquals("张伟", ((EditText) detail.findViewById(R.id.username_et)).getText().toString());
-		assertEquals(2, ((ListView) detail.findViewById(R.id.phone_holder_layout)).getAdapter().getCount());
+		ListView phones = (ListView) detail.findViewById(R.id.phone_holder_layout);
+		assertEquals(2, phones.getAdapter().getCount());
+		// 把第一个号码改成另一个号码再保存
+		EditText number = (EditText) phones.getChildAt(0).findViewById(R.id.phone_number_et);
+		assertEquals("13700000021", number.getText().toString());
+		number.setText("13700000023");
 		detail.findViewById(R.id.right_button).performClick();
 		StartApp.settle();
 		assertTrue(detail.isFinishing());
 		MeSteps.back(detail, list);
 		assertEquals(1, rows.getAdapter().getCount());
 
-		// 云端两条旧记录已删，新记录带两个号码；通讯录里只剩一个张伟
+		// 云端两条旧记录已删，新记录带两个号码（第一个是改过的）；通讯录里只剩一个张伟
 		JSONArray cloud = Host.contacts(AccountSteps.PHONE);
 		List<String> live = new ArrayList<String>();
+		JSONArray merged = null;
 		for (int i = 0; i < cloud.length(); i++) {
 			JSONObject c = cloud.getJSONObject(i);
 			if (c.getInt("deleted") == 0) live.add(c.getString("username") + " " + c.getJSONArray("phones").length());
+			if (c.getInt("deleted") == 0 && c.getString("username").equals("张伟")) merged = c.getJSONArray("phones");
 		}
 		assertEquals(Arrays.asList("任盈盈 1", "圣姑 1", "老赵 2", "张伟 2"), live);
+		// 存下的是改过的号码，不是旧号码
+		assertEquals("13700000023", merged.getJSONObject(0).getString("phone"));
+		assertEquals("13700000022", merged.getJSONObject(1).getString("phone"));
 		MeSteps.back(list, main);
 		assertEquals(Arrays.asList("L", "老赵", "R", "任盈盈", "S", "圣姑", "Z", "张伟"), ContactsSteps.rows(ContactsSteps.openContacts(main)));
 	}
