@@ -117,12 +117,12 @@ public class ConversationDao extends BaseDao<Conversation> {
 		while (!lastCursor.isBeforeFirst()) {
 			try {
 				imMessageBean = initMessage(lastCursor);
+				imMessageBeans.add(imMessageBean);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			lastCursor.moveToPrevious();
-			imMessageBeans.add(imMessageBean);
 		}
 		lastCursor.close();
 		conversation.setImMessageBeans(imMessageBeans);
