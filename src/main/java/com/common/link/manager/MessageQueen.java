@@ -56,12 +56,9 @@ public class MessageQueen {
 	
 	
 	public synchronized void startSendMessage(){
-		// Only wakes the worker when it is parked; otherwise the new entry waits for the next
-		// wake.
-		if (mMessageThread.wait) {
-			
-				mMessageThread.startnotify();
-		}
+		// startnotify takes the worker's monitor, which is free only while the worker is parked,
+		// so an entry added while it delivers still wakes it once it parks.
+		mMessageThread.startnotify();
 	}
 	
 	public void stop(){
