@@ -206,9 +206,6 @@ public class LoginAsyncParser extends BaseAsyncParser<Integer, UserBean, String>
 				SharedPrefrenceUtil.getInstance().setBoolean("is_updata", false);
 			}
 
-			// Conversation messages are deleted on every login here, so the user id check below
-			// only deletes them a second time.
-			IMManager.getInstance().deleteAllConversationMsg();
 			// 获取当前存储的userid,和登陆的userid比较
 			String userId = SharedPrefrenceUtil.getInstance()
 					.getString("user_id");
