@@ -389,14 +389,13 @@ public class LoginAsyncParser extends BaseAsyncParser<Integer, UserBean, String>
 				if (null != groups && groups.size() != 0)
 					finalDb.saveList(groups);// 将群组信息存入数据库
 				if (null != phoneBean) {
-					// The server's mobile info gets the plain mobile string as its phone. Phones
-					// are saved only when mobileinfo exists; otherwise the phone list is dropped.
+					// The server's mobile info gets the plain mobile string as its phone.
 					userBean.getMobileinfo().setPhone(userBean.getMobile());
 					phones.add(userBean.getMobileinfo());// 将服务器返回的手机号信息加入电话列表
-					for (int i = 0; i < userBean.getPhones().size(); i++) {
-						userBean.getPhones().get(i).setPersonId(userBean.getId());
-						finalDb.save(userBean.getPhones().get(i));
-					}
+				}
+				for (int i = 0; i < userBean.getPhones().size(); i++) {
+					userBean.getPhones().get(i).setPersonId(userBean.getId());
+					finalDb.save(userBean.getPhones().get(i));
 				}
 				if (userBean.getEducations() != null&& userBean.getEducations().size() != 0) {
 					finalDb.saveList(userBean.getEducations());
