@@ -94,9 +94,6 @@ public class UpdataContactParser extends BaseAsyncParser<Integer, Object, String
 		}
 		
 		try {
-			// Every local contact row is cleared before the response is applied; contacts absent
-			// from this response are not re-saved here.
-			getDataBase().deleteAll(ContactListBean.class);
 			ArrayList<ContactListBean> mContactBeans = new ArrayList<ContactListBean>();
 			ArrayList<ContactListBean> mDeleteContactBeans = new ArrayList<ContactListBean>();
 			JSONObject jsonObject = new JSONObject(jsonResult.getResult());
@@ -153,6 +150,9 @@ public class UpdataContactParser extends BaseAsyncParser<Integer, Object, String
 					getDataBase().save(userGroupBean);
 				}
 			}
+			// Every local contact row is cleared after the old alarm ids were read and before the
+			// response is applied; contacts absent from this response are not re-saved here.
+			getDataBase().deleteAll(ContactListBean.class);
 			
 			//每次都更新内存中的联系人
 			ContactManager.getInstance().removeContact(mDeleteContactBeans, getActivity());
