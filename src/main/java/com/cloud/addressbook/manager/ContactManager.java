@@ -781,11 +781,11 @@ public class ContactManager {
 
 	/**
 	 * @param contactCId
-	 * @return 注册联系人 ID 是CId 而非 ID;表未初始化时先调用 getAllContactFromCache(c, true) 加载。
+	 * @return 注册联系人 ID 是CId 而非 ID;表为空（尚未加载）时先调用 getAllContactFromCache(c, true) 加载。
 	 */
 	public synchronized ContactListBean getRegisterContact(Context c,
 			String contactCId) {
-		if (this.mHXRegistContactTable == null) {
+		if (this.mHXRegistContactTable.isEmpty()) {
 			this.getAllContactFromCache(c, true);
 		}
 		return contactCId != null ? this.mHXRegistContactTable.get(contactCId)
