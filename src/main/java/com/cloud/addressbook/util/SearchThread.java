@@ -245,9 +245,12 @@ public class SearchThread extends Thread {
                                 for (PhoneBean phoneBean : contactListBean.getPhones()) {
                                     numberIndex = PhoneUtil.split86(phoneBean.getPhone()).indexOf(content);
                                     if (numberIndex > -1) {
-                                        // Puts the matching secondary phone into the bean's main
-                                        // number, so the highlight range below points into this
-                                        // number.
+                                        // The result row is a copy that carries the matching
+                                        // secondary phone as its number, so the highlight range
+                                        // below points into this number while the contact in the
+                                        // shared source list keeps its own main number.
+                                        contactListBean = contactListBean.getNoXingBean();
+                                        addContactWithContent(content, contactListBean);
                                         contactListBean.setNumber(phoneBean.getPhone());
                                         break;
                                     }

@@ -32,13 +32,18 @@ public class ContactSearchJobTest {
 
 	@Test
 	public void findsByNameAndNumberAndOpensTheCard() throws Exception {
-		Activity main = ContactsSteps.openContacts(AccountSteps.profile(ContactsSteps.registerWithContacts()));
+		Activity inputName = ContactsSteps.registerWithContacts();
+		ContactsSteps.putContact("周七", "13600000007", "13500000008");
+		Activity main = ContactsSteps.openContacts(AccountSteps.profile(inputName));
 		Activity search = ContactsSteps.tap(main, R.id.search_layout);
 
 		assertEquals(Arrays.asList("李", "联系人", "四", "李四", "13700000003"), find(search, "李"));
 		// 号码的中间一段也能找到
 		assertEquals(Arrays.asList("39000", "联系人", "五", "王五", "13900000002"), find(search, "39000"));
 		assertEquals(Arrays.asList("赵", search.getString(R.string.a2_search_no_result)), find(search, "赵"));
+		// 只有第二个号码中时结果行显示该号码，再按姓名找，显示的仍是主号码
+		assertEquals(Arrays.asList("3500000008", "联系人", "七", "周七", "13500000008"), find(search, "3500000008"));
+		assertEquals(Arrays.asList("周", "联系人", "七", "周七", "13600000007"), find(search, "周"));
 
 		find(search, "王");
 		((ListView) search.findViewById(R.id.listView)).getChildAt(1).performClick();
