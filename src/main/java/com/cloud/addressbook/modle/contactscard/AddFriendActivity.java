@@ -104,7 +104,7 @@ public class AddFriendActivity extends BaseTitleActivity implements
 								.getInstance()
 								.updateHistoryCallListWithPhoneNum(
 										"newContact",
-										mInputText.getText().toString());
+										mContactBean.getMobile());
 
 						if (getIntent().hasExtra("add_position")) {
 							Intent intent = new Intent();
