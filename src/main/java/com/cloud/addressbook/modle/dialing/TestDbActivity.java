@@ -195,11 +195,12 @@ public class TestDbActivity extends BaseTitleActivity implements View.OnClickLis
 			String cardid = "0";
 			@Override
 			public void run() {
+				BufferedReader br = null;
 				try {
-					BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(Environment.getExternalStorageDirectory().toString() + "/addressbook/phone_belong" + File.separator + "city.txt")), "UTF-8"));
+					br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(Environment.getExternalStorageDirectory().toString() + "/addressbook/phone_belong" + File.separator + "city.txt")), "UTF-8"));
 
 					// Each line has the form a&b&c. The counter starts at 1, so the ninth
-					// malformed line ends the thread without closing the reader.
+					// malformed line ends the import; finally closes the reader.
 					while (true) {
 						String s1 = br.readLine();
 						if (s1!=null) {
@@ -219,9 +220,10 @@ public class TestDbActivity extends BaseTitleActivity implements View.OnClickLis
 							break;
 						}
 					}
-					br.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeReader(br);
 				}
 			}
 		}.start();
@@ -235,8 +237,12 @@ public class TestDbActivity extends BaseTitleActivity implements View.OnClickLis
 			String cardid = "0";
 			@Override
 			public void run() {
+				BufferedReader br = null;
+				// Wraps the whole import in one transaction so thousands of rows are not each
+				// committed on their own.
+				mFinalDb.beginTransaction();
 				try {
-					BufferedReader br = new BufferedReader(
+					br = new BufferedReader(
 							new InputStreamReader(new FileInputStream(
 									new File(Environment
 											.getExternalStorageDirectory()
@@ -246,9 +252,6 @@ public class TestDbActivity extends BaseTitleActivity implements View.OnClickLis
 											+ "belong.txt")),
 									"UTF-8"));
 
-					// Wraps the whole import in one transaction so thousands of rows are not each
-					// committed on their own.
-					mFinalDb.beginTransaction();
 					while (true) {
 						String s1 = br.readLine();
 						if (s1!=null) {
@@ -260,11 +263,17 @@ public class TestDbActivity extends BaseTitleActivity implements View.OnClickLis
 							}else{
 								i++;
 								LogUtil.showE("line"+i+"  have exception: " + s1);
-								// This runs on a worker thread, so touching the TextView from here
-								// can throw, and the catch below swallows it.
-								textView1.setText("line "+i+"  have exception: " + s1);
+								// 在工作线程中，界面文字交给主线程设置
+								final String msg = "line "+i+"  have exception: " + s1;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										textView1.setText(msg);
+									}
+								});
 								if (i==10) {
-									// Leaving here skips endTransaction and br.close().
+									// Leaving here rolls back the rows read so far; finally still
+									// ends the transaction and closes the reader.
 									return;
 								}
 							}
@@ -272,15 +281,26 @@ public class TestDbActivity extends BaseTitleActivity implements View.OnClickLis
 							break;
 						}
 					}
-					mFinalDb.endTransaction();
-					br.close();
+					mFinalDb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					mFinalDb.endTransaction();
+					closeReader(br);
 				}
 			}
 		}.start();
 	}
 	
+	private static void closeReader(BufferedReader br) {
+		if (br != null) {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	// 在后台线程中向系统通讯录批量插入一个测试联系人及其号码
 	private void insertLocalAdreesBook() {
