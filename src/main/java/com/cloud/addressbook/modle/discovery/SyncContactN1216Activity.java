@@ -476,7 +476,6 @@ public class SyncContactN1216Activity extends BaseTitleActivity implements View.
         mCallInDescText.setOnClickListener(this);
         mSyncFriendDescText.setOnClickListener(this);
         mCloudStorageDescText.setOnClickListener(this);
-        mMatchFriendText.setOnClickListener(this);
     }
 
     /**
