@@ -63,13 +63,10 @@ public class PopMenus extends PopupWindow {
 
 	public PopMenus(Context context, ArrayList<FunctionBean> funcs) {
 		// initDefaultParams must run inside the super call because the content view is needed
-		// before this instance exists. The second call after fillUpItem replaces the static
-		// mHolder with an empty layout, so later calls to setPopWindowColor or fillUpItem act on a
-		// holder that is not shown.
+		// before this instance exists.
 		super(initDefaultParams(context), context.getResources().getDimensionPixelSize(DEFAULT_POP_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		mContext = context;
 		fillUpItem(funcs);
-		initDefaultParams(context);
 	}
 
 	public PopMenus(Context context, ArrayList<FunctionBean> funcs, int itemLength) {
@@ -78,7 +75,6 @@ public class PopMenus extends PopupWindow {
 				: context.getResources().getDimensionPixelSize(DEFAULT_POP_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		mContext = context;
 		fillUpItem(funcs);
-		initDefaultParams(context);
 	}
 
 	private static LinearLayout initDefaultParams(Context context) {
