@@ -84,6 +84,15 @@ public class ContactManager {
 		mDataStatusChangeListeners.add(onStatusContactChanged);
 	}
 
+	/**
+	 * OnStatusContactChanged 移除
+	 * 
+	 * @param onStatusContactChanged
+	 */
+	public void removeDataStatusChanged(OnStatusContactChanged onStatusContactChanged) {
+		mDataStatusChangeListeners.remove(onStatusContactChanged);
+	}
+
 	public static interface OnStatusContactChanged {
 		/**
 		 * 通讯录数据修改时通知的相关方法

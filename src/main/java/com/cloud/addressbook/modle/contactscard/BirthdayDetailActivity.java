@@ -206,8 +206,7 @@ public class BirthdayDetailActivity extends BaseTitleActivity implements Contact
                 startActivityForResult(intent, REQUESTCODE);
             }
         });
-        // Registers for status changes but never unregisters from them; onDestroy only removes the
-        // data-changed listener.
+        // Registers for status changes; onDestroy removes it again.
         ContactManager.getInstance().addDataStatusChanged(this);
         // Loaded last, so the star row's click handler depends on initView having finished.
         mConstellationArr = getResources().getStringArray(R.array.constellation_array);
@@ -439,6 +438,7 @@ public class BirthdayDetailActivity extends BaseTitleActivity implements Contact
     protected void onDestroy() {
         super.onDestroy();
         ContactManager.getInstance().unRegisterDataChangedListener(this);
+        ContactManager.getInstance().removeDataStatusChanged(this);
     }
 
     /**
