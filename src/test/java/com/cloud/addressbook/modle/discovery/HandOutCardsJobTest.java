@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +44,16 @@ public class HandOutCardsJobTest {
 		// 赵敏在旁边递出名片；用户把名片拖上去递出，定位给出同一处
 		Host.handOut(zhao, 116.3101, 39.9921);
 		View card = handout.findViewById(R.id.card_icon_iv);
+		// 先拖过箭头再拖回来松手：名片停在箭头处，大小不变
+		int top = handout.findViewById(R.id.swipe_up_iv).getTop(), height = card.getHeight();
+		long t = SystemClock.uptimeMillis();
+		float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - card.getBottom(), 0));
+		assertEquals(top + " " + height, card.getTop() + " " + card.getHeight());
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, y, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
+		StartApp.settle();
 		ToolsSteps.drag(card, handout.findViewById(R.id.swipe_up_iv).getTop() - card.getTop());
 		LocationManagerProxy.deliver(new AMapLocation(39.9922, 116.3102, "北京", "海淀区", 0));
 		StartApp.settle();

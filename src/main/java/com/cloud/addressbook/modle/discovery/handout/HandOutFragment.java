@@ -101,10 +101,9 @@ public class HandOutFragment extends BaseTitleFragment {
                             right = rightBorder;
                             left = right - v.getWidth();
                         }
-                        // Only top is clamped here and bottom is not moved, so at the top border
-                        // the laid-out height can grow instead of the card sliding.
                         if (top <= topBorder) {
                             top = topBorder;
+                            bottom = top + v.getHeight();
                         }
                         if (bottom > bottomBorder) {
                             bottom = bottomBorder;
