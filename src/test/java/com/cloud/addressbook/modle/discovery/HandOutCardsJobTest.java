@@ -16,6 +16,7 @@ import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
 import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactInfoActivity;
+import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
 import org.junit.Rule;
@@ -81,6 +82,24 @@ public class HandOutCardsJobTest {
 		history.finish();
 		history = tapRight(handout);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.nodata_layout).getVisibility());
+	}
+
+	/** 名片拖上去递出，提示音没放完就离开（界面结束）：提示音放完时不再切到找人的列表 */
+	@Test
+	public void leavingBeforeTheSoundEnds() throws Exception {
+		Host.start();
+		Activity main = ToolsSteps.main(AccountSteps.register());
+		Activity handout = ToolsSteps.tool(main, R.id.rl_handout_card);
+		View card = handout.findViewById(R.id.card_icon_iv);
+		long t = SystemClock.uptimeMillis();
+		float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+		float up = y + handout.findViewById(R.id.swipe_up_iv).getTop() - card.getTop();
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, up, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, up, 0));
+		ContactsSteps.destroy(handout);
+		StartApp.settle();
+		assertEquals(null, handout.findViewById(R.id.card_list_lv));
 	}
 
 	private static Activity tapRight(Activity a) throws Exception {

@@ -166,7 +166,7 @@ public class HandOutFragment extends BaseTitleFragment {
         CardListFragment fragment = new CardListFragment();
         ((HandoutCardActivity) getActivity()).setBackPressedCall(fragment);
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -178,7 +178,10 @@ public class HandOutFragment extends BaseTitleFragment {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                handoutCard();
+                // 播完前已离开界面时不再切换
+                if (isAdded()) {
+                    handoutCard();
+                }
             }
         });
         mp.setVolume(2f,2f);
