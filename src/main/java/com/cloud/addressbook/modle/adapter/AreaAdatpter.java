@@ -71,15 +71,16 @@ public class AreaAdatpter extends BaseViewAdapter<AreaBean>{
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), AreaSelectActivity.class);
 					intent.putExtra(getIntentValueTag(), name);
-					// This changes the adapter's shared path, so clicking twice in a row appends
-					// the name twice.
+					// The longer path goes only to the next level; this level's path stays as it
+					// is, so coming back and picking another area does not carry the first pick.
+					String areaName;
 					if (TextUtils.isEmpty(mSelectAreaName)) {
-						mSelectAreaName = name;
+						areaName = name;
 					}else {
-						mSelectAreaName = mSelectAreaName + " " + name;
+						areaName = mSelectAreaName + " " + name;
 					}
 					intent.putExtra("selected_name", mSelectItemName);
-					intent.putExtra(getIntentTag(), mSelectAreaName);
+					intent.putExtra(getIntentTag(), areaName);
 					getActivity().startActivity(intent);
 				}
 			});
@@ -96,20 +97,22 @@ public class AreaAdatpter extends BaseViewAdapter<AreaBean>{
 					JSONObject jsonObject = new JSONObject();
 					CommonParser commenParser = new CommonParser(getActivity());
 					String[] area;
+					String areaName;
 					try {
 						// With three levels such as "A B C", only the last two are kept, giving "B
-						// C"; any other count is sent whole.
+						// C"; any other count is sent whole. mSelectAreaName stays as it is, so a
+						// second tap sends the same area.
 						if (TextUtils.isEmpty(mSelectAreaName)) {
-							mSelectAreaName = name;
+							areaName = name;
 						}else {
-							mSelectAreaName = mSelectAreaName + " " + name;
-							area = mSelectAreaName.split(" ");
+							areaName = mSelectAreaName + " " + name;
+							area = areaName.split(" ");
 							if (area != null && area.length == 3) {
-								mSelectAreaName = area[1] + " " + area[2];
+								areaName = area[1] + " " + area[2];
 							}
 
 						}
-						jsonObject.put("area", mSelectAreaName);
+						jsonObject.put("area", areaName);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cloud.addressbook.R;
@@ -80,7 +81,12 @@ public class EditProfileJobTest {
 		Activity province = StartApp.next(area);
 		MeSteps.tap(province, "北京");
 		Activity city = StartApp.next(province);
-		MeSteps.tap(city, "海淀区");
+		// 连点两次“海淀区”：第一次已存到后台、回答还没到时又点一次，存的仍是“北京 海淀区”
+		View haidian = (View) MeSteps.text(city, "海淀区").getParent();
+		haidian.performClick();
+		for (int i = 0; i < 100 && !"北京 海淀区".equals(Host.user(AccountSteps.PHONE).optString("area")); i++) Thread.sleep(50);
+		haidian.performClick();
+		StartApp.settle();
 		detail = StartApp.next(city);
 		assertEquals("北京 海淀区", ((TextView) detail.findViewById(R.id.area_text)).getText().toString());
 
