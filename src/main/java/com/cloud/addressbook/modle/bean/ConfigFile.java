@@ -120,17 +120,17 @@ public class ConfigFile {
 	}
 	
 	/**
-	 * Persists first, then parses, so malformed JSON is still saved and the exception surfaces
-	 * here; the next cold start will fail the same way in initConfig.
+	 * Parses first, then persists, so malformed JSON throws here before it is saved and the last
+	 * good value stays for initConfig.
 	 */
 	public void setConfigValue(String data){
-		SharedPrefrenceUtil.getInstance().setString(CONIFG_FILE_KEY,
-				data);
 		// Replaces the shared instance rather than this object, so calling it on an old reference
 		// leaves that reference unchanged.
 		mConfigFile = new Gson().fromJson(data,
 				new TypeToken<ConfigFile>() {
 				}.getType());
+		SharedPrefrenceUtil.getInstance().setString(CONIFG_FILE_KEY,
+				data);
 	}
 
 	public String getFenxiang_url() {

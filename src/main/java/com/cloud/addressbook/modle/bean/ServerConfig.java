@@ -59,13 +59,13 @@ public class ServerConfig {
 	}
 
 	/**
-	 * Stores first, then parses, so bad JSON is still saved and initConfig will hit it again. This
-	 * object is not updated; mInstance is replaced.
+	 * Parses first, then stores, so bad JSON throws before it is saved and initConfig keeps
+	 * reading the last good value. This object is not updated; mInstance is replaced.
 	 */
 	public void setConfigValue(String configValue) {
-		SharedPrefrenceUtil.getInstance().setString(SERVER_CONFIG_KEY, configValue);
 		mInstance = new Gson().fromJson(configValue, new TypeToken<ServerConfig>() {
 		}.getType());
+		SharedPrefrenceUtil.getInstance().setString(SERVER_CONFIG_KEY, configValue);
 	}
 
 	public String getApp_server() {
