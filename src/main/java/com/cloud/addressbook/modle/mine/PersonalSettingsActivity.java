@@ -398,8 +398,8 @@ public class PersonalSettingsActivity extends BaseTitleActivity implements
 						}else {
 							SharedPrefrenceUtil
 							.getInstance()
-							.setString("user_able_background_group",
-									backgroundGroup);	
+							.setString("user_able_detail_group",
+									detailGroup);	
 						}
 						if (mMyContactsCanSeeBackground.getButtonCheck() || mAllCanSeeBackground.getButtonCheck()) {
 							SharedPrefrenceUtil
@@ -408,8 +408,8 @@ public class PersonalSettingsActivity extends BaseTitleActivity implements
 						}else {
 							SharedPrefrenceUtil
 							.getInstance()
-							.setString("user_able_detail_group",
-									detailGroup);
+							.setString("user_able_background_group",
+									backgroundGroup);
 						}
 						boolean[] checkMask = CheckUtil.checkMask(privacy);
 						initCodeButton(checkMask);

@@ -11,6 +11,8 @@ import com.cloud.addressbook.host.StartApp;
 import com.cloud.addressbook.modle.contactscard.ContactsSteps;
 import com.cloud.addressbook.modle.main.ui.AccountSteps;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,21 @@ public class PrivacySettingsJobTest {
 		assertEquals(0x1 | 0x10 | 0x80 | 0x100, Host.user(AccountSteps.PHONE).getInt("privacy"));
 
 
+		// 用户在别处建了分组“同学”，重新登录后手机上有这个分组
+		Host.profile(Host.user(AccountSteps.PHONE).getString("id"), "groups",
+				new JSONArray().put(new JSONObject().put("id", "901").put("name", "同学").put("time", 1)));
 		main = SafeSteps.relogin(SafeSteps.settings(main), AccountSteps.PASSWORD);
-		assertEquals("10100001100", checked(SafeSteps.mine(main, R.id.btn_my_privacy)));
+		privacy = SafeSteps.mine(main, R.id.btn_my_privacy);
+		assertEquals("10100001100", checked(privacy));
+
+		// 详情开着“所有人”时给背景选分组“同学”并返回；再打开这页又返回，背景仍只给这个分组看（0x1000）
+		Activity groups = ContactsSteps.tap(privacy, R.id.show_background_layout);
+		MeSteps.tap(groups, "同学");
+		groups.findViewById(R.id.right_button).performClick();
+		MeSteps.back(groups, privacy);
+		ContactsSteps.tap(privacy, R.id.left_button);
+		assertEquals(0x1 | 0x10 | 0x80 | 0x100 | 0x1000, Host.user(AccountSteps.PHONE).getInt("privacy"));
+		ContactsSteps.tap(SafeSteps.mine(main, R.id.btn_my_privacy), R.id.left_button);
+		assertEquals(0x1 | 0x10 | 0x80 | 0x100 | 0x1000, Host.user(AccountSteps.PHONE).getInt("privacy"));
 	}
 }
