@@ -266,13 +266,10 @@ public class BackGroundInfoSelectActivity extends BaseTitleActivity {
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any RESULT_OK child reloads both tables and marks the screen as modified; a later cancel
-		// clears that flag again.
+		// leaves that flag as it is.
 		if (resultCode == RESULT_OK) {
 			isFinishModify = true;
 			dataSet();
-		} else {
-			isFinishModify = false;
-
 		}
 	}
 
@@ -316,7 +313,7 @@ public class BackGroundInfoSelectActivity extends BaseTitleActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The parent gets RESULT_OK on back only if the most recent child returned OK.
+			// The parent gets RESULT_OK on back only if some child returned OK.
 			if (isFinishModify) {
 				setResult(RESULT_OK);
 			}

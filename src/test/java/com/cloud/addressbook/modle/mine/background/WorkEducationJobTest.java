@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.cloud.addressbook.R;
 import com.cloud.addressbook.host.Host;
@@ -94,5 +96,26 @@ public class WorkEducationJobTest {
 		StartApp.settle();
 		assertNull(MeSteps.text(manage, "北京大学"));
 		assertEquals(0, Host.user(AccountSteps.PHONE).getJSONArray("educations").length());
+	}
+
+	/** 名片页点公司进背景选择：加一条工作，再点加工作又直接返回，按返回键回到名片页，公司一行显示新工作 */
+	@Test
+	public void jobAddedFromCardShowsOnCard() throws Exception {
+		Activity card = ContactsSteps.tap(MeSteps.meTab(), R.id.rl_my_namecard);
+		Activity select = ContactsSteps.tap(card, R.id.company_layout);
+		Activity add = ContactsSteps.tap(select, R.id.left_btn);
+		company(add, "北京", "北京银行");
+		Activity position = ContactsSteps.tap(add, R.id.position_holder);
+		MeSteps.tap(position, "金融");
+		MeSteps.tap(position, "银行");
+		MeSteps.tap(position, "客户经理");
+		MeSteps.back(position, add);
+		time(add, R.id.work_time_layout);
+		save(add, select);
+		MeSteps.back(ContactsSteps.tap(select, R.id.left_btn), select);
+		select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		MeSteps.back(select, card);
+		assertEquals("北京银行", ((TextView) card.findViewById(R.id.company_title_text)).getText().toString());
 	}
 }
