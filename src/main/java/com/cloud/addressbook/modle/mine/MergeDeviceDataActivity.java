@@ -147,8 +147,9 @@ public class MergeDeviceDataActivity extends BaseTitleActivity implements DownLo
 				ArrayList<PhoneBean> phones = new ArrayList<PhoneBean>();
 				HashMap<String, PhoneBean> pMap = new HashMap<String, PhoneBean>();
 				for(int i=0;i<mHolderList.size();i++) {
-					if(mHolderList.get(i).viewHolder.getTag() != null) {
-						PhoneBean phone =	(PhoneBean) mHolderList.get(i).viewHolder.getTag();
+					if(mHolderList.get(i).viewHolder.getTag() != null || !TextUtils.isEmpty(mHolderList.get(i).phoneNum.getText())) {
+						/*空栏里新填的号码没有原号码，新建一个*/
+						PhoneBean phone = mHolderList.get(i).viewHolder.getTag() != null ? (PhoneBean) mHolderList.get(i).viewHolder.getTag() : new PhoneBean();
 						phone.setPhone(mHolderList.get(i).phoneNum.getText().toString());
 						phone.setType(mHolderList.get(i).phoneType.getText().toString());
 						if(!pMap.containsKey(phone.getComparePhone())) {
