@@ -52,10 +52,8 @@ public class WorkEducationJobTest {
 		MeSteps.back(add, manage);
 	}
 
-	@Test
-	public void addEditDeleteJobAndSchool() throws Exception {
-		Activity manage = ContactsSteps.tap(MeSteps.meTab(), R.id.btn_my_road);
-
+	/** 加工作：公司北京银行，职位客户经理，时间直接确定，保存后回到 manage */
+	static void addJob(Activity manage) throws Exception {
 		Activity add = ContactsSteps.tap(manage, R.id.left_btn);
 		company(add, "北京", "北京银行");
 		Activity position = ContactsSteps.tap(add, R.id.position_holder);
@@ -65,6 +63,13 @@ public class WorkEducationJobTest {
 		MeSteps.back(position, add);
 		time(add, R.id.work_time_layout);
 		save(add, manage);
+	}
+
+	@Test
+	public void addEditDeleteJobAndSchool() throws Exception {
+		Activity manage = ContactsSteps.tap(MeSteps.meTab(), R.id.btn_my_road);
+
+		addJob(manage);
 		assertNotNull(MeSteps.text(manage, "北京银行"));
 		assertNotNull(MeSteps.text(manage, "客户经理"));
 		JSONObject user = Host.user(AccountSteps.PHONE);
@@ -79,7 +84,7 @@ public class WorkEducationJobTest {
 		assertEquals(1, user.getJSONArray("jobs").length());
 		assertEquals("上海证券", user.getString("company"));
 
-		add = ContactsSteps.tap(manage, R.id.right_btn);
+		Activity add = ContactsSteps.tap(manage, R.id.right_btn);
 		Activity degree = ContactsSteps.tap(add, R.id.degree_layout);
 		MeSteps.tap(degree, "本科");
 		Activity school = StartApp.next(degree);
@@ -103,15 +108,7 @@ public class WorkEducationJobTest {
 	public void jobAddedFromCardShowsOnCard() throws Exception {
 		Activity card = ContactsSteps.tap(MeSteps.meTab(), R.id.rl_my_namecard);
 		Activity select = ContactsSteps.tap(card, R.id.company_layout);
-		Activity add = ContactsSteps.tap(select, R.id.left_btn);
-		company(add, "北京", "北京银行");
-		Activity position = ContactsSteps.tap(add, R.id.position_holder);
-		MeSteps.tap(position, "金融");
-		MeSteps.tap(position, "银行");
-		MeSteps.tap(position, "客户经理");
-		MeSteps.back(position, add);
-		time(add, R.id.work_time_layout);
-		save(add, select);
+		addJob(select);
 		MeSteps.back(ContactsSteps.tap(select, R.id.left_btn), select);
 		select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
