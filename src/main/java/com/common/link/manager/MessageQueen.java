@@ -70,7 +70,6 @@ public class MessageQueen {
 		public void messageCallBack(IMMessageBean imMessageBean);
 	}
 	private class MessageThread extends Thread{
-		private boolean wait=true;
 		private boolean run=true;
 		public MessageThread() {
 		}
@@ -92,7 +91,6 @@ public class MessageQueen {
 
 					}
 
-							wait=true;
 							
 							wait();
 					
@@ -108,7 +106,6 @@ public class MessageQueen {
 		public void startnotify(){
 			synchronized (this) {
 				notify();
-				wait=false;
 			}
 		}
 		
