@@ -147,9 +147,10 @@ public class MergeDeviceDataActivity extends BaseTitleActivity implements DownLo
 				ArrayList<PhoneBean> phones = new ArrayList<PhoneBean>();
 				HashMap<String, PhoneBean> pMap = new HashMap<String, PhoneBean>();
 				for(int i=0;i<mHolderList.size();i++) {
-					if(mHolderList.get(i).viewHolder.getTag() != null || !TextUtils.isEmpty(mHolderList.get(i).phoneNum.getText())) {
+					Object tag = mHolderList.get(i).viewHolder.getTag();
+					if(tag != null || !TextUtils.isEmpty(mHolderList.get(i).phoneNum.getText())) {
 						/*空栏里新填的号码没有原号码，新建一个*/
-						PhoneBean phone = mHolderList.get(i).viewHolder.getTag() != null ? (PhoneBean) mHolderList.get(i).viewHolder.getTag() : new PhoneBean();
+						PhoneBean phone = tag != null ? (PhoneBean) tag : new PhoneBean();
 						phone.setPhone(mHolderList.get(i).phoneNum.getText().toString());
 						phone.setType(mHolderList.get(i).phoneType.getText().toString());
 						if(!pMap.containsKey(phone.getComparePhone())) {
