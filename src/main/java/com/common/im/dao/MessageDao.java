@@ -356,6 +356,7 @@ public class MessageDao extends BaseDao<IMMessageBean> {
         contentValues.put("icon", imMessageBean.getIcon());
         contentValues.put("color", imMessageBean.getColor());
         contentValues.put("isGroupMessage", imMessageBean.isGroupMessage());
+        contentValues.put("isRecive", imMessageBean.isRecive());
         return contentValues;
     }
 
